@@ -1,0 +1,51 @@
+package welroren.secsignersigg;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+class IntegerFieldDecoder extends StreamFilter
+{
+   IntegerFieldDecoder()
+   {
+      super(Number.class);
+   }
+
+
+   @Override
+   final InputStream decode(String keyword,
+      InputStream input, long length,
+      FilterParams paramMap, byte[] filterSpecifier,
+      int allowedEncryption)
+      throws IOException
+   {
+      input = new FixedLengthReader(readLength(paramMap)).wrap(input);
+      return input;
+   }
+
+   @Override
+   final Object parse(FilterParams paramMap, InputStream input)
+   {
+      return readLength(paramMap);
+   }
+
+
+
+
+   // Length is the first parameter byte plus one; defaults to 1 when no parameters are given.
+   private final int readLength(FilterParams paramMap)
+   {
+      int n = 1;
+
+      if (paramMap.data == null)
+      {
+         return n;
+      }
+      if (paramMap.data.length == 0)
+      {
+         return n;
+      }
+      n = 0xFF & paramMap.data[0];
+      n++;
+      return n;
+   }
+}

@@ -1,0 +1,9 @@
+package welroren.secsignersigg;
+
+/**
+ * Marker interface.
+ */
+public interface PdfMarker
+{
+  // empty marker interface
+}

@@ -1,0 +1,14 @@
+package welroren.secsignersigg;
+
+import java.text.ParseException;
+
+public interface StringSource {
+    
+    String readString() throws ParseException;
+
+    String lookup(String skey) throws ParseException;
+
+    byte[] toBytes();
+    
+    boolean contains(String name);
+}

@@ -1,0 +1,156 @@
+package welroren.secsignersigg;
+
+import java.io.IOException;
+import java.util.Collection;
+
+/**
+ * TIFF Writer class. Writes TIFF files.
+ */
+
+public class TiffWriter {
+	private TiffContext options;
+	private boolean written;
+	private int lastIndex;
+
+	/**
+	 * Konstruktor.
+	 */
+
+	public TiffWriter() {
+		this(null);
+	}
+
+	/**
+	 * Konstruktor.
+	 * 
+	 * @param globalOptions
+	 *            globale Optionen.
+	 */
+
+	public TiffWriter(TiffContext globalOptions) {
+		// fields
+		written = false;
+		lastIndex = -1;
+
+		// set options
+		this.options = (globalOptions != null) ? globalOptions
+				: new TiffContext();
+	}
+
+	public static final byte[] serialize(StripLoader loader, int tiffEndian) throws IOException {
+
+		if (loader == null)
+			return new byte[0];
+
+		ByteArrayBuffer os = new ByteArrayBuffer();
+		DataWriter dw = null;
+		dw = tiffEndian == 1296891946 ? new LittleEndianDataWriter(os)
+				: new BigEndianDataWriter(os);
+
+		Collection<IfdEntry> entries = loader.getDirectory().getEntries();
+
+		// write the directory entries with their inline values
+		for (IfdEntry entry : entries) {
+			int key = entry.getTag();
+			if (key == 0xC58B) {
+			} else if (key == 0xC58C) {
+			} else if (key == 0xC58D) {
+			} else if (key == 0x0111) {
+			} else if (key == 0x0117) {
+			} else if (key == 0x0144) {
+			} else if (key == 0x0145) {
+			} else {
+				dw.writeShort(entry.getTag());
+				dw.writeShort(entry.getType());
+				dw.writeInt(entry.getCount());
+
+				if (entry.getByteCount() == 4) {
+					dw.writeInt((int) entry.getValue());
+				} else if (entry.getByteCount() <= 4) {
+					switch (entry.getType()) {
+					case 1:
+					case 2:
+					case 6:
+						dw.write(entry.getString().getBytes("UTF-8"));
+						for (int i = entry.getByteCount(); i < 4; i++) {
+							dw.write(0);
+						}
+						break;
+					case 3:
+					case 8:
+						dw.writeShort((int) entry.getValue());
+						dw.writeShort(0);
+						break;
+					case 7:
+						dw.write(entry.getBytes());
+						for (int i = entry.getByteCount(); i < 4; i++) {
+							dw.write(0);
+						}
+						break;
+					default:
+						dw.writeInt((int) entry.getValue());
+					}
+				}
+			}
+		}
+
+		// write the values longer than four bytes
+		for (IfdEntry entry : entries) {
+			int key = entry.getTag();
+			if (key == 0xC58B) {
+				continue;
+			} else if (key == 0xC58C) {
+				continue;
+			} else if (key == 0xC58D) {
+				continue;
+			} else if (key == 0x0111) {
+			} else if (key == 0x0117) {
+			} else if (key == 0x0144) {
+			} else if (key == 0x0145) {
+			} else if (entry.getByteCount() > 4) {
+				switch (entry.getType()) {
+				case 1:
+				case 2:
+				case 6:
+					dw.write(entry.getString().getBytes("UTF-8"));
+					break;
+				case 3:
+				case 8:
+					for (int i = 0; i < entry.getCount(); i++) {
+						dw.writeShort(entry.getInt(i));
+					}
+					break;
+				case 4:
+				case 9:
+					for (int i = 0; i < entry.getCount(); i++) {
+						dw.writeInt(entry.getInt(i));
+					}
+					break;
+				case 5:
+					Rational r = (Rational) entry.getValueAt(0);
+					dw.writeInt(r.getNumerator());
+					dw.writeInt(r.getDenominator());
+					break;
+				case 7:
+					dw.write(entry.getBytes());
+					break;
+				case 11:
+					for (int i = 0; i < entry.getCount(); i++) {
+						dw.writeFloat(entry.getFloat(i));
+					}
+					break;
+				}
+			}
+		}
+
+		// write image data
+		for (int s = 0; s < loader.getStripCount(); s++) {
+			byte[] strip = loader.getStrip(s);
+			dw.write(strip);
+		}
+
+		dw.close();
+		dw = null;
+		return os.toByteArray();
+	}
+}

@@ -1,0 +1,16 @@
+package welroren.secsignersigg;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.util.Map;
+
+/**
+ * An instance of HttpPostRequest that posts a timestamp request without proxy
+ * settings.
+ */
+public class TimeStampPlainRequest extends HttpPostRequest {
+
+    public TimeStampPlainRequest(final String url, final int timeout, final Map<String, String> extraRequestHeaders, final byte[] signReq) throws MalformedURLException, IOException, SecPkiStatusException {
+        super(url, timeout, extraRequestHeaders, signReq, "application/timestamp-query", (HttpProxy) null);
+    }
+}

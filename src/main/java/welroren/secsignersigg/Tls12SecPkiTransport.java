@@ -1,0 +1,37 @@
+package welroren.secsignersigg;
+
+import java.io.Serializable;
+
+import welroren.secpki.api.SecPKIRequest;
+
+public class Tls12SecPkiTransport extends SecPkiTransport {
+  
+  private AbstractSecPkiApi client;
+
+  @Override
+  protected Serializable sendWithRetry(SecPKIRequest request, boolean restrictTls12)
+    throws SecPkiStatusException
+    {
+    try
+      {
+      return super.sendWithRetry(request, restrictTls12);
+      }
+    catch (SecPkiStatusException s)
+      {
+      throw s;
+      }
+    finally
+      {
+      client.clearStatus();
+      }
+    }
+  
+  @Override
+  protected int limitTlsVersion(int maxTlsMinor)
+    {
+    Logger
+      .logWarning("TLS version limited to 1.2 since client authentication is not implemented for TLS 1.3 in SecPKI-API yet.");
+    return Math.min(3, maxTlsMinor); // At most TLS 1.2.
+    }
+
+}
