@@ -1,0 +1,70 @@
+package welroren.secsignersigg;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.Frame;
+import java.awt.GridLayout;
+import java.awt.Window;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+
+/** a modal dialog asking for a PIN, twice when it must be confirmed or is new. */
+public class PinDialog extends JDialog
+	{
+	private final boolean ownerCreatedHere;
+
+	public PinDialog(Frame owner, boolean ownerCreatedHere, PinSpec spec, Integer minPinLength, Integer maxPinLength,
+		String title, boolean confirmNeeded, boolean newPinNeeded, boolean testMode, DialogCallbacks callbacks)
+		{
+		super(owner, title, true);
+		this.ownerCreatedHere = ownerCreatedHere;
+		buildLayout(owner, confirmNeeded || newPinNeeded);
+		}
+
+	public PinDialog(JDialog owner, boolean ownerCreatedHere, PinSpec spec, Integer minPinLength,
+		Integer maxPinLength, String title, boolean confirmNeeded, boolean newPinNeeded, boolean testMode,
+		DialogCallbacks callbacks)
+		{
+		super(owner, title, true);
+		this.ownerCreatedHere = ownerCreatedHere;
+		buildLayout(owner, confirmNeeded || newPinNeeded);
+		}
+
+	private void buildLayout(Window owner, boolean twice)
+		{
+		JPanel fields = new JPanel(new GridLayout(twice ? 2 : 1, 2, 6, 6));
+		fields.add(new JLabel("PIN:"));
+		fields.add(new JPasswordField(12));
+		if (twice)
+			{
+			fields.add(new JLabel("PIN (repeat):"));
+			fields.add(new JPasswordField(12));
+			}
+		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+		JButton ok = new JButton("OK");
+		JButton cancel = new JButton("Cancel");
+		ok.addActionListener(e -> dispose());
+		cancel.addActionListener(e -> dispose());
+		buttons.add(ok);
+		buttons.add(cancel);
+		getContentPane().add(fields, BorderLayout.CENTER);
+		getContentPane().add(buttons, BorderLayout.SOUTH);
+		getRootPane().setDefaultButton(ok);
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+		pack();
+		setLocationRelativeTo(owner);
+		}
+
+	@Override
+	public void dispose()
+		{
+		super.dispose();
+		// the factory made a frame only to own this dialog
+		if (ownerCreatedHere)
+			getOwner().dispose();
+		}
+	}
