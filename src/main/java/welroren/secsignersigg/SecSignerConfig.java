@@ -188,19 +188,19 @@ public class SecSignerConfig extends TimeStampConfig {
 		return getBooleanProperty("welroren.secsigner.collectrandom", false );
 	}
 	public String getPkcs7SignatureExtension() {
-		return ( getConfigSource ().getStringProperty("welroren.filenameextensionpreset.pkcs7signature", ".pkcs7") );
+		return ( getConfigSource ().getProperty("welroren.filenameextensionpreset.pkcs7signature", ".pkcs7") );
 	}
 	public String getEmbeddedPkcs7SignatureExtension() {
-		return getConfigSource ().getStringProperty ("welroren.filenameextensionpreset.embeddedpkcs7signature", getConfigSource().getStringProperty("welroren.filenameextensionpreset.embeddedPkcs7signature", ".pkcs7"));
+		return getConfigSource ().getProperty ("welroren.filenameextensionpreset.embeddedpkcs7signature", getConfigSource().getProperty("welroren.filenameextensionpreset.embeddedPkcs7signature", ".pkcs7"));
 	}
 	public String getPdfSignatureExtension() {
-		return getConfigSource ().getStringProperty("welroren.filenameextensionpreset.pdfsignature", "-signed.pdf");
+		return getConfigSource ().getProperty("welroren.filenameextensionpreset.pdfsignature", "-signed.pdf");
 	}
 	public String getXmlSignatureExtension() {
-		return getConfigSource ().getStringProperty("welroren.filenameextensionpreset.xmlsignature", "-signed.xml");
+		return getConfigSource ().getProperty("welroren.filenameextensionpreset.xmlsignature", "-signed.xml");
 	}
 	public String getEncryptedDocumentExtension() {
-		return getConfigSource().getStringProperty ("welroren.filenameextensionpreset.encrypteddocument", ".pkcs7");
+		return getConfigSource().getProperty ("welroren.filenameextensionpreset.encrypteddocument", ".pkcs7");
 	}
 	public boolean isReplaceSuffixInSignature() {
 		return getBooleanProperty("welroren.filenameextensionpreset.replacesuffixinsignature", false );
@@ -342,7 +342,7 @@ public class SecSignerConfig extends TimeStampConfig {
 		return getBooleanProperty("welroren.encryptcerts.autocommit", false);
 	}
 	public String getEncryptedSignatureExtension() {
-		return getConfigSource().getStringProperty("welroren.filenameextensionpreset.encryptedsignature", ".pkcs7");
+		return getConfigSource().getProperty("welroren.filenameextensionpreset.encryptedsignature", ".pkcs7");
 	}
 	public String getPkcs7FileFilter() {
 		return getConfigSource().getProperty("welroren.filenamefilter.pkcs7",
