@@ -31,7 +31,7 @@ public class LogFileZipper extends Thread {
 			outStream = new GZIPOutputStream(new FileOutputStream(logFile.getAbsolutePath() + ".gz"));
 
 			// copy contents from the input stream to the output stream
-			StreamUtils.copy(inStream, outStream);
+			StreamUtil.copy(inStream, outStream);
 		} catch (Exception e) {
 			Logger.logError("Could not zip yesterday's log file " + logFile.getAbsolutePath() + ": " + e.getMessage());
 			return;
