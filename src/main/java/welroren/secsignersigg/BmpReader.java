@@ -212,7 +212,7 @@ public class BmpReader implements ImageDecoder {
 
 		if (compression == 0) {
 			byte[] data = ((DataBufferByte) raster.getDataBuffer()).getData();
-			byte[] lineBuffer = new byte[k];
+			byte[] lineBuffer = new byte[(k + 3) & ~3];
 
 			for (int i = 0, l = Math.abs(height); i < l; i++) {
 				reader.readFully(lineBuffer);
@@ -251,9 +251,9 @@ public class BmpReader implements ImageDecoder {
 		if (compression == 0) {
 			byte[] data = ((DataBufferByte) raster.getDataBuffer()).getData();
 			byte[] nibbleBuffer = new byte[paddedSize];
-			byte[] lineBuffer = new byte[width * 3];
+			byte[] lineBuffer = new byte[(width + 1) / 2 * 6];
 
-			while (readBytes < dataLength && readBytes < available) {
+			while (count < Math.abs(height) && readBytes < available) {
 				reader.readFully(nibbleBuffer);
 				int nibbleIdx = 0;
 				if (palette != null) {
@@ -345,7 +345,7 @@ public class BmpReader implements ImageDecoder {
 			byte[] data = ((DataBufferByte) raster.getDataBuffer()).getData();
 			byte[] nibbleBuffer = new byte[paddedSize];
 			byte[] lineBuffer = new byte[width * 3];
-			while (readBytes < dataLength && readBytes < available) {
+			while (count < Math.abs(height) && readBytes < available) {
 				reader.readFully(nibbleBuffer);
 
 				int nibbleIdx = 0;
@@ -453,7 +453,7 @@ public class BmpReader implements ImageDecoder {
 			int segment;
 
 			if (bitsPerPixel == 16) {
-				while (lineCnt < dataLength && lineCnt < available) {
+				while (count < Math.abs(height) && lineCnt < available) {
 					reader.readFully(lineBuffer);
 					int bufferIdx = 0;
 					for (int j = 0; j < segBuffer.length - 2; j += 3) {
@@ -470,7 +470,7 @@ public class BmpReader implements ImageDecoder {
 					count++;
 				}
 			} else {
-				while (lineCnt < dataLength && lineCnt < available) {
+				while (count < Math.abs(height) && lineCnt < available) {
 					reader.readFully(lineBuffer);
 					int bufferIdx = 0;
 					for (int j = 0; j < segBuffer.length - 2; j += 3) {
@@ -522,7 +522,7 @@ public class BmpReader implements ImageDecoder {
 			byte[] data = ((DataBufferByte) raster.getDataBuffer()).getData();
 			byte[] lineBuffer = new byte[paddedSize];
 			int y;
-			while (lineCnt < dataLength && lineCnt < available) {
+			while (count < Math.abs(height) && lineCnt < available) {
 				reader.readFully(lineBuffer);
 				// BGR -> RGB
 				for (int j = 0; j < k; j += 3) {
@@ -600,7 +600,7 @@ public class BmpReader implements ImageDecoder {
 					}
 				}
 				if (column == paddedSize) {
-					if (row <= height) {
+					if (row > 0 && row <= height) {
 						System.arraycopy(noderef, 0, data, (height - row)
 								* paddedSize, paddedSize);
 					}

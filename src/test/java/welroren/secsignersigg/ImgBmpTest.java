@@ -1,0 +1,70 @@
+package welroren.secsignersigg;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
+import org.junit.jupiter.api.Test;
+
+class ImgBmpTest {
+
+	static BufferedImage sample(BufferedImage img) {
+		for (int y = 0; y < img.getHeight(); y++)
+			for (int x = 0; x < img.getWidth(); x++)
+				img.setRGB(x, y, ((x * 50) & 0xFF) << 16 | ((y * 13) & 0xFF) << 8 | ((x * y * 7) & 0xFF));
+		return img;
+	}
+
+	static byte[] bmp(BufferedImage img, String compression) throws Exception {
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("bmp").next();
+		ImageWriteParam param = writer.getDefaultWriteParam();
+		param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+		param.setCompressionType(compression);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ImageOutputStream ios = ImageIO.createImageOutputStream(out)) {
+			writer.setOutput(ios);
+			writer.write(null, new IIOImage(img, null, null), param);
+		}
+		return out.toByteArray();
+	}
+
+	static void assertSamePixels(byte[] file) throws Exception {
+		BufferedImage expected = ImageIO.read(new ByteArrayInputStream(file));
+		BmpReader reader = new BmpReader();
+		reader.read(new ByteInput(file));
+		BufferedImage got = reader.getImage().toBufferedImage();
+		assertEquals(expected.getWidth(), got.getWidth());
+		assertEquals(expected.getHeight(), got.getHeight());
+		for (int y = 0; y < got.getHeight(); y++)
+			for (int x = 0; x < got.getWidth(); x++)
+				assertEquals(expected.getRGB(x, y), got.getRGB(x, y), "pixel " + x + "," + y);
+	}
+
+	static BufferedImage image(int bits, int width, int height) {
+		if (bits == 24)
+			return sample(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB));
+		if (bits == 8)
+			return sample(new BufferedImage(width, height, BufferedImage.TYPE_BYTE_INDEXED));
+		byte[] c = new byte[1 << bits];
+		for (int i = 0; i < c.length; i++)
+			c[i] = (byte) (i * 255 / (c.length - 1));
+		IndexColorModel cm = new IndexColorModel(bits, c.length, c, c, c);
+		return sample(new BufferedImage(width, height, BufferedImage.TYPE_BYTE_BINARY, cm));
+	}
+
+	@Test
+	void decodesPaddedRowsLikeImageIO() throws Exception {
+		for (int width : new int[] { 5, 13 }) {
+			for (int bits : new int[] { 24, 8, 4, 1 })
+				assertSamePixels(bmp(image(bits, width, 21), "BI_RGB"));
+			assertSamePixels(bmp(image(8, width, 21), "BI_RLE8"));
+		}
+	}
+}
