@@ -40,13 +40,19 @@ public class ASNTaggedObject extends ASNObject implements Serializable
         {
             ByteArrayOutputStream baosD = new ByteArrayOutputStream();
             long lenD = getContentLength();
-            return lenD + Asn1Parser.writeHeader(baosD, (byte)0x04, false, false, lenD);
+            return lenD + Asn1Parser.writeHeader(baosD, tag, false, false, lenD);
         } 
         
         catch (IOException e)
         {
             throw new Error("IOException baosD: " + e.getMessage());
         }
+    }
+    
+    
+    public byte getTag()
+    {
+        return tag;
     }
     
     
@@ -62,7 +68,9 @@ public class ASNTaggedObject extends ASNObject implements Serializable
         StringBuffer sb = new StringBuffer();
         if (indFirst)
             sb.append(ind);
-        try {
+        if ("\f\22\23\24\26\27\30\32".indexOf(tag) < 0)  // not a string or time type
+            appendHexDump(data, sb, ind, false);
+        else try {
             sb.append(new String(data, "UTF-8"));
         }
         catch (UnsupportedEncodingException e) {
