@@ -23,7 +23,7 @@ public class RleDecoder extends TiffReader {
 				for (int j = 0; j < count; j++)
 					data[dataPointer++] = span;
 			} else if (control == -128) {
-				rlePointer++;
+				// no-op
 			}
 		}
 	}

@@ -119,7 +119,7 @@ public class TiffReader implements ImageReader {
             int stripOffset = stripOffsets[i];
             int stripByteCount = stripByteCounts[i];
             if (compression == 1 && stripByteCount < stripSize) {
-                int realSize = bytesPerPixel * width * bps * (stripSize / width);
+                int realSize = (int) Math.min(stripSize, this.input.length() - stripOffset);
                 Logger.logMessage("noncompressed strip has bytecount of " + stripByteCount + " instead of " + realSize);
                 stripByteCount = realSize;
             }
@@ -216,18 +216,18 @@ public class TiffReader implements ImageReader {
         }
         // comparably simple case: the data segment is not longer than 4 bytes,
         // so the referenceValue contains the data value itself
-        else if (count <= 4 && type == 1) {
+        else if (count <= 4 && (type == 1 || type == 2 || type == 7)) {
             entries = new Vector(count);
             byte[] byteEntry = new byte[count];
             for (int i = 0; i < count; i++)
-                byteEntry[i] = (byte)(referenceValue << i * 8 & 0xff);
-            entries.add(byteEntry);
+                byteEntry[i] = (byte)(referenceValue >> (byteOrder == 0x4D4D002A ? 24 - i * 8 : i * 8));
+            entries.add(type == 2 ? new String(byteEntry, "UTF-8") : byteEntry);
         }
         else if (count == 2 && type == 3) {
             entries = new Vector(count);
             short[] shortEntry = new short[count];
             for (int i = 0; i < count; i++)
-                shortEntry[i] = (byte)(referenceValue << i * 8 & 0xff);
+                shortEntry[i] = (short)(referenceValue >> (byteOrder == 0x4D4D002A ? 16 - i * 16 : i * 16));
             entries.add(shortEntry);
         }
         else if (count >= 1) {

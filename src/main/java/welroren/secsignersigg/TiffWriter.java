@@ -44,10 +44,28 @@ public class TiffWriter {
 
 		ByteArrayBuffer os = new ByteArrayBuffer();
 		DataWriter dw = null;
-		dw = tiffEndian == 1296891946 ? new LittleEndianDataWriter(os)
-				: new BigEndianDataWriter(os);
+		dw = tiffEndian == 1296891946 ? new BigEndianDataWriter(os)
+				: new LittleEndianDataWriter(os);
 
-		Collection<IfdEntry> entries = loader.getDirectory().getEntries();
+		Collection<IfdEntry> entries = loader.getIfd().getEntries();
+
+		// header and entry count; values longer than four bytes follow the directory, then the strips
+		int count = 0;
+		int dataOffset = 0;
+		for (IfdEntry entry : entries) {
+			int key = entry.getTag();
+			if (key != 0xC58B && key != 0xC58C && key != 0xC58D && key != 0x0144 && key != 0x0145) {
+				count++;
+				int size = key == 0x0111 ? 4 * loader.getStripCount() : entry.getByteCount();
+				dataOffset += size > 4 ? size : 0;
+			}
+		}
+		int valueOffset = 14 + 12 * count;
+		dataOffset += valueOffset;
+		dw.writeShort(tiffEndian >>> 16);
+		dw.writeShort(42);
+		dw.writeInt(8);
+		dw.writeShort(count);
 
 		// write the directory entries with their inline values
 		for (IfdEntry entry : entries) {
@@ -56,7 +74,11 @@ public class TiffWriter {
 			} else if (key == 0xC58C) {
 			} else if (key == 0xC58D) {
 			} else if (key == 0x0111) {
-			} else if (key == 0x0117) {
+				dw.writeShort(key);
+				dw.writeShort(4);
+				dw.writeInt(loader.getStripCount());
+				dw.writeInt(loader.getStripCount() == 1 ? dataOffset : valueOffset);
+				valueOffset += loader.getStripCount() == 1 ? 0 : 4 * loader.getStripCount();
 			} else if (key == 0x0144) {
 			} else if (key == 0x0145) {
 			} else {
@@ -68,7 +90,6 @@ public class TiffWriter {
 					dw.writeInt((int) entry.getValue());
 				} else if (entry.getByteCount() <= 4) {
 					switch (entry.getType()) {
-					case 1:
 					case 2:
 					case 6:
 						dw.write(entry.getString().getBytes("UTF-8"));
@@ -81,6 +102,7 @@ public class TiffWriter {
 						dw.writeShort((int) entry.getValue());
 						dw.writeShort(0);
 						break;
+					case 1:
 					case 7:
 						dw.write(entry.getBytes());
 						for (int i = entry.getByteCount(); i < 4; i++) {
@@ -90,9 +112,13 @@ public class TiffWriter {
 					default:
 						dw.writeInt((int) entry.getValue());
 					}
+				} else {
+					dw.writeInt(valueOffset);
+					valueOffset += entry.getByteCount();
 				}
 			}
 		}
+		dw.writeInt(0); // no next directory
 
 		// write the values longer than four bytes
 		for (IfdEntry entry : entries) {
@@ -104,12 +130,14 @@ public class TiffWriter {
 			} else if (key == 0xC58D) {
 				continue;
 			} else if (key == 0x0111) {
-			} else if (key == 0x0117) {
+				for (int s = 0, offset = dataOffset; loader.getStripCount() > 1 && s < loader.getStripCount(); s++) {
+					dw.writeInt(offset);
+					offset += loader.getStrip(s).length;
+				}
 			} else if (key == 0x0144) {
 			} else if (key == 0x0145) {
 			} else if (entry.getByteCount() > 4) {
 				switch (entry.getType()) {
-				case 1:
 				case 2:
 				case 6:
 					dw.write(entry.getString().getBytes("UTF-8"));
@@ -131,6 +159,7 @@ public class TiffWriter {
 					dw.writeInt(r.getNumerator());
 					dw.writeInt(r.getDenominator());
 					break;
+				case 1:
 				case 7:
 					dw.write(entry.getBytes());
 					break;

@@ -1,0 +1,7 @@
+package welroren.secsignersigg;
+
+/**
+ * Marks the readers of image files holding several directories (TIFF).
+ */
+public interface ImageReader {
+}

@@ -1,0 +1,146 @@
+package welroren.secsignersigg;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
+import org.junit.jupiter.api.Test;
+
+class ImgTiffTest {
+
+	static byte[] tiff(BufferedImage img, String compression) throws Exception {
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+		ImageWriteParam param = writer.getDefaultWriteParam();
+		if (compression != null) {
+			param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+			param.setCompressionType(compression);
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ImageOutputStream ios = ImageIO.createImageOutputStream(out)) {
+			writer.setOutput(ios);
+			writer.write(null, new IIOImage(img, null, null), param);
+		}
+		return out.toByteArray();
+	}
+
+	static TiffImage read(byte[] file) throws Exception {
+		TiffReader reader = new TiffReader();
+		reader.read(file);
+		return reader.getImage();
+	}
+
+	static void assertSamePixels(BufferedImage expected, BufferedImage got) {
+		assertEquals(expected.getWidth(), got.getWidth());
+		assertEquals(expected.getHeight(), got.getHeight());
+		for (int y = 0; y < got.getHeight(); y++)
+			for (int x = 0; x < got.getWidth(); x++)
+				assertEquals(expected.getRGB(x, y), got.getRGB(x, y), "pixel " + x + "," + y);
+	}
+
+	static BufferedImage rgb(int width, int height) {
+		return ImgBmpTest.sample(new BufferedImage(width, height, BufferedImage.TYPE_3BYTE_BGR));
+	}
+
+	static ByteBuffer entry(ByteBuffer b, int tag, int type, int count) {
+		return b.putShort((short) tag).putShort((short) type).putInt(count);
+	}
+
+	/** 3x2 grey, all values inline: SHORTs, LONGs, a SHORT pair (297) and a short ASCII (305), BYTEs (700) */
+	static byte[] handBuilt(ByteOrder order) {
+		byte m = (byte) (order == ByteOrder.BIG_ENDIAN ? 'M' : 'I');
+		ByteBuffer b = ByteBuffer.allocate(164).order(order);
+		b.put(m).put(m).putShort((short) 42).putInt(8).putShort((short) 12);
+		for (int[] e : new int[][] { { 256, 3 }, { 257, 2 }, { 258, 8 }, { 259, 1 }, { 262, 1 }, { 273, 158 },
+				{ 277, 1 }, { 278, 2 }, { 279, 6 } }) {
+			if (e[0] == 273 || e[0] == 279)
+				entry(b, e[0], 4, 1).putInt(e[1]);
+			else
+				entry(b, e[0], 3, 1).putShort((short) e[1]).putShort((short) 0);
+		}
+		entry(b, 297, 3, 2).putShort((short) 2).putShort((short) 1);
+		entry(b, 305, 2, 3).put(new byte[] { 'a', 'b', 0, 0 });
+		entry(b, 700, 1, 3).put(new byte[] { 1, 2, (byte) 200, 0 });
+		b.putInt(0).put(new byte[] { 10, 20, 30, (byte) 200, (byte) 210, (byte) 250 });
+		return b.array();
+	}
+
+	@Test
+	void readsImageIoStrips() throws Exception {
+		for (String compression : new String[] { null, "PackBits", "Deflate", "ZLib" }) {
+			byte[] file = tiff(rgb(100, 50), compression);
+			TiffImage image = read(file);
+			Ifd ifd = image.getStripLoaders().get(0).getIfd();
+			assertEquals(2, ifd.getStripOffsets().length);
+			assertArrayEquals(new int[] { 8, 8, 8 }, new int[] { ifd.getEntry(258).getInt(0), ifd.getEntry(258).getInt(1),
+					ifd.getEntry(258).getInt(2) });
+			assertSamePixels(ImageIO.read(new ByteArrayInputStream(file)), image.toBufferedImage());
+		}
+		for (ByteOrder order : new ByteOrder[] { ByteOrder.BIG_ENDIAN, ByteOrder.LITTLE_ENDIAN }) {
+			TiffImage image = read(handBuilt(order));
+			Ifd ifd = image.getStripLoaders().get(0).getIfd();
+			assertEquals(3, ifd.getWidth());
+			assertEquals("ab\0", ifd.getEntry(305).getString());
+			assertEquals(2, ifd.getEntry(297).getInt(0));
+			assertEquals(1, ifd.getEntry(297).getInt(1));
+			assertArrayEquals(bytes(1, 2, 200), ifd.getEntry(700).getBytes());
+			int[] pixels = image.toBufferedImage().getRaster().getPixels(0, 0, 3, 2, (int[]) null);
+			assertArrayEquals(new int[] { 10, 20, 30, 200, 210, 250 }, pixels);
+		}
+	}
+
+	@Test
+	void packBitsRuns() {
+		byte[] data = new byte[24];
+		new RleDecoder().decodeRle(bytes(0xFE, 0xAA, 0x02, 0x80, 0x00, 0x2A, 0xFD, 0xAA, 0x03, 0x80, 0x00, 0x2A, 0x22,
+				0xF7, 0xAA), data);
+		assertArrayEquals(bytes(0xAA, 0xAA, 0xAA, 0x80, 0x00, 0x2A, 0xAA, 0xAA, 0xAA, 0xAA, 0x80, 0x00, 0x2A, 0x22,
+				0xAA, 0xAA, 0xAA, 0xAA, 0xAA, 0xAA, 0xAA, 0xAA, 0xAA, 0xAA), data);
+		data = new byte[1];
+		new RleDecoder().decodeRle(bytes(0x80, 0x00, 0x41), data);
+		assertArrayEquals(bytes(0x41), data);
+	}
+
+	static byte[] bytes(int... values) {
+		byte[] b = new byte[values.length];
+		for (int i = 0; i < b.length; i++)
+			b[i] = (byte) values[i];
+		return b;
+	}
+
+	@Test
+	void writtenTiffReadsBack() throws Exception {
+		for (String compression : new String[] { null, "Deflate" }) {
+			byte[] file = tiff(rgb(100, 50), compression);
+			BufferedImage expected = ImageIO.read(new ByteArrayInputStream(file));
+			for (int order : new int[] { 0x49492A00, 0x4D4D002A }) {
+				byte[] written = TiffWriter.serialize(read(file).getStripLoaders().get(0), order);
+				assertSamePixels(expected, ImageIO.read(new ByteArrayInputStream(written)));
+				assertSamePixels(expected, read(written).toBufferedImage());
+			}
+		}
+		byte[] file = handBuilt(ByteOrder.LITTLE_ENDIAN);
+		byte[] written = TiffWriter.serialize(read(file).getStripLoaders().get(0), 0x49492A00);
+		assertSamePixels(ImageIO.read(new ByteArrayInputStream(file)), ImageIO.read(new ByteArrayInputStream(written)));
+		Ifd ifd = read(written).getStripLoaders().get(0).getIfd();
+		assertEquals("ab\0", ifd.getEntry(305).getString());
+		assertArrayEquals(bytes(1, 2, 200), ifd.getEntry(700).getBytes());
+	}
+
+	@Test
+	void rejectsWhatItCannotRead() throws Exception {
+		assertThrows(DecodeException.class, () -> read(tiff(rgb(4, 4), "LZW")));
+		byte[] noStrips = handBuilt(ByteOrder.BIG_ENDIAN);
+		noStrips[10 + 5 * 12 + 1] = 18; // tag 273 becomes 274
+		assertThrows(TiffFormatException.class, () -> read(noStrips));
+		assertThrows(SecPkiStatusException.class, () -> read("GIF89a..".getBytes()));
+		assertThrows(BmpFormatException.class, () -> new BmpReader().read(new ByteInput("GIF89a..".getBytes())));
+	}
+}
