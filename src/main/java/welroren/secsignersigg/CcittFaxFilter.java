@@ -71,7 +71,7 @@ public class CcittFaxFilter extends StreamDecoder {
         
         byte[] result = new byte[(int) resultSize];
         
-        CcittDecoder decoder = new CcittDecoder(compressedOffset, h, 1, tiffOptions);
+        CcittDecoder decoder = new CcittDecoder(compressedOffset, w, h, 1, tiffOptions);
         try
         {
             decoder.decode(compressed, result);

@@ -384,7 +384,7 @@ extends PdfObject
           }
           if ( same ) {
             result= true;
-            if ( !ByteUtils.arraysEqual( dictionary.streamData,this.streamData ) ) {
+            if ( !ByteUtils.areEqual( dictionary.streamData,this.streamData ) ) {
               result= false;
             }
           }

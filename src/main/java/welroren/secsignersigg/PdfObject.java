@@ -124,7 +124,6 @@ public abstract class PdfObject
           }
         }
         else {
-          tokenizer.pushBack();
           result = first;
         }
 

@@ -1,0 +1,9 @@
+package welroren.secsignersigg;
+
+/**
+ * The parameter bytes of a stream filter.
+ */
+class FilterParams
+{
+  byte[] data;
+}

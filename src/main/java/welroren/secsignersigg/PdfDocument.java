@@ -1,0 +1,524 @@
+package welroren.secsignersigg;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * A parsed PDF file: cross-reference tables and streams (with their updates), object streams,
+ * the trailer, the page tree and the standard security handler's decryption.
+ */
+public class PdfDocument
+{
+  /** The whole file */
+  public byte[] pdfBytes;
+
+  private final Map<Integer,ObjectReference> xref= new HashMap<Integer,ObjectReference>();
+  private final Map<Integer,Long> offsets= new HashMap<Integer,Long>();
+  private final Map<Integer,PdfValue> objects= new HashMap<Integer,PdfValue>();
+  private PdfDictionary trailer;
+  private PdfEncryption encryption;
+  private int encryptNumber= -1;
+  private boolean inObjectStream;
+  private List<PdfDictionary> pages;
+  private String text;
+
+  public PdfDocument ( byte[] data )
+  throws ParseException, PasswordRequiredException
+  {
+    this( data, "" );
+  }
+
+  /**
+   * @param password the user or owner password of an encrypted file
+   * @throws PasswordRequiredException if the file is encrypted and the password is wrong
+   */
+  public PdfDocument ( byte[] data , String password )
+  throws ParseException, PasswordRequiredException
+  {
+    this.pdfBytes= data;
+    try {
+      this.readXrefChain( this.startXref() );
+    }
+    catch ( ParseException e ) {
+      Logger.logWarning( "Cross-reference of PDF broken, rebuilding it: "+e.getMessage() );
+      this.rebuildXref();
+    }
+    if ( this.trailer == null || this.trailer.getValue( "Root" ) == null )
+      throw new ParseException( "PDF has no document catalog",0 );
+    PdfValue encrypt= this.trailer.getValue( "Encrypt" );
+    if ( encrypt != null ) {
+      if ( encrypt instanceof PdfReference )
+        this.encryptNumber= encrypt.getObjectNumber();
+      PdfValue dict= this.trailer.getResolved( "Encrypt" );
+      if ( !( dict instanceof PdfDictionary ) )
+        throw new ParseException( "PDF encryption dictionary missing",0 );
+      PdfValue ids= this.trailer.getResolved( "ID" );
+      PdfValue id= ids instanceof PdfArray && ( (PdfArray) ids ).size() > 0 ? ( (PdfArray) ids ).get( 0 ) : null;
+      byte[] idBytes= id instanceof PdfHexString ? ( (PdfHexString) id ).getBytes()
+       : id instanceof AbstractStream ? ( (AbstractStream) id ).getBytes() : new byte[0];
+      this.encryption= new PdfEncryption( (PdfDictionary) dict, idBytes, password );
+      this.objects.clear();
+    }
+  }
+
+  /** The trailer dictionary of the newest update */
+  public PdfDictionary getTrailer()
+  {
+    return this.trailer;
+  }
+
+  /**
+   * @return the object, or null if it is free or missing
+   */
+  public PdfValue getObject( int number )
+  throws ParseException
+  {
+    if ( this.objects.containsKey( number ) )
+      return this.objects.get( number );
+    ObjectReference ref= this.xref.get( number );
+    PdfValue value= null;
+    if ( ref != null && !ref.isFree() ) {
+      boolean outer= this.inObjectStream;
+      this.inObjectStream= ref.isCompressed();
+      try {
+        value= ref.isCompressed() ? this.readCompressed( number, ref ) : this.readObject( number );
+      }
+      finally {
+        this.inObjectStream= outer;
+      }
+    }
+    this.objects.put( number, value );
+    return value;
+  }
+
+  public void removeObject( int number )
+  {
+    this.xref.remove( number );
+    this.offsets.remove( number );
+    this.objects.remove( number );
+  }
+
+  /**
+   * @return the decryption of strings, null if the file is not encrypted or while an
+   *  object stream's objects are parsed (their strings are not encrypted on their own)
+   */
+  public PdfEncryption getStringContext()
+  {
+    return this.inObjectStream ? null : this.encryption;
+  }
+
+  public boolean isEncrypted()
+  {
+    return this.encryption != null;
+  }
+
+  /** True if the file is encrypted including its metadata */
+  public boolean isEncryptionActive()
+  {
+    return this.encryption != null && this.encryption.isMetadataEncrypted();
+  }
+
+  /** Decrypts stream data of the given object */
+  public byte[] decrypt( byte[] data , int number , int generation )
+  throws ParseException
+  {
+    return this.encryption == null ? data : this.encryption.decrypt( data, number, generation, false );
+  }
+
+  public byte[] encryptBytes( byte[] data , int number , int generation , boolean isString )
+  throws ParseException
+  {
+    return this.encryption == null ? data : this.encryption.encrypt( data, number, generation, isString );
+  }
+
+  public int getPageCount()
+  throws ParseException
+  {
+    return this.pages().size();
+  }
+
+  /**
+   * @param index 0-based
+   */
+  public PdfDictionary getPage( int index )
+  throws ParseException
+  {
+    return this.pages().get( index );
+  }
+
+  /**
+   * A page's entry, inherited from the page tree if the page has none (Resources, MediaBox, CropBox, Rotate).
+   */
+  public PdfValue getPageAttribute( int index , String key )
+  throws ParseException
+  {
+    PdfDictionary node= this.getPage( index );
+    for ( int depth= 0; node != null && depth < 64; depth++ ) {
+      PdfValue value= node.getResolved( key );
+      if ( value != null )
+        return value;
+      PdfValue parent= node.getResolved( "Parent" );
+      node= parent instanceof PdfDictionary ? (PdfDictionary) parent : null;
+    }
+    return null;
+  }
+
+  /**
+   * @return the decoded content streams of a page, joined by line feeds
+   */
+  public byte[] getPageContent( int index )
+  throws ParseException
+  {
+    PdfValue contents= this.getPage( index ).getResolved( "Contents" );
+    List<PdfValue> parts= new ArrayList<PdfValue>();
+    if ( contents instanceof PdfArray )
+      for ( int i= 0; i < ( (PdfArray) contents ).size(); i++ )
+        parts.add( this.resolve( ( (PdfArray) contents ).get( i ) ) );
+    else
+      parts.add( contents );
+    ByteArrayOutputStream out= new ByteArrayOutputStream();
+    for ( PdfValue part : parts ) {
+      byte[] data= part instanceof PdfDictionary ? ( (PdfDictionary) part ).decodeStream() : null;
+      if ( data != null ) {
+        out.write( data, 0, data.length );
+        out.write( '\n' );
+      }
+    }
+    return out.toByteArray();
+  }
+
+  /**
+   * @return the 0-based index of a page given by reference or dictionary, a number's value, else -1
+   */
+  public int getPageIndex( PdfValue page )
+  {
+    if ( page instanceof PdfNumber )
+      return ( (PdfNumber) page ).intValue();
+    if ( page instanceof PdfReference || page instanceof PdfDictionary ) {
+      try {
+        List<PdfDictionary> list= this.pages();
+        for ( int i= 0; i < list.size(); i++ ) {
+          PdfDictionary candidate= list.get( i );
+          if ( candidate == page || page.getObjectNumber() > 0 && candidate.getObjectNumber() == page.getObjectNumber() )
+            return i;
+        }
+      }
+      catch ( ParseException e ) {
+        Logger.logException( e );
+      }
+    }
+    return -1;
+  }
+
+  private PdfValue resolve( PdfValue value )
+  throws ParseException
+  {
+    return value instanceof PdfReference ? this.getObject( value.getObjectNumber() ) : value;
+  }
+
+  private List<PdfDictionary> pages()
+  throws ParseException
+  {
+    if ( this.pages == null ) {
+      this.pages= new ArrayList<PdfDictionary>();
+      PdfValue root= this.trailer.getResolved( "Root" );
+      if ( root instanceof PdfDictionary )
+        this.collectPages( ( (PdfDictionary) root ).getValue( "Pages" ), new HashSet<Integer>() );
+    }
+    return this.pages;
+  }
+
+  private void collectPages( PdfValue node , Set<Integer> seen )
+  throws ParseException
+  {
+    if ( node instanceof PdfReference && !seen.add( node.getObjectNumber() ) )
+      return;
+    PdfValue value= this.resolve( node );
+    if ( !( value instanceof PdfDictionary ) )
+      return;
+    PdfDictionary dict= (PdfDictionary) value;
+    PdfValue kids= dict.getResolved( "Kids" );
+    if ( kids instanceof PdfArray && !dict.isType( "Page" ) ) {
+      for ( int i= 0; i < ( (PdfArray) kids ).size(); i++ )
+        this.collectPages( ( (PdfArray) kids ).get( i ), seen );
+    }
+    else
+      this.pages.add( dict );
+  }
+
+  /** Reads an uncompressed object at its offset, or wherever "n g obj" is found if the offset is wrong */
+  private PdfValue readObject( int number )
+  throws ParseException
+  {
+    Long offset= this.offsets.get( number );
+    ByteInput in= new ByteInput( this.pdfBytes );
+    PdfTokenizer tokenizer= new PdfTokenizer( in );
+    int[] header= null;
+    if ( offset != null ) {
+      in.seek( offset );
+      header= readHeader( tokenizer );
+    }
+    if ( header == null || header[0] != number ) {
+      Matcher m= Pattern.compile( "(?<![0-9])"+number+"\\s+\\d+\\s+obj\\b" ).matcher( this.text() );
+      long found= -1;
+      while ( m.find() )
+        found= m.start();
+      if ( found < 0 ) {
+        Logger.logWarning( "PDF object "+number+" not found" );
+        return null;
+      }
+      in= new ByteInput( this.pdfBytes );
+      in.seek( found );
+      tokenizer= new PdfTokenizer( in );
+      header= readHeader( tokenizer );
+    }
+    boolean decrypt= this.encryption != null && number != this.encryptNumber;
+    PdfObject value= PdfObject.parseObject( tokenizer, in, this, true, false, false, decrypt );
+    value.setObjRef( number, header[1] );
+    if ( decrypt ) {
+      if ( value instanceof PdfDictionary && ( (PdfDictionary) value ).isType( "XRef" ) )
+        ( (PdfDictionary) value ).decrypt= false;
+      this.setHexStringEncryption( value );
+    }
+    try {
+      tokenizer.nextToken();
+    }
+    catch ( IOException e ) {
+      throw new ParseException( "Could not read after object "+number+": "+e.getMessage(),0 );
+    }
+    if ( tokenizer.tokenType != -3 || !"endobj".equals( tokenizer.tokenString ) )
+      Logger.logDebug( "PDF object "+number+" does not end with endobj" );
+    return value;
+  }
+
+  /** Gives the hexadecimal strings of an object the decryption */
+  private void setHexStringEncryption( PdfValue value )
+  {
+    if ( value instanceof PdfHexString )
+      ( (PdfHexString) value ).setEncryption( this.encryption );
+    else if ( value instanceof PdfArray )
+      for ( int i= 0; i < ( (PdfArray) value ).size(); i++ )
+        this.setHexStringEncryption( ( (PdfArray) value ).get( i ) );
+    else if ( value instanceof PdfDictionary )
+      for ( String key : ( (PdfDictionary) value ).keys() )
+        this.setHexStringEncryption( ( (PdfDictionary) value ).getValue( key ) );
+  }
+
+  /** Reads an object of an object stream (its string are decrypted with the stream) */
+  private PdfValue readCompressed( int number , ObjectReference ref )
+  throws ParseException
+  {
+    PdfValue stream= this.getObject( ref.getStreamNumber() );
+    if ( !( stream instanceof PdfDictionary ) )
+      throw new ParseException( "Object stream "+ref.getStreamNumber()+" missing for object "+number,0 );
+    byte[] data= ( (PdfDictionary) stream ).decodeStream();
+    PdfValue count= ( (PdfDictionary) stream ).getValue( "N" );
+    PdfValue first= ( (PdfDictionary) stream ).getValue( "First" );
+    if ( data == null || !( count instanceof PdfNumber ) || !( first instanceof PdfNumber ) )
+      throw new ParseException( "Object stream "+ref.getStreamNumber()+" is broken",0 );
+    ByteInput in= new ByteInput( data );
+    PdfTokenizer tokenizer= new PdfTokenizer( in );
+    long offset= -1;
+    for ( int i= 0; i < ( (PdfNumber) count ).intValue() && offset < 0; i++ ) {
+      long[] pair= { readLong( tokenizer ), readLong( tokenizer ) };
+      if ( pair[0] == number )
+        offset= pair[1];
+    }
+    if ( offset < 0 )
+      return null;
+    in.seek( ( (PdfNumber) first ).intValue() + offset );
+    PdfObject value= PdfObject.parseObject( new PdfTokenizer( in ), in, this, false, false, false, false );
+    value.setObjRef( number, 0 );
+    return value;
+  }
+
+  /** Reads "n g obj"; null if something else is there */
+  private static int[] readHeader( PdfTokenizer tokenizer )
+  {
+    try {
+      int[] header= { (int) readLong( tokenizer ), (int) readLong( tokenizer ) };
+      tokenizer.nextToken();
+      return "obj".equals( tokenizer.tokenString ) ? header : null;
+    }
+    catch ( ParseException | IOException e ) {
+      return null;
+    }
+  }
+
+  private static long readLong( PdfTokenizer tokenizer )
+  throws ParseException
+  {
+    try {
+      tokenizer.nextToken();
+    }
+    catch ( IOException e ) {
+      throw new ParseException( e.getMessage(),0 );
+    }
+    PdfNumber number= tokenizer.tokenType == -3 ? PdfNumber.parse( tokenizer.tokenString ) : null;
+    if ( !( number instanceof PdfInteger ) )
+      throw new ParseException( "Expected an integer, found "+tokenizer.tokenString,(int) tokenizer.tokenPosition );
+    return (long) number.doubleValue();
+  }
+
+  private String text()
+  {
+    if ( this.text == null )
+      this.text= new String( this.pdfBytes, StandardCharsets.ISO_8859_1 );
+    return this.text;
+  }
+
+  private long startXref()
+  throws ParseException
+  {
+    int at= this.text().lastIndexOf( "startxref" );
+    if ( at < 0 )
+      throw new ParseException( "startxref missing",0 );
+    ByteInput in= new ByteInput( this.pdfBytes );
+    in.seek( at + 9 );
+    return readLong( new PdfTokenizer( in ) );
+  }
+
+  /** Reads the cross-reference sections from the newest along /Prev; newer entries win */
+  private void readXrefChain( long offset )
+  throws ParseException
+  {
+    Set<Long> seen= new HashSet<Long>();
+    while ( offset >= 0 && seen.add( offset ) ) {
+      PdfDictionary section= this.readXrefSection( offset );
+      if ( this.trailer == null )
+        this.trailer= section;
+      PdfValue prev= section.getValue( "Prev" );
+      offset= prev instanceof PdfNumber ? (long) ( (PdfNumber) prev ).doubleValue() : -1;
+    }
+  }
+
+  /** Reads one table (with its /XRefStm) or stream into the cross-reference; returns its trailer */
+  private PdfDictionary readXrefSection( long offset )
+  throws ParseException
+  {
+    ByteInput in= new ByteInput( this.pdfBytes );
+    in.seek( offset );
+    PdfTokenizer tokenizer= new PdfTokenizer( in );
+    try {
+      tokenizer.nextToken();
+      if ( !"xref".equals( tokenizer.tokenString ) ) {
+        tokenizer.pushBack();
+        if ( readHeader( tokenizer ) == null )
+          throw new ParseException( "No cross-reference at offset "+offset,(int) offset );
+        PdfObject stream= PdfObject.parseObject( tokenizer, in, this, true, false, false, false );
+        if ( !( stream instanceof PdfDictionary ) )
+          throw new ParseException( "No cross-reference stream at offset "+offset,(int) offset );
+        this.readXrefStream( (PdfDictionary) stream );
+        return (PdfDictionary) stream;
+      }
+      Map<Integer,Long> table= new HashMap<Integer,Long>();
+      Map<Integer,ObjectReference> refs= new HashMap<Integer,ObjectReference>();
+      while ( true ) {
+        tokenizer.nextToken();
+        if ( "trailer".equals( tokenizer.tokenString ) )
+          break;
+        tokenizer.pushBack();
+        int start= (int) readLong( tokenizer );
+        int count= (int) readLong( tokenizer );
+        for ( int i= start; i < start + count; i++ ) {
+          long position= readLong( tokenizer );
+          int generation= (int) readLong( tokenizer );
+          tokenizer.nextToken();
+          boolean free= !"n".equals( tokenizer.tokenString );
+          refs.put( i, new ObjectReference( i, generation, free ) );
+          table.put( i, position );
+        }
+      }
+      PdfObject section= PdfObject.parseObject( tokenizer, in, this, false, false, false, false );
+      if ( !( section instanceof PdfDictionary ) )
+        throw new ParseException( "Trailer is no dictionary at "+offset,(int) offset );
+      PdfValue stream= ( (PdfDictionary) section ).getValue( "XRefStm" );
+      if ( stream instanceof PdfNumber )
+        this.readXrefSection( (long) ( (PdfNumber) stream ).doubleValue() );
+      for ( Map.Entry<Integer,ObjectReference> entry : refs.entrySet() ) {
+        if ( this.xref.putIfAbsent( entry.getKey(), entry.getValue() ) == null )
+          this.offsets.put( entry.getKey(), table.get( entry.getKey() ) );
+      }
+      return (PdfDictionary) section;
+    }
+    catch ( IOException e ) {
+      throw new ParseException( "Could not read the cross-reference at "+offset+": "+e.getMessage(),(int) offset );
+    }
+  }
+
+  private void readXrefStream( PdfDictionary stream )
+  throws ParseException
+  {
+    PdfValue w= stream.getValue( "W" );
+    if ( !( w instanceof PdfArray ) || ( (PdfArray) w ).size() != 3 )
+      throw new ParseException( "Cross-reference stream has no /W",0 );
+    int[] widths= ( (PdfArray) w ).toIntArray();
+    PdfValue index= stream.getValue( "Index" );
+    int[] ranges= index instanceof PdfArray ? ( (PdfArray) index ).toIntArray()
+     : new int[] { 0, ( (PdfNumber) stream.getValue( "Size" ) ).intValue() };
+    byte[] data= stream.decodeStream();
+    int rowLength= widths[0] + widths[1] + widths[2];
+    int row= 0;
+    for ( int r= 0; r + 1 < ranges.length; r+= 2 ) {
+      for ( int number= ranges[ r ]; number < ranges[ r ] + ranges[ r + 1 ]; number++, row++ ) {
+        if ( data == null || ( row + 1 ) * rowLength > data.length )
+          return;
+        long[] field= new long[3];
+        for ( int f= 0, at= row * rowLength; f < 3; at+= widths[ f++ ] )
+          for ( int i= 0; i < widths[ f ]; i++ )
+            field[ f ]= ( field[ f ] << 8 ) | ( data[ at + i ] & 0xFF );
+        long type= widths[0] == 0 ? 1 : field[0];
+        if ( this.xref.containsKey( number ) || type > 2 )
+          continue;
+        if ( type == 0 )
+          this.xref.put( number, new ObjectReference( number, (int) field[2], true ) );
+        else if ( type == 2 )
+          this.xref.put( number, new ObjectReference( (int) field[1], (int) field[2], 0 ) );
+        else {
+          this.xref.put( number, new ObjectReference( number, (int) field[2] ) );
+          this.offsets.put( number, field[1] );
+        }
+      }
+    }
+  }
+
+  /** For a file whose cross-reference is unusable: finds every "n g obj" and the last trailer */
+  private void rebuildXref()
+  throws ParseException
+  {
+    this.xref.clear();
+    this.offsets.clear();
+    Matcher m= Pattern.compile( "(?<![0-9])(\\d+)\\s+(\\d+)\\s+obj\\b" ).matcher( this.text() );
+    while ( m.find() ) {
+      int number= Integer.parseInt( m.group( 1 ) );
+      this.xref.put( number, new ObjectReference( number, Integer.parseInt( m.group( 2 ) ) ) );
+      this.offsets.put( number, (long) m.start() );
+    }
+    int at= this.text().lastIndexOf( "trailer" );
+    if ( at >= 0 ) {
+      ByteInput in= new ByteInput( this.pdfBytes );
+      in.seek( at + 7 );
+      PdfObject section= PdfObject.parseObject( new PdfTokenizer( in ), in, this, false, false, false, false );
+      if ( section instanceof PdfDictionary )
+        this.trailer= (PdfDictionary) section;
+    }
+    for ( Integer number : this.trailer == null ? this.xref.keySet() : new HashSet<Integer>() ) {
+      PdfValue value= this.getObject( number );
+      if ( value instanceof PdfDictionary && ( (PdfDictionary) value ).isType( "Catalog" ) ) {
+        this.trailer= new PdfDictionary( this );
+        this.trailer.put( "Root", new PdfReference( number, value.getGenerationNumber() ) );
+        break;
+      }
+    }
+  }
+}
