@@ -1,0 +1,27 @@
+// Stand-in for the SecPKI-API server library's request base class (welroren.secpki.api.SecPKIRequest),
+// written from the client's calls only.
+package welroren.secpki.api;
+
+import java.io.Serializable;
+
+public abstract class SecPKIRequest implements Serializable, Cloneable
+{
+    private static final long serialVersionUID = 1L;
+
+    private String orgShortName;
+    private String customerRequestId;
+
+    public String getOrgShortName() { return orgShortName; }
+
+    public void setOrgShortName(String orgShortName) { this.orgShortName = orgShortName; }
+
+    public String getCustomerRequestId() { return customerRequestId; }
+
+    public void setCustomerRequestId(String customerRequestId) { this.customerRequestId = customerRequestId; }
+
+    @Override
+    protected SecPKIRequest clone() throws CloneNotSupportedException
+    {
+        return (SecPKIRequest) super.clone();
+    }
+}
