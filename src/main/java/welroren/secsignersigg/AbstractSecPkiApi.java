@@ -31,6 +31,15 @@ public abstract class AbstractSecPkiApi
   protected StatusCallback statusCallback;
 
 
+  protected void init(SecPkiApiOptions options, SocketFactoryProvider socket, CertificateStore certStore,
+    StatusCallback callback)
+    {
+    setRawOptions(options);
+    statusCallback = callback;
+    secCom = new Tls12SecPkiTransport(this, options, socket, certStore);
+    }
+
+
   public Tls12SecPkiTransport getSecCom()
     {
     if (null == secCom)

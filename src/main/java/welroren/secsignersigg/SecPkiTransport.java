@@ -75,6 +75,24 @@ abstract class SecPkiTransport implements TransportListener, CertificateStoreLis
   private String defaultOrgShortName;
 
 
+  protected SecPkiTransport(SecPkiApiOptions options, SocketFactoryProvider socket, CertificateStore certStore)
+    {
+    this.options = options;
+    this.socket = socket;
+    this.certStore = certStore;
+    servers = options.getServers();
+    bRoundRobin = options.isRoundRobin();
+    bUseSoap = options.isUseSoap();
+    bJavaSerialization = options.isJavaSerialization();
+    nTimeoutMillis = options.getTimeoutMillis();
+    reconnectDelay = options.getReconnectDelay();
+    lastAttemptTimes = new long[servers.length];
+    maxRetries = Math.min(options.getMaxRetries(), servers.length);
+    reassignOnFailure = options.isReassignOnFailure();
+    defaultOrgShortName = options.getDefaultOrgShortName();
+    }
+
+
   /**
    * @param request
    *          The request.
@@ -147,7 +165,8 @@ abstract class SecPkiTransport implements TransportListener, CertificateStoreLis
     String message = Messages.getMessage(95000000);
     if (null != exception)
       message += " " + exception.getMessage();
-    throw new SecPkiStatusException(message);
+    throw new SecPkiStatusException(exception instanceof SecPkiStatusException
+      ? ((SecPkiStatusException)exception).getStatus() : -1, message, exception);
     }
 
 
@@ -187,9 +206,10 @@ abstract class SecPkiTransport implements TransportListener, CertificateStoreLis
           {sServer, nServer + "", nServersCount + "",
             servers[nServer].getHostName() + "",
             servers[nServer].getPort() + ""};
-        throw new SecPkiStatusException(Messages.getMessage(
+        throw new SecPkiStatusException(ex instanceof SecPkiStatusException
+          ? ((SecPkiStatusException)ex).getStatus() : -1, Messages.getMessage(
           95000002, parms)
-          + ex.getMessage());
+          + ex.getMessage(), ex);
         }
       return response;
       }

@@ -3,10 +3,18 @@ package welroren.secsignersigg;
 import java.io.Serializable;
 
 import welroren.secpki.api.SecPKIRequest;
+import welroren.secpki.api.SecPkiApiOptions;
 
 public class Tls12SecPkiTransport extends SecPkiTransport {
   
   private AbstractSecPkiApi client;
+
+  public Tls12SecPkiTransport(AbstractSecPkiApi client, SecPkiApiOptions options, SocketFactoryProvider socket,
+    CertificateStore certStore)
+    {
+    super(options, socket, certStore);
+    this.client = client;
+    }
 
   @Override
   protected Serializable sendWithRetry(SecPKIRequest request, boolean restrictTls12)

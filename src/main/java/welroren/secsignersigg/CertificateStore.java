@@ -1,0 +1,25 @@
+package welroren.secsignersigg;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Keeps the certificate chains servers presented, by host.
+ */
+public class CertificateStore
+{
+    private final Map<String, DssCertificate[]> chains = new ConcurrentHashMap<>();
+
+    public void store(DssCertificate[] chain, String instruction)
+    {
+        Logger.logDebug("Storing " + chain.length + " certificate(s) of " + instruction);
+        chains.put(instruction, chain.clone());
+    }
+
+    /** @return the chain last stored for the host, null if none. */
+    public DssCertificate[] getCertificates(String instruction)
+    {
+        DssCertificate[] chain = chains.get(instruction);
+        return null == chain ? null : chain.clone();
+    }
+}
