@@ -6,6 +6,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
@@ -66,5 +68,25 @@ class ImgBmpTest {
 				assertSamePixels(bmp(image(bits, width, 21), "BI_RGB"));
 			assertSamePixels(bmp(image(8, width, 21), "BI_RLE8"));
 		}
+	}
+
+	/** 3x2 24-bit, rows stored top-down (negative height) */
+	static byte[] topDown(int compression) {
+		ByteBuffer b = ByteBuffer.allocate(78).order(ByteOrder.LITTLE_ENDIAN);
+		b.put((byte) 'B').put((byte) 'M').putInt(78).putInt(0).putInt(54).putInt(40).putInt(3).putInt(-2);
+		b.putShort((short) 1).putShort((short) 24).putInt(compression).putInt(24).putInt(0).putInt(0).putInt(0).putInt(0);
+		for (int i = 0; i < 6; i++) {
+			b.put((byte) i).put((byte) (40 * i)).put((byte) 100);
+			if (i % 3 == 2)
+				b.put(new byte[3]);
+		}
+		return b.array();
+	}
+
+	@Test
+	void topDownRowsAndRejectedFiles() throws Exception {
+		assertSamePixels(topDown(0));
+		assertThrows(BmpFormatException.class, () -> new BmpReader().read(new ByteInput(topDown(1))));
+		assertThrows(BmpFormatException.class, () -> new BmpReader().read(new ByteInput("GIF89a..".getBytes())));
 	}
 }

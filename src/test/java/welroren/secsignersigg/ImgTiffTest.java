@@ -97,6 +97,14 @@ class ImgTiffTest {
 	}
 
 	@Test
+	void greyAndPaletteColours() throws Exception {
+		for (int type : new int[] { BufferedImage.TYPE_BYTE_GRAY, BufferedImage.TYPE_BYTE_INDEXED }) {
+			byte[] file = tiff(ImgBmpTest.sample(new BufferedImage(13, 7, type)), null);
+			assertSamePixels(ImageIO.read(new ByteArrayInputStream(file)), read(file).toBufferedImage());
+		}
+	}
+
+	@Test
 	void packBitsRuns() {
 		byte[] data = new byte[24];
 		new RleDecoder().decodeRle(bytes(0xFE, 0xAA, 0x02, 0x80, 0x00, 0x2A, 0xFD, 0xAA, 0x03, 0x80, 0x00, 0x2A, 0x22,
@@ -141,6 +149,5 @@ class ImgTiffTest {
 		noStrips[10 + 5 * 12 + 1] = 18; // tag 273 becomes 274
 		assertThrows(TiffFormatException.class, () -> read(noStrips));
 		assertThrows(SecPkiStatusException.class, () -> read("GIF89a..".getBytes()));
-		assertThrows(BmpFormatException.class, () -> new BmpReader().read(new ByteInput("GIF89a..".getBytes())));
 	}
 }
