@@ -197,4 +197,79 @@ class SecPkiTransportTest
         assertSigned(s1, throwing.sendRequest(sign("b")), "b");
         assertEquals(0, s2.connections.get());
     }
+    @Test
+    void reconnectDelaySkipsFailedServerAndRetriesAreCapped() throws Exception
+    {
+        SecPkiServer s = server();
+        s.dropFirst.set(1);
+        SecPkiApiOptions o = options(at(s));
+        o.setReconnectDelay(60);
+        SecPkiApiClient c = client(o, null);
+        assertEquals(102, fails(c).getStatus());
+        assertEquals(102, fails(c).getStatus());
+        assertEquals(1, s.connections.get());
+
+        SecPkiApiOptions many = options(dead());
+        many.setReassignOnFailure(true);
+        many.setMaxRetries(3);
+        SecPKIApiException e = fails(client(many, null));
+        assertTrue(e.getMessage().contains("Connection refused"), e.getMessage());
+    }
+
+    @Test
+    void tlsVersionRangeAndTrust() throws Exception
+    {
+        SecPkiServer s = server();
+        SecPkiApiClient c = client(options(at(s)), null);
+        c.sendRequest(sign());
+        assertEquals("TLSv1.2", s.lastProtocol);
+        c.sendRequestToSecPKI(sign(), false);
+        assertEquals("TLSv1.3", s.lastProtocol);
+
+        SecPkiApiOptions https = options(at(s));
+        https.setJavaSerialization(true);
+        https.setTlsMaxVersionMinor(3);
+        client(https, null).sendRequest(sign());
+        assertEquals("TLSv1.2", s.lastProtocol);
+        https.setTlsMinVersionMinor(4);
+        assertTrue(fails(client(https, null)).getMessage().contains("Invalid TLS version range"));
+
+        SecPkiServer other = server();
+        for (boolean jdk : new boolean[] {false, true})
+        {
+            SecPkiApiOptions o = options(at(other));
+            o.setJavaSerialization(jdk);
+            o.setUseJdkUrlConnection(jdk);
+            SecPKIApiException e = fails(new SecPkiApiClient(o, new SocketFactoryProvider(trustOnly(s)), store, null));
+            assertEquals(102, e.getStatus());
+        }
+        assertNull(other.lastRequest);
+    }
+
+    private static KeyStore trustOnly(SecPkiServer s) throws Exception
+    {
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("ca", s.getCaCertificate());
+        return trust;
+    }
+
+    @Test
+    void soapFaultDetailIsReturnedAndOddCodeKeepsNoStatus() throws Exception
+    {
+        SecPkiServer s = server();
+        s.faultCode = "15";
+        s.faultText = "no licence";
+        s.faultDetail = true;
+        SecPkiApiOptions o = options(at(s));
+        o.setUseSoap(true);
+        SecPKIResponse r = assertInstanceOf(SecPKIResponse.class, client(o, null).sendRequest(sign("d")));
+        assertEquals(15, r.getStatusCode());
+
+        s.faultDetail = false;
+        s.faultCode = "soapenv:Server";
+        SecPKIApiException e = fails(client(o, null));
+        assertEquals(102, e.getStatus());
+        assertTrue(e.getMessage().contains(Messages.getMessage(95000012) + "soapenv:Serverno licence"), e.getMessage());
+    }
 }
