@@ -1,0 +1,23 @@
+package welroren.secsignersigg;
+
+import java.text.ParseException;
+
+/**
+ * The content of an enveloped-data ContentInfo (EnvelopedData of RFC 5652),
+ * kept as read.
+ */
+public class ContentDataStructure extends ParsedStructure
+{
+    /** For an envelope built by a subclass, which sets the encoding. */
+    protected ContentDataStructure()
+    {
+    }
+
+
+    public ContentDataStructure (Asn1Sequence envelopedData) throws ParseException
+    {
+        if (envelopedData.size() < 3)
+            throw new ParseException("EnvelopedData has only " + envelopedData.size() + " elements", 0);
+        encoding = envelopedData;
+    }
+}
