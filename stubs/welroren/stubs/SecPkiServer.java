@@ -213,7 +213,7 @@ public class SecPkiServer implements Closeable
         if (!(received instanceof ReqSign))
             return new SecPKIResponse(0, "OK");
         DocumentSig[] docs = ((ReqSign) received).getDocumentSig();
-        for (DocumentSig doc : docs)
+        for (DocumentSig doc : null == docs ? new DocumentSig[0] : docs)
         {
             Signature signer = Signature.getInstance("SHA256withECDSA");
             signer.initSign(serverKey);
