@@ -33,11 +33,9 @@ public abstract class EmbeddedFont {
     EmbeddedFont result= null;
     switch ( type ) {
       case 1:  result= new Type1FontFile(type,name,data); break;
-      case 2:  result= new CffFontFile(type,name,data); break;
-      case 3: case 8: result= new TrueTypeFontFile(type,name,data); break;
-      case 4: case 7: result= new OpenTypeFontFile(type,name,data); break;
-      case 5:  result= new Type3FontFile(type,name,data); break;
-      case 6: result= new BitmapFontFile(type,name,data); break;
+      case 2: case 5: result= new TrueTypeFontFile(type,name,data); break;
+      case 4: case 6: case 7: result= new CffFontFile(type,name,data); break;
+      case 8: result= new OpenTypeFontFile(type,name,data); break;
     }
     if ( result == null ) Logger.logWarning("Could not read embedded font file data of type "+type);
     else {

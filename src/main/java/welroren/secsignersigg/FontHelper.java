@@ -33,7 +33,7 @@ public class FontHelper extends FontResources
     {
         float result = -1;
         
-        if (glyphcode>256)
+        if (glyphcode>255)
         {
             result = 0.455f;
         } 

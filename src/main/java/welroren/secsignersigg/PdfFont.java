@@ -428,7 +428,7 @@ public class PdfFont implements PdfMarker
         if (!(value instanceof PdfArray)) {
           throw new ParseException("Unknown object for Widths: " + value.getClass().getName(), 0);
         }
-        this.fontMatrix = ((PdfArray)value).toFloats();
+        this.fontMatrix = ((PdfArray)value).toFloatArray();
       }
     }
 	}
