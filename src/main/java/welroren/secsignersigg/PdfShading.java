@@ -36,7 +36,7 @@ public class PdfShading implements Paint, PaintContext {
 	private Point2D start;
 	private Point2D end;
 
-	public PdfShading(String name, PdfDictionary dict, PdfDocument2 out) throws ParseException {
+	public PdfShading(String name, PdfDictionary dict, PdfDocument out) throws ParseException {
 		this.name = name;
 		shadingType = ((PdfInteger)dict.getResolved("ShadingType")).intValue();
 		if (dict.hasKey("Coords"))
@@ -96,6 +96,7 @@ public class PdfShading implements Paint, PaintContext {
 			this.function.setDomain(domain);
 			this.function.setEncode(encode);
 			this.function.setDecode(decode);
+			this.function.setExponential(function);
 			if (function.hasKey("Domain")) {
 				domain = ((PdfArray)function.getResolved("Domain")).toFloatArray();
 				this.domain = domain;
@@ -142,7 +143,9 @@ public class PdfShading implements Paint, PaintContext {
 					this.functions[i].setSize(size);
 					this.functions[i].setSamples(buf, bps);
 					this.functions[i].setData(buf);
+					this.functions[i].setExponential(f2);
 				}
+				this.function.setFunctions(this.functions);
 			}
 		}
 		else {
@@ -220,7 +223,6 @@ public class PdfShading implements Paint, PaintContext {
 		float x1 = (float)end.getX();
 		float y1 = (float)end.getY();
 		int numC = cs.getNumComponents();
-		int functions = this.functions.length;
 		float[] input = new float[1];
 		float[] output = null;
 		int[] components = new int[w * h * (numC + 1)];
@@ -241,7 +243,7 @@ public class PdfShading implements Paint, PaintContext {
 				else if (wp > cd) wp = s1;
 				else wp = s0 + (s1 - s0) * wp;
 				input[0] = wp;
-				output = this.functions[0].evaluate(input);
+				output = this.function.evaluate(input);
 				if (colorSpaceType != 1)
 					output = colorSpace.toRgb(output);
 				int c = (xx*w + yy)*(numC+1);
