@@ -118,7 +118,7 @@ private int offsetX = 10;
          float[] cL1 = PDFAnnotationDataItem.SIG_ANNOTATION_DEFAULT_BACKGROUNDCOLOR_OLD;
          g.setColor(new Color(cL1[0], cL1[1], cL1[2]));
          g.fillRect(offsetX, offsetY, curWidth, curHeight);
-         cL1 = PDFAnnotationDataItem.SIG_ANNOTATION_DEFAULT_BACKGROUNDCOLOR_OLD;
+         cL1 = PDFAnnotationDataItem.SIG_ANNOTATION_DEFAULT_BORDERCOLOR;
          g.setColor(new Color(cL1[0], cL1[1], cL1[2]));
          g.drawRect(offsetX, offsetY, curWidth, curHeight);
      }
