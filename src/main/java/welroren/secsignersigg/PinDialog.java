@@ -15,7 +15,7 @@ import javax.swing.JPasswordField;
 /** a modal dialog asking for a PIN, twice when it must be confirmed or is new. */
 public class PinDialog extends JDialog
 	{
-	private final boolean ownerCreatedHere;
+	private boolean ownerCreatedHere;
 
 	public PinDialog(Frame owner, boolean ownerCreatedHere, PinSpec spec, Integer minPinLength, Integer maxPinLength,
 		String title, boolean confirmNeeded, boolean newPinNeeded, boolean testMode, DialogCallbacks callbacks)
@@ -65,6 +65,10 @@ public class PinDialog extends JDialog
 		super.dispose();
 		// the factory made a frame only to own this dialog
 		if (ownerCreatedHere)
+			{
+			// disposing the owner disposes this dialog again
+			ownerCreatedHere = false;
 			getOwner().dispose();
+			}
 		}
 	}
