@@ -35,7 +35,7 @@ public class FontResources
 
     private static float[] loadWidths(String fontName)
     {
-        float[] widths = new float[257];
+        float[] widths = new float[256];
         try (InputStream in = FontResources.class.getResourceAsStream(
                 "/org/apache/pdfbox/resources/afm/" + fontName + ".afm"))
         {
