@@ -25,7 +25,7 @@ public class CommitmentTypeAttribute extends Attribute2
       if (commitmentTypeIndication.size() > 1)
       {
          Asn1Sequence commitmentTypeQualifier =
-            (Asn1Sequence)commitmentTypeIndication.get(1);
+            (Asn1Sequence)((Asn1Sequence)commitmentTypeIndication.get(1)).get(0);
          commitmentQualifier = (Asn1ObjectIdentifier)commitmentTypeQualifier.get(0);
          if (commitmentTypeQualifier.size() > 1)
             qualifierValue = commitmentTypeQualifier.get(1);

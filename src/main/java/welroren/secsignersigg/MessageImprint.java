@@ -54,7 +54,14 @@ public class MessageImprint extends ParsedStructure
     /** @return the hash of the data with the imprint's algorithm */
     public byte[] computeHash (byte[] data) throws ParseException
     {
-        DigestEngine digest = new DigestEngine(hashAlgorithm.getAlgorithm().getOid());
+        return digest(hashAlgorithm.getAlgorithm().getOid(), data);
+    }
+
+
+    /** @return the hash of the data with the digest algorithm of the OID */
+    static byte[] digest (String oid, byte[] data) throws ParseException
+    {
+        DigestEngine digest = new DigestEngine(oid);
         digest.update(data);
         return digest.digest();
     }

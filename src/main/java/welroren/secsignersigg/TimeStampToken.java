@@ -39,7 +39,7 @@ public class TimeStampToken extends CmsSignedData
 	{
 		if (this.initPending)
 			parseContent();
-		return (TstInfo) signedData.getContentInfo().getParsedContent();
+		return (TstInfo) signedData.getContentInfo().getDecodedContent();
 	}
 
 	/** @return the signer certificate specified in the signed timestamp. */
@@ -60,7 +60,7 @@ public class TimeStampToken extends CmsSignedData
 	}
 
 	/** @return the attributes of the signer info with the given index */
-	public Attribute getSignerAttributes (final int num)
+	public AttributeTable getSignerAttributes (final int num)
 	{
 		return signedData.getSignerInfo (num).getAttributes();
 	}
