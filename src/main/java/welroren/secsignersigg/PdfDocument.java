@@ -5,11 +5,16 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.SimpleTimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -218,6 +223,217 @@ public class PdfDocument
       }
     }
     return -1;
+  }
+
+  /**
+   * Lists the signatures of the signature fields (and /Sig or /DocTimeStamp values of fields),
+   * ordered by SignatureOrderComparator. A signature whose /ByteRange does not frame exactly
+   * its /Contents is left out.
+   */
+  public List<PdfSignature> getSignatures()
+  throws ParseException
+  {
+    Map<PdfDictionary,HashSet<Integer>> found= new java.util.LinkedHashMap<PdfDictionary,HashSet<Integer>>();
+    PdfValue root= this.trailer.getResolved( "Root" );
+    PdfValue form= root instanceof PdfDictionary ? ( (PdfDictionary) root ).getResolved( "AcroForm" ) : null;
+    PdfValue fields= form instanceof PdfDictionary ? ( (PdfDictionary) form ).getResolved( "Fields" ) : null;
+    this.collectSignatures( fields, null, found, new HashSet<Integer>() );
+    List<Integer> ends= new ArrayList<Integer>();
+    for ( int at= this.text().indexOf( "%%EOF" ); at >= 0; at= this.text().indexOf( "%%EOF", at + 5 ) ) {
+      int end= at + 5;
+      end+= end < this.pdfBytes.length && this.pdfBytes[ end ] == '\r' ? 1 : 0;
+      end+= end < this.pdfBytes.length && this.pdfBytes[ end ] == '\n' ? 1 : 0;
+      ends.add( end );
+    }
+    List<int[]> ranges= new ArrayList<int[]>();
+    List<PdfDictionary> dicts= new ArrayList<PdfDictionary>();
+    for ( PdfDictionary sig : found.keySet() ) {
+      int[] range= this.byteRange( sig );
+      if ( range != null ) {
+        int i= 0;
+        while ( i < ranges.size() && ranges.get( i )[2] + ranges.get( i )[3] <= range[2] + range[3] )
+          i++;
+        ranges.add( i, range );
+        dicts.add( i, sig );
+      }
+    }
+    PdfValue dss= root instanceof PdfDictionary ? ( (PdfDictionary) root ).getResolved( "DSS" ) : null;
+    List<PdfSignature> result= new ArrayList<PdfSignature>();
+    for ( int index= 0; index < dicts.size(); index++ ) {
+      PdfDictionary sig= dicts.get( index );
+      int[] r= ranges.get( index );
+      byte[] contents= ( (PdfHexString) sig.getValue( "Contents" ) ).getBytes();
+      byte[] pkcs7= derPrefix( contents );
+      PdfValue subFilter= sig.getValue( "SubFilter" );
+      String subFilterName= subFilter instanceof PdfName ? ( (PdfName) subFilter ).getName() : null;
+      CmsSignedData cms;
+      try {
+        cms= "adbe.x509.rsa_sha1".equals( subFilterName ) ? new CmsSignedData() : new CmsSignedData( pkcs7 );
+      }
+      catch ( IOException e ) {
+        throw new ParseException( "Signature "+index+" has no CMS signed data: "+e.getMessage(),0 );
+      }
+      PdfValue cert= sig.getResolved( "Cert" );
+      if ( cert instanceof PdfArray && ( (PdfArray) cert ).size() > 0 )
+        cert= this.resolve( ( (PdfArray) cert ).get( 0 ) );
+      Date date= parseDate( sig.getResolved( "M" ) );
+      if ( date == null && cms.getSignerCount() > 0 )
+        date= cms.getSigningTime( 0 );
+      PdfDictionary store= dss instanceof PdfDictionary ? (PdfDictionary) dss : null;
+      String[] keys= { "Certs", "OCSPs", "CRLs" };
+      PdfValue vri= store == null ? null : store.getResolved( "VRI" );
+      for ( byte[] signature : new byte[][] { contents, pkcs7 } ) {
+        PdfValue entry= vri instanceof PdfDictionary ?
+         ( (PdfDictionary) vri ).getResolved( HexEncoder.encode( digest( "SHA-1", signature ) ) ) : null;
+        if ( entry instanceof PdfDictionary ) {
+          store= (PdfDictionary) entry;
+          keys= new String[] { "Cert", "OCSP", "CRL" };
+          break;
+        }
+      }
+      List<byte[]> certs= this.dssStreams( store, keys[0] );
+      List<byte[]> ocsps= this.dssStreams( store, keys[1] );
+      List<byte[]> crls= this.dssStreams( store, keys[2] );
+      try {
+        DssCertificate[] dssCerts= certs.isEmpty() ? null : new DssCertificate[ certs.size() ];
+        for ( int i= 0; i < certs.size(); i++ )
+          dssCerts[ i ]= new DssCertificate( certs.get( i ) );
+        DssOcspResponse[] dssOcsps= ocsps.isEmpty() ? null : new DssOcspResponse[ ocsps.size() ];
+        for ( int i= 0; i < ocsps.size(); i++ )
+          dssOcsps[ i ]= new DssOcspResponse( ocsps.get( i ) );
+        DssCrl[] dssCrls= crls.isEmpty() ? null : new DssCrl[ crls.size() ];
+        for ( int i= 0; i < crls.size(); i++ )
+          dssCrls[ i ]= new DssCrl( crls.get( i ) );
+        int end= r[2] + r[3];
+        int revision= 1;
+        for ( int e : ends )
+          revision+= e < end ? 1 : 0;
+        result.add( new PdfSignature( this.pdfBytes, r[0], r[1], r[2], r[3], cms, pkcs7, stringBytes( cert ),
+         dssCerts, dssOcsps, dssCrls, index, date, subFilterName,
+         new SignatureEntry( sig, found.get( sig ), sig.getObjectNumber() ),
+         revision, end == this.pdfBytes.length, ends.size() ) );
+      }
+      catch ( IOException e ) {
+        throw new ParseException( "Validation data of signature "+index+" broken: "+e.getMessage(),0 );
+      }
+    }
+    result.sort( new SignatureOrderComparator() );
+    return result;
+  }
+
+  /** Finds the signature dictionaries in a field tree; FT is inherited */
+  private void collectSignatures( PdfValue node , PdfValue type , Map<PdfDictionary,HashSet<Integer>> found ,
+   Set<Integer> seen )
+  throws ParseException
+  {
+    if ( node instanceof PdfReference && !seen.add( node.getObjectNumber() ) )
+      return;
+    PdfValue value= this.resolve( node );
+    if ( value instanceof PdfArray ) {
+      for ( int i= 0; i < ( (PdfArray) value ).size(); i++ )
+        this.collectSignatures( ( (PdfArray) value ).get( i ), type, found, seen );
+      return;
+    }
+    if ( !( value instanceof PdfDictionary ) )
+      return;
+    PdfDictionary field= (PdfDictionary) value;
+    if ( field.getValue( "FT" ) != null )
+      type= field.getValue( "FT" );
+    PdfValue sig= field.getResolved( "V" );
+    if ( sig instanceof PdfDictionary && ( ( type != null && type.isNamed( "Sig" ) )
+     || ( (PdfDictionary) sig ).isType( "Sig" ) || ( (PdfDictionary) sig ).isType( "DocTimeStamp" ) ) ) {
+      if ( !found.containsKey( sig ) )
+        found.put( (PdfDictionary) sig, new HashSet<Integer>() );
+      found.get( sig ).add( field.getObjectNumber() );
+    }
+    this.collectSignatures( field.getValue( "Kids" ), type, found, seen );
+  }
+
+  /** The /ByteRange of a signature if it starts the file and leaves out exactly the hexadecimal /Contents */
+  private int[] byteRange( PdfDictionary sig )
+  throws ParseException
+  {
+    PdfValue range= sig.getResolved( "ByteRange" );
+    PdfValue contents= sig.getValue( "Contents" );
+    if ( range instanceof PdfArray && ( (PdfArray) range ).size() == 4 && contents instanceof PdfHexString ) {
+      int[] r= ( (PdfArray) range ).toIntArray();
+      if ( r[0] == 0 && r[1] >= 0 && r[3] >= 0 && r[0] + r[1] < r[2] && r[2] + r[3] <= this.pdfBytes.length ) {
+        String gap= this.text().substring( r[1], r[2] );
+        if ( gap.startsWith( "<" ) && gap.endsWith( ">" ) && gap.substring( 1, gap.length() - 1 ).replaceAll( "\\s", "" )
+         .equalsIgnoreCase( HexEncoder.encode( ( (PdfHexString) contents ).getBytes() ) ) )
+          return r;
+      }
+    }
+    Logger.logWarning( "Signature dictionary "+sig.getObjectNumber()+" has no valid /ByteRange around its /Contents" );
+    return null;
+  }
+
+  /** The decoded streams of a DSS array entry */
+  private List<byte[]> dssStreams( PdfDictionary store , String key )
+  throws ParseException
+  {
+    List<byte[]> result= new ArrayList<byte[]>();
+    PdfValue list= store == null ? null : store.getResolved( key );
+    for ( int i= 0; list instanceof PdfArray && i < ( (PdfArray) list ).size(); i++ ) {
+      PdfValue stream= this.resolve( ( (PdfArray) list ).get( i ) );
+      if ( stream instanceof PdfDictionary && ( (PdfDictionary) stream ).decodeStream() != null )
+        result.add( ( (PdfDictionary) stream ).decodeStream() );
+    }
+    return result;
+  }
+
+  /** The bytes up to the end of the DER value that starts the data (a signature's /Contents is zero padded) */
+  private static byte[] derPrefix( byte[] data )
+  {
+    if ( data.length < 2 || ( data[1] & 0xFF ) == 0x80 || ( data[1] & 0xFF ) > 0x84 )
+      return data;
+    long length= data[1] & 0xFF;
+    int header= 2;
+    if ( length > 0x80 ) {
+      int count= (int) length - 0x80;
+      length= 0;
+      for ( int i= 0; i < count && header < data.length; i++ )
+        length= ( length << 8 ) | ( data[ header++ ] & 0xFF );
+    }
+    return header + length <= data.length ? Arrays.copyOf( data, (int) ( header + length ) ) : data;
+  }
+
+  private static byte[] stringBytes( PdfValue value )
+  throws ParseException
+  {
+    return value instanceof PdfHexString ? ( (PdfHexString) value ).getBytes()
+     : value instanceof AbstractStream ? ( (AbstractStream) value ).getBytes() : null;
+  }
+
+  private static byte[] digest( String algorithm , byte[] data )
+  {
+    try {
+      return java.security.MessageDigest.getInstance( algorithm ).digest( data );
+    }
+    catch ( java.security.NoSuchAlgorithmException e ) {
+      throw new IllegalStateException( e );
+    }
+  }
+
+  /** A PDF date "D:YYYYMMDDHHmmSSOHH'mm'" (later parts optional), null if there is none */
+  static Date parseDate( PdfValue value )
+  throws ParseException
+  {
+    String date= value instanceof AbstractStream ? ( (AbstractStream) value ).getString()
+     : value instanceof PdfHexString ? ( (PdfHexString) value ).toText( true, null ) : null;
+    Matcher m= date == null ? null : Pattern.compile(
+     "(?:D:)?(\\d{4})(\\d\\d)?(\\d\\d)?(\\d\\d)?(\\d\\d)?(\\d\\d)?(?:([Zz+-])(\\d\\d)?'?(\\d\\d)?'?)?.*" )
+     .matcher( date.trim() );
+    if ( m == null || !m.matches() )
+      return null;
+    int[] f= new int[9];
+    for ( int i= 1; i <= 9; i++ )
+      f[ i - 1 ]= i == 7 || m.group( i ) == null ? ( i == 2 || i == 3 ? 1 : 0 ) : Integer.parseInt( m.group( i ) );
+    int offset= ( f[7] * 60 + f[8] ) * 60000 * ( "-".equals( m.group( 7 ) ) ? -1 : 1 );
+    Calendar calendar= new GregorianCalendar( new SimpleTimeZone( offset, "PDF" ) );
+    calendar.clear();
+    calendar.set( f[0], f[1] - 1, f[2], f[3], f[4], f[5] );
+    return calendar.getTime();
   }
 
   private PdfValue resolve( PdfValue value )

@@ -98,7 +98,7 @@ public class PdfSignature {
 								Logger.logWarning("Ignoring OCSP response from PDF's Document Security Store due to issuer name error: " + ex.getMessage());
 							}
 							
-							if (ByteUtils.areEqual(certIdentifier.getHash(), singleResponseData.getIssuerNameHash())) {
+							if (ByteUtils.areEqual(certIdentifier.digest(), singleResponseData.getIssuerNameHash())) {
 								Logger.logTrace("Assigned OCSP responses from PDF's DSS to the certificate of " + cert.getSubject().getCommonName());
 								this.ocspStore.put(cert.getFingerprint(), dssOcspResponse.getEncoded());
 								break;
@@ -314,7 +314,7 @@ public class PdfSignature {
 			else if (getSubFilter().equals("ETSI.RFC3161"))
 			{
 				TimeStampReply timestampReply = new TimeStampReply(new ByteArrayInputStream(this.timestampBytes));
-				return CertIdentifierFactory.create(timestampReply.getTimeStampToken().getHashAlgorithm());
+				return CertIdentifierFactory.create(timestampReply.getSignedHashAlgorithm());
 			}
 			else if (getSubFilter().equals("adbe.pkcs7.sha1"))
 			{
@@ -337,9 +337,9 @@ public class PdfSignature {
 					throw new ParseException("Signature in signature dictionary with number " + this.index + " using subfilter " + getSubFilter() + " is not DER encoded: " + ex.getMessage(), 0);
 				}
 
-				if (!(pkcsStructure instanceof Asn1OctetString))
+				if (!(pkcsStructure instanceof OctetString))
 					throw new ParseException("DER encoded signature in signature dictionary with number " + this.index + " using subfilter " + getSubFilter() + " is not an octet string but " + pkcsStructure.getClass().getName(), 0);
-				byte[] contents = ((Asn1OctetString)pkcsStructure).getOctets();
+				byte[] contents = ((OctetString)pkcsStructure).getOctets();
 				BigInteger input = new BigInteger(1, contents);
 				BigInteger exponent = new BigInteger(1, cert.getPublicExponent());
 				BigInteger modulus = new BigInteger(1, cert.getModulus());
@@ -407,24 +407,24 @@ public class PdfSignature {
 				return this.getCmsSignedData().verify(cmsIndex, cms, (DigestData) null, (byte[]) null, this.signingDate, originalDate, doRevocationCheck, vevents);
 			else if (this.getSubFilter().equals("ETSI.RFC3161")) {
 				TimeStampReply timestampReply = new TimeStampReply(new ByteArrayInputStream(this.timestampBytes));
-				CertIdentifier certIdentifier = CertIdentifierFactory.create(timestampReply.getTimeStampToken().getHashAlgorithm());
+				CertIdentifier certIdentifier = CertIdentifierFactory.create(timestampReply.getSignedHashAlgorithm());
 				certIdentifier.update(cms);
-				return timestampReply.verify(null, certIdentifier.getHash(), originalDate, certPathValidator, null, null, null, vevents, 
+				return timestampReply.verify(null, certIdentifier.digest(), originalDate, certPathValidator, null, null, null, vevents, 
 						60L, true, doRevocationCheck);
 			}
 			else if (this.getSubFilter().equals("adbe.pkcs7.sha1"))
 			{
 				byte[] digest;
-				MessageDigest sha1 = new MessageDigest();
+				DigestEngine sha1 = new DigestEngine();
 				sha1.update(cms);
-				digest = sha1.getHash();
+				digest = sha1.digest();
 				return ByteUtils.areEqual(digest, this.getCmsSignedData().getDigest()) & this.getCmsSignedData().validate(cmsIndex, originalDate, certPathValidator, doRevocationCheck, false, vevents);
 			}
 			else if (this.getSubFilter().equals("adbe.x509.rsa_sha1"))
 			{
 				DssCertificate cert = new DssCertificate(this.certBytes);
 				
-				this.getCmsSignedData().addCertificate((CertificateBase) cert, cmsIndex);
+				this.getCmsSignedData().addCertificate(cert, cmsIndex);
 				this.getCmsSignedData().setSignerCertificate(cert);
 				ASNObject pkcsStructure = null;
 				
@@ -437,12 +437,13 @@ public class PdfSignature {
 					throw new ParseException("Signature in signature dictionary with number " + this.index + " using subfilter " + getSubFilter() + " is not DER encoded: " + ex.getMessage(), 0);
 				}
 
-				if (!(pkcsStructure instanceof Asn1OctetString))
+				if (!(pkcsStructure instanceof OctetString))
 					throw new ParseException("DER encoded signature in signature dictionary with number " + this.index + " using subfilter " + getSubFilter() + " is not an octet string but " + pkcsStructure.getClass().getName(), 0);
 				
-				byte[] contents = ((Asn1OctetString)pkcsStructure).getOctets();
+				byte[] contents = ((OctetString)pkcsStructure).getOctets();
 
 				CertIdentifier signerCertIdentifier = this.getSignerCertIdentifier();
+				signerCertIdentifier.update(cms);
 
 				SignerInfo signerInfo = this.getCmsSignedData().createSignerInfo(true, null, signerCertIdentifier, false, cert, null, null, null, null);
 				this.getCmsSignedData().setSignature(signerInfo, contents, false);
@@ -464,7 +465,7 @@ public class PdfSignature {
 
 
 	public AttributeTable getAttributes() throws ParseException {
-		return this.cmsData.getAttributes(0);
+		return this.cmsData.getSignedAttributes(0);
 	}
 
 
