@@ -1,5 +1,7 @@
 package welroren.secsignersigg;
 
+import java.awt.Insets;
+
 import javax.swing.JButton;
 
 /** a button showing an image, another one while the mouse is over it. */
@@ -10,5 +12,7 @@ public class ImageButton extends JButton
 		super(text);
 		setHorizontalTextPosition(CENTER);
 		setFocusPainted(false);
+		// the text lies on the image, which is as wide as the button
+		setMargin(new Insets(0, 0, 0, 0));
 		}
 	}

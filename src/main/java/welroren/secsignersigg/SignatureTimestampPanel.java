@@ -70,7 +70,7 @@ extends WizardPanel
     timestampButton = GuiFactory.createImageButton("gfx/b_zeitstempelanfrage_signieren_off.gif", "gfx/b_zeitstempelanfrage_signieren_on.gif", getString(91000036), 189);
     if (url == null)
 	  {
-	    session.getDialogFactory().createMessageDialog(getParentWindow(),
+	    session.getDialogFactory().createDialog(getParentWindow(),
 	                  getString(90000003) + "no URL defined").setVisible(true);
 	    statusText.setText(getString(90000003));
 	  }
@@ -128,6 +128,8 @@ extends WizardPanel
 		resultArea.setFont(textFont);
 		resultArea.setBounds(0, 0, 537, 69 + 168);
 		resultScroll.getViewport().add(resultArea);
+		saveButton.setLocation(15, 400);
+		add(saveButton);
 
 	  ImageLoader arrow = GuiFactory.getImageLoader();
 	  if (directMode)
@@ -167,7 +169,7 @@ extends WizardPanel
    {
      Logger.logException(exc);
      setState(0);
-     session.getDialogFactory().createMessageDialog(getParentWindow(),
+     session.getDialogFactory().createDialog(getParentWindow(),
                    getString(90000016) + exc.getMessage()).setVisible(true);
    }
    if (!signing)
@@ -238,7 +240,7 @@ extends WizardPanel
     boolean needPin = isPinRequired();
     if (!needPin && 0 == pin.length())
     {
-      this.session.getDialogFactory().createMessageDialog(getParentWindow(),
+      this.session.getDialogFactory().createDialog(getParentWindow(),
                         getString(90000017)).setVisible(true);
       requestFocusOn(pinField);
       return;
@@ -249,7 +251,7 @@ extends WizardPanel
   private final boolean isPinRequired()
   {
     boolean needPin = false; 
-    boolean supportPin = session.getConfig().isPinSupported();
+    boolean supportPin = session.getConfig().isPinPadUsed();
     try
     {
       Signer[] signers = session.getSigners();
@@ -387,7 +389,7 @@ extends WizardPanel
   {
     if (responses == null)
     {
-      this.session.getDialogFactory().createMessageDialog(getParentWindow(), getString(90000008)).setVisible(true);
+      this.session.getDialogFactory().createDialog(getParentWindow(), getString(90000008)).setVisible(true);
       return false;
     }
     Vector messages = new Vector();
@@ -400,7 +402,7 @@ extends WizardPanel
       for (int c = 0; c < responses.size(); c++)
       {
         response = responses.get(c);
-        X509Cert timeStampCert =
+        DssCertificate timeStampCert =
           response.getSignerCertificate();
         boolean certValid = false; 
         if (null != timeStampCert)
@@ -416,7 +418,7 @@ extends WizardPanel
           boolean checkRevocation = true;
           boolean searchCrls = false;
           boolean searchOcsp = false;
-          verificationHelper.setCertificates(response.getSignedData().getCertificates(0));
+          verificationHelper.setCertificates(response.getToken().getCertificates(0));
           int sigCode = verificationHelper.verify(timeStampCert,
                                                    response.getTime(), messages, details,
                                                    checkValidity, checkRevocation,
@@ -437,7 +439,7 @@ extends WizardPanel
           // attach the timestamp to the signature
           CmsSignedData signature =
             new CmsSignedData(records[c].getSignature());
-          signature.addTimeStampToken(response.getSignedData(), 0);
+          signature.addTimeStampToken(response.getToken(), 0);
           records[c].setSignature(signature.getEncoded());
         }
       }
@@ -445,7 +447,7 @@ extends WizardPanel
     catch(Exception exc)
     {
       Logger.logException(exc);
-      this.session.getDialogFactory().createMessageDialog(getParentWindow(),
+      this.session.getDialogFactory().createDialog(getParentWindow(),
                     getString(90000003) + exc.getMessage()).setVisible(true);
       statusText.setText(getString(90000003));
     }
@@ -483,7 +485,7 @@ extends WizardPanel
     catch (Exception exc)
     {
       Logger.logException(exc);
-      this.session.getDialogFactory().createMessageDialog(getParentWindow(),
+      this.session.getDialogFactory().createDialog(getParentWindow(),
                     getString(90000003) + exc.getMessage()).setVisible(true);
       statusText.setText(getString(90000003));
       ret = false;
@@ -524,7 +526,7 @@ extends WizardPanel
       catch (Exception exc)
       {
         Logger.logException(exc);
-        session.getDialogFactory().createMessageDialog(getParentWindow(),
+        session.getDialogFactory().createDialog(getParentWindow(),
                       getString(10330003) + exc.getMessage()).setVisible(true);
       }
     }
@@ -570,14 +572,14 @@ extends WizardPanel
 	    {
 	      Logger.logException(exc);
         setState(1);
-	      SignatureTimestampPanel.this.session.getDialogFactory().createMessageDialog(getParentWindow(),
+	      SignatureTimestampPanel.this.session.getDialogFactory().createDialog(getParentWindow(),
 	                    getString(90000003) + ": " + exc.getMessage()).setVisible(true);
         return;
 	    }
       catch(Exception exc)
       {
         setState(1);
-        SignatureTimestampPanel.this.session.getDialogFactory().createMessageDialog(getParentWindow(),
+        SignatureTimestampPanel.this.session.getDialogFactory().createDialog(getParentWindow(),
                      getString(90000011) + exc.getMessage()).setVisible(true);
         return;
       }

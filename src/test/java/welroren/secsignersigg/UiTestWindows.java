@@ -93,6 +93,11 @@ final class UiTestWindows
         SwingUtilities.invokeLater(button::doClick);
     }
 
+    static void dispose(Window w) throws Exception
+    {
+        SwingUtilities.invokeAndWait(w::dispose);
+    }
+
     static void closeAll() throws Exception
     {
         SwingUtilities.invokeAndWait(() -> {
