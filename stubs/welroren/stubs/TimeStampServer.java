@@ -55,8 +55,9 @@ public class TimeStampServer
     private final PrivateKey tsaKey;
     private long serial = 1;
 
-    /** Test switches: answer another nonce, reject every request, send an empty body. */
+    /** Test switches: answer another nonce, reject every request, send an empty body, the HTTP status. */
     public volatile boolean wrongNonce, reject, emptyBody;
+    public volatile int httpStatus = 200;
     /** The Authorization header of the last request, null if it had none. */
     public volatile String lastAuthorization;
 
@@ -102,6 +103,11 @@ public class TimeStampServer
         return caCert;
     }
 
+    public X509Certificate getTsaCertificate()
+    {
+        return tsaCert;
+    }
+
     public void stop()
     {
         server.stop(0);
@@ -115,7 +121,7 @@ public class TimeStampServer
             byte[] answer = emptyBody ? new byte[0] : respond(exchange.getRequestBody().readAllBytes());
             exchange.getResponseHeaders().set("Content-Type", "application/timestamp-reply");
             // a chunked body, as many servers send it
-            exchange.sendResponseHeaders(200, 0 == answer.length ? -1 : 0);
+            exchange.sendResponseHeaders(httpStatus, 0 == answer.length ? -1 : 0);
             try (OutputStream out = exchange.getResponseBody())
             {
                 out.write(answer);
