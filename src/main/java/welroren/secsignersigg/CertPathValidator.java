@@ -72,7 +72,7 @@ public class CertPathValidator
         Date at = !validity ? x.getNotBefore() : null == date ? new Date() : date;
         int result = 0;
         String reason = null;
-        List<? extends java.security.cert.Certificate> path = List.of(x);
+        List<java.security.cert.Certificate> path = List.of(x);
         if (trusted.contains(cert))
         {
             result = validity && (at.before(x.getNotBefore()) || at.after(x.getNotAfter())) ? 0 : 1;
@@ -95,8 +95,10 @@ public class CertPathValidator
                 params.setDate(at);
                 params.setRevocationEnabled(false);
                 CertPathBuilder builder = CertPathBuilder.getInstance("PKIX");
-                CertPath certPath = ((PKIXCertPathBuilderResult)builder.build(params)).getCertPath();
-                path = certPath.getCertificates();
+                PKIXCertPathBuilderResult built = (PKIXCertPathBuilderResult)builder.build(params);
+                CertPath certPath = built.getCertPath();
+                path = new Vector<java.security.cert.Certificate>(certPath.getCertificates());
+                path.add(built.getTrustAnchor().getTrustedCert());
                 if (revocation)
                 {
                     PKIXRevocationChecker checker = (PKIXRevocationChecker)builder.getRevocationChecker();

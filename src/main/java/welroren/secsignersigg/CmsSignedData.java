@@ -96,7 +96,7 @@ public class CmsSignedData extends ParsedStructure
     /** @return the certificate named by the signer's identifier */
     public DssCertificate getSignerCertificate (int index) throws ParseException
     {
-        return signedData.getCertificate(index);
+        return signedData.requireCertificate(index);
     }
 
 

@@ -95,14 +95,23 @@ public class SignedDataWrapper extends ParsedStructure
     }
 
 
-    /** @return the certificate named by the identifier of the signer with the index */
+    /** @return the certificate named by the identifier of the signer with the index, or null */
     public DssCertificate getCertificate (int signerIndex) throws ParseException
     {
         SignerInfo si = getSignerInfoChecked(signerIndex);
         for (DssCertificate c : certificates)
             if (si.matches(c))
                 return c;
-        throw new ParseException("The certificate of signer " + signerIndex + " is not in the signed data.", 0);
+        return null;
+    }
+
+
+    DssCertificate requireCertificate (int signerIndex) throws ParseException
+    {
+        DssCertificate c = getCertificate(signerIndex);
+        if (null == c)
+            throw new ParseException("The certificate of signer " + signerIndex + " is not in the signed data.", 0);
+        return c;
     }
 
 
@@ -157,7 +166,7 @@ public class SignedDataWrapper extends ParsedStructure
             MessageImprint.checkSuitable(si.getDigestAlgorithm().getAlgorithm().getOid(), null == hashTime ? new Date() : hashTime);
         if (null == content && null == contentHash)
             content = contentInfo.getContentBytes();
-        return si.verify(getCertificate(index), content, contentHash, contentInfo.getContentType().getOid());
+        return si.verify(requireCertificate(index), content, contentHash, contentInfo.getContentType().getOid());
     }
 
 

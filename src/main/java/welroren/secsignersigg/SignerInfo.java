@@ -50,17 +50,23 @@ public class SignerInfo extends ParsedStructure
         encoding = seq;
         this.counterSignature = counterSignature;
         sid = seq.get(1);
-        digestAlgorithm = new AlgorithmIdentifier(sequence(seq.get(2), "digestAlgorithm"));
+        digestAlgorithm = algorithm(seq.get(2));
         int i = 3;
         if (seq.get(i) instanceof TaggedObject)
             signedAttributes = new AttributeTable((Asn1Sequence)((TaggedObject)seq.get(i++)).getImplicit(17));
-        signatureAlgorithm = new AlgorithmIdentifier(sequence(seq.get(i++), "signatureAlgorithm"));
+        signatureAlgorithm = algorithm(seq.get(i++));
         if (!(seq.get(i) instanceof OctetString))
             throw new ParseException("SignerInfo signature is not an OCTET STRING", 0);
         signatureIndex = i;
         signature = valueOf(seq.get(i++));
         if (i < seq.size())
             unsignedAttributes = new AttributeTable((Asn1Sequence)((TaggedObject)seq.get(i)).getImplicit(17));
+    }
+
+
+    private static AlgorithmIdentifier algorithm (ASNObject o) throws ParseException
+    {
+        return o instanceof AlgorithmIdentifier ? (AlgorithmIdentifier)o : new AlgorithmIdentifier(sequence(o, "AlgorithmIdentifier"));
     }
 
 

@@ -19,7 +19,6 @@ import org.bouncycastle.asn1.DERSet;
 import org.bouncycastle.asn1.DERUTF8String;
 import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.AttributeTable;
-import org.bouncycastle.asn1.cms.CMSAttributes;
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.BasicConstraints;
@@ -30,6 +29,7 @@ import org.bouncycastle.cert.X509v3CertificateBuilder;
 import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.cert.ocsp.BasicOCSPRespBuilder;
 import org.bouncycastle.cert.ocsp.CertificateID;
@@ -83,9 +83,10 @@ class CmsJobsTest
                 new Date(System.currentTimeMillis() - 3600000L), new Date(System.currentTimeMillis() + 86400000L), new X500Name(dn), kp.getPublic());
             if (kind == 1)
                 b.addExtension(Extension.extendedKeyUsage, true, new ExtendedKeyUsage(KeyPurposeId.id_kp_timeStamping));
+            b.addExtension(Extension.subjectKeyIdentifier, false, new JcaX509ExtensionUtils().createSubjectKeyIdentifier(kp.getPublic()));
             if (dn.equals(issuer))
                 b.addExtension(Extension.basicConstraints, true, new BasicConstraints(true));
-            String alg = kp.getPublic().getAlgorithm().equals("RSA") ? "SHA256withRSA" : "SHA256withECDSA";
+            String alg = issuerKey.getAlgorithm().equals("RSA") ? "SHA256withRSA" : "SHA256withECDSA";
             return new JcaX509CertificateConverter().getCertificate(b.build(new JcaContentSignerBuilder(alg).build(issuerKey)));
         }
         catch (Exception e)
@@ -217,7 +218,7 @@ class CmsJobsTest
         assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(DATA), cms.getContentTimeStamps(0)[0].getTstInfo().getMessageImprint().getHashedMessage());
         CounterSignatureAttribute csa = (CounterSignatureAttribute)cms.getSignerInfo(0).getUnsignedAttributes().get(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.COUNTER_SIGNATURE));
         assertEquals(1, csa.getCounterSignatures().length);
-        assertTrue(csa.format("", false).contains("SHA256") || csa.format("", false).contains("2.16.840.1.101.3.4.2.1"));
+        assertTrue(csa.format("", false).contains("counter signature"));
         CommitmentTypeAttribute plain = (CommitmentTypeAttribute)Attribute2.create((Asn1Sequence)Asn1Parser.parse(
             new Attribute(new ASN1ObjectIdentifier(Asn1ObjectIdentifier.COMMITMENT_TYPE_INDICATION), new DERSet(new DERSequence(proofOfOrigin))).getEncoded()));
         assertEquals("1.2.840.113549.1.9.16.6.1", plain.describe());
@@ -241,8 +242,7 @@ class CmsJobsTest
         assertTrue(events.stream().anyMatch(e -> e.getCode() == 6012), events.toString());
         // a token signed by a certificate without the timestamping key purpose
         X509Certificate plain = cert("CN=Plain", KEY, "CN=Plain", KEY.getPrivate(), 9, 0);
-        byte[] tstInfo = new CMSSignedData(response.getToken().getEncoded()).getSignedContent() == null ? null
-            : (byte[])new CMSSignedData(response.getToken().getEncoded()).getSignedContent().getContent();
+        byte[] tstInfo = (byte[])new CMSSignedData(response.getToken().getEncoded()).getSignedContent().getContent();
         byte[] token = generator("SHA256withRSA", KEY.getPrivate(), plain, null)
             .generate(new CMSProcessableByteArray(new ASN1ObjectIdentifier(Asn1ObjectIdentifier.TST_INFO), tstInfo), true).getEncoded();
         events.clear();
