@@ -2,7 +2,6 @@ package welroren.secsignersigg;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.text.ParseException;
 import java.util.Map;
 import java.util.TreeMap;
 

@@ -58,7 +58,7 @@ class PdfSignatureTest
         return gen.generate(new CMSProcessableByteArray(content), encapsulate).getEncoded();
     }
 
-    private static final Signer DETACHED = data -> cms(data, false);
+    static final Signer DETACHED = data -> cms(data, false);
     private static final Signer SHA1 = data -> cms(MessageDigest.getInstance("SHA-1").digest(data), true);
     private static final Signer RSA_SHA1 = data -> {
         Signature s = Signature.getInstance("SHA1withRSA");

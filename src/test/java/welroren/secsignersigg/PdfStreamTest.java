@@ -5,9 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.text.ParseException;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Random;
 
 import org.apache.pdfbox.cos.COSDictionary;
