@@ -12,43 +12,19 @@ import java.text.ParseException;
 import java.util.Date;
 import java.util.Vector;
 
-import org.bouncycastle.asn1.ASN1EncodableVector;
-import org.bouncycastle.asn1.ASN1ObjectIdentifier;
-import org.bouncycastle.asn1.DERSequence;
-import org.bouncycastle.asn1.DERSet;
-import org.bouncycastle.asn1.DERUTF8String;
+import org.bouncycastle.asn1.*;
 import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.AttributeTable;
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.asn1.x509.BasicConstraints;
-import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
-import org.bouncycastle.asn1.x509.Extension;
-import org.bouncycastle.asn1.x509.KeyPurposeId;
+import org.bouncycastle.asn1.x509.*;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
-import org.bouncycastle.cert.jcajce.JcaCertStore;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
-import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.cert.ocsp.BasicOCSPRespBuilder;
-import org.bouncycastle.cert.ocsp.CertificateID;
-import org.bouncycastle.cert.ocsp.OCSPResp;
-import org.bouncycastle.cert.ocsp.OCSPRespBuilder;
-import org.bouncycastle.cert.ocsp.RespID;
-import org.bouncycastle.cms.CMSProcessableByteArray;
-import org.bouncycastle.cms.CMSSignedData;
-import org.bouncycastle.cms.CMSSignedDataGenerator;
-import org.bouncycastle.cms.DefaultSignedAttributeTableGenerator;
-import org.bouncycastle.cms.SignerInformation;
-import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
-import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
-import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
-import org.bouncycastle.tsp.TSPAlgorithms;
-import org.bouncycastle.tsp.TimeStampRequestGenerator;
-import org.bouncycastle.tsp.TimeStampResponseGenerator;
-import org.bouncycastle.tsp.TimeStampTokenGenerator;
+import org.bouncycastle.cert.jcajce.*;
+import org.bouncycastle.cert.ocsp.*;
+import org.bouncycastle.cms.*;
+import org.bouncycastle.cms.jcajce.*;
+import org.bouncycastle.operator.jcajce.*;
+import org.bouncycastle.tsp.*;
 import org.junit.jupiter.api.Test;
 
 /** One test per job of the CMS issue, on keys, certificates, signatures and timestamps made here. */
@@ -64,9 +40,7 @@ class CmsJobsTest
     {
         try
         {
-            KeyPairGenerator g = KeyPairGenerator.getInstance(alg);
-            g.initialize(alg.equals("RSA") ? 2048 : 256);
-            return g.generateKeyPair();
+            return KeyPairGenerator.getInstance(alg).generateKeyPair();
         }
         catch (Exception e)
         {
@@ -74,7 +48,7 @@ class CmsJobsTest
         }
     }
 
-    /** @param kind 0 plain, 1 timestamping (critical EKU), -1 CA */
+    /** @param kind 1 for the timestamping key purpose */
     static X509Certificate cert (String dn, KeyPair kp, String issuer, PrivateKey issuerKey, long serial, int kind)
     {
         try
@@ -149,7 +123,7 @@ class CmsJobsTest
     @Test
     void job1ReadsSignatureFacts() throws Exception
     {
-        CmsSignedData cms = new CmsSignedData(java.util.Arrays.copyOf(sign(DATA, true), sign(DATA, true).length + 8));
+        CmsSignedData cms = new CmsSignedData(java.util.Arrays.copyOf(sign(DATA, true), 3000));
         assertEquals(1, cms.getSignerCount());
         assertArrayEquals(SIGNER.getEncoded(), cms.getSignerCertificate(0).getEncoded());
         assertEquals("O=Test,CN=Signer", cms.getSignerName(0));
@@ -198,21 +172,19 @@ class CmsJobsTest
     @Test
     void job4ReadsCadesAttributes() throws Exception
     {
-        ASN1ObjectIdentifier proofOfOrigin = new ASN1ObjectIdentifier("1.2.840.113549.1.9.16.6.1");
-        DERSequence qualifier = new DERSequence(new ASN1EncodableVector() {{ add(new ASN1ObjectIdentifier("1.2.3.5")); add(new DERUTF8String("why")); }});
-        DERSequence withQualifier = new DERSequence(new ASN1EncodableVector() {{ add(proofOfOrigin); add(new DERSequence(qualifier)); }});
+        ASN1ObjectIdentifier origin = new ASN1ObjectIdentifier("1.2.840.113549.1.9.16.6.1"), cti = new ASN1ObjectIdentifier(Asn1ObjectIdentifier.COMMITMENT_TYPE_INDICATION);
+        DERSequence qualifier = new DERSequence(new ASN1Encodable[] {new ASN1ObjectIdentifier("1.2.3.5"), new DERUTF8String("why")});
         CMSSignedData tst = new CMSSignedData(new TimeStampResponse(timeStamp(DATA, null)).getToken().getEncoded());
         ASN1EncodableVector v = new ASN1EncodableVector();
-        v.add(new Attribute(new ASN1ObjectIdentifier(Asn1ObjectIdentifier.COMMITMENT_TYPE_INDICATION), new DERSet(withQualifier)));
+        v.add(new Attribute(cti, new DERSet(new DERSequence(new ASN1Encodable[] {origin, new DERSequence(qualifier)}))));
         v.add(new Attribute(new ASN1ObjectIdentifier(Asn1ObjectIdentifier.CONTENT_TIMESTAMP), new DERSet(tst.toASN1Structure())));
         CMSSignedData signed = generator("SHA256withRSA", KEY.getPrivate(), SIGNER, new AttributeTable(v)).generate(new CMSProcessableByteArray(DATA), true);
         SignerInformation counter = generator("SHA256withRSA", TSA_KEY.getPrivate(), TSA, null)
             .generateCounterSigners(signed.getSignerInfos().iterator().next()).iterator().next();
-        signed = CMSSignedData.replaceSigners(signed, new org.bouncycastle.cms.SignerInformationStore(
-            SignerInformation.addCounterSigners(signed.getSignerInfos().iterator().next(), new org.bouncycastle.cms.SignerInformationStore(counter))));
+        signed = CMSSignedData.replaceSigners(signed, new SignerInformationStore(
+            SignerInformation.addCounterSigners(signed.getSignerInfos().iterator().next(), new SignerInformationStore(counter))));
         CmsSignedData cms = new CmsSignedData(signed.getEncoded());
-        welroren.secsignersigg.AttributeTable attrs = cms.getSignedAttributes(0);
-        CommitmentTypeAttribute cta = (CommitmentTypeAttribute)attrs.get(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.COMMITMENT_TYPE_INDICATION));
+        CommitmentTypeAttribute cta = (CommitmentTypeAttribute)cms.getSignedAttributes(0).get(new Asn1ObjectIdentifier(cti.getId()));
         assertTrue(cta.describe().startsWith("1.2.840.113549.1.9.16.6.1, 1.2.3.5"), cta.describe());
         assertEquals(1, cms.getContentTimeStamps(0).length);
         assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(DATA), cms.getContentTimeStamps(0)[0].getTstInfo().getMessageImprint().getHashedMessage());
@@ -220,7 +192,7 @@ class CmsJobsTest
         assertEquals(1, csa.getCounterSignatures().length);
         assertTrue(csa.format("", false).contains("counter signature"));
         CommitmentTypeAttribute plain = (CommitmentTypeAttribute)Attribute2.create((Asn1Sequence)Asn1Parser.parse(
-            new Attribute(new ASN1ObjectIdentifier(Asn1ObjectIdentifier.COMMITMENT_TYPE_INDICATION), new DERSet(new DERSequence(proofOfOrigin))).getEncoded()));
+            new Attribute(cti, new DERSet(new DERSequence(origin))).getEncoded()));
         assertEquals("1.2.840.113549.1.9.16.6.1", plain.describe());
     }
 
@@ -240,7 +212,6 @@ class CmsJobsTest
         events.clear();
         assertFalse(verify(resp, flip(DATA, 0), TSA, events));
         assertTrue(events.stream().anyMatch(e -> e.getCode() == 6012), events.toString());
-        // a token signed by a certificate without the timestamping key purpose
         X509Certificate plain = cert("CN=Plain", KEY, "CN=Plain", KEY.getPrivate(), 9, 0);
         byte[] tstInfo = (byte[])new CMSSignedData(response.getToken().getEncoded()).getSignedContent().getContent();
         byte[] token = generator("SHA256withRSA", KEY.getPrivate(), plain, null)

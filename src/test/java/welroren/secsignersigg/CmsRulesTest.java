@@ -12,18 +12,14 @@ import java.text.ParseException;
 import java.util.Date;
 import java.util.Enumeration;
 
+import org.bouncycastle.asn1.cmp.*;
 import org.bouncycastle.asn1.ocsp.OCSPResponse;
 import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
 import org.bouncycastle.cert.ocsp.RevokedStatus;
-import org.bouncycastle.cms.CMSProcessableByteArray;
-import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.*;
 import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
-import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
-import org.bouncycastle.tsp.TimeStampResponseGenerator;
-import org.bouncycastle.tsp.TimeStampTokenGenerator;
-import org.bouncycastle.asn1.cmp.PKIFailureInfo;
-import org.bouncycastle.asn1.cmp.PKIStatus;
+import org.bouncycastle.operator.jcajce.*;
+import org.bouncycastle.tsp.*;
 import org.junit.jupiter.api.Test;
 
 /** Rules, branches and error paths of CMS signatures, timestamps, certificate paths and OCSP. */
