@@ -5,9 +5,7 @@ import static welroren.secsignersigg.UiTestWindows.*;
 
 import java.awt.Window;
 import java.math.BigInteger;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
@@ -40,9 +38,6 @@ import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
-import org.bouncycastle.tsp.TSPAlgorithms;
-import org.bouncycastle.tsp.TimeStampRequestGenerator;
-import org.bouncycastle.tsp.TimeStampResponse;
 import org.bouncycastle.tsp.TimeStampToken;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -101,7 +96,7 @@ class UiTimestampWizardTest
     /** Configuration for the stand-ins (TSA URL null: none), the extra lines overriding. */
     private Path config(String url, String extra) throws Exception
     {
-        Path tsaCert = Files.write(dir.resolve("tsa.cer"), tsaCertificate());
+        Path tsaCert = Files.write(dir.resolve("tsa.cer"), tsa.getTsaCertificate().getEncoded());
         Path secpkiCa = Files.write(dir.resolve("secpki-ca.cer"), secpki.getCaCertificate().getEncoded());
         return Files.writeString(dir.resolve("secsigner.properties"), String.join("\n",
             null == url ? "" : "welroren.secsigner.timestampserver.url=" + url,
@@ -109,18 +104,6 @@ class UiTimestampWizardTest
             "welroren.timestamp.directconnection=on",
             "welroren.secsigner.secpkiserver=127.0.0.1:" + secpki.getPort(),
             "welroren.secsigner.secpkiserver.cacertfile=" + secpkiCa.toString().replace('\\', '/'), extra, ""));
-    }
-
-    /** The TSA stand-in's certificate, taken from a token it issues: the certificate the configuration trusts. */
-    private static byte[] tsaCertificate() throws Exception
-    {
-        TimeStampRequestGenerator generator = new TimeStampRequestGenerator();
-        generator.setCertReq(true);
-        HttpURLConnection http = (HttpURLConnection) new URL(tsa.getUrl()).openConnection();
-        http.setDoOutput(true);
-        http.getOutputStream().write(generator.generate(TSPAlgorithms.SHA256, new byte[32]).getEncoded());
-        TimeStampToken token = new TimeStampResponse(http.getInputStream()).getTimeStampToken();
-        return ((X509CertificateHolder) token.getCertificates().getMatches(token.getSID()).iterator().next()).getEncoded();
     }
 
     /** A CMS signature with embedded content, written to a .p7s file. */
@@ -255,5 +238,15 @@ class UiTimestampWizardTest
         await(() -> !direct.isDisplayable());
         assertEquals(before, secpki.connections.get(), "direct mode does not connect");
         assertTrue(before > connections);
+    }
+
+    @Test
+    void failedDeliveryIsShownAndTheWizardStays() throws Exception
+    {
+        Window wizard = startWizard(config("welroren.secsigner.secpkiserver=127.0.0.1:1"), signature("one"));
+        awaitValid(wizard);
+        click(wizard, "Next");
+        dispose(dialogWithText("Connection failed: "));
+        assertTrue(wizard.isShowing());
     }
 }
