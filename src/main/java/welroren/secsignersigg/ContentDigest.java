@@ -3,31 +3,15 @@ package welroren.secsignersigg;
 import java.text.ParseException;
 
 /**
- * DigestedData (RFC 5652): version, digestAlgorithm, encapContentInfo and
- * digest.
+ * The content of a digested-data ContentInfo (DigestedData of RFC 5652:
+ * version, digestAlgorithm, encapContentInfo, digest), kept as read.
  */
 public class ContentDigest extends ParsedStructure
 {
-    private final AlgorithmIdentifier digestAlgorithm;
-    private final byte[] digest;
-
-
     public ContentDigest (Asn1Sequence digestedData) throws ParseException
     {
+        if (digestedData.size() != 4 || !(digestedData.get(3) instanceof OctetString))
+            throw new ParseException("Invalid DigestedData", 0);
         encoding = digestedData;
-        digestAlgorithm = new AlgorithmIdentifier(sequence(digestedData.get(1), "digestAlgorithm"));
-        digest = valueOf(digestedData.get(3));
-    }
-
-
-    public AlgorithmIdentifier getDigestAlgorithm()
-    {
-        return digestAlgorithm;
-    }
-
-
-    public byte[] getDigest()
-    {
-        return digest;
     }
 }

@@ -27,12 +27,6 @@ public class PathValidationResult
     }
 
 
-    public int getResult()
-    {
-        return result;
-    }
-
-
     @Override
     public String toString()
     {
