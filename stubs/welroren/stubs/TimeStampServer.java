@@ -3,6 +3,7 @@
 // A request wrapped in CMS SignedData (signed requests) has its signature checked and the inner request stamped.
 package welroren.stubs;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -182,7 +183,10 @@ public class TimeStampServer
         return (byte[]) signed.getSignedContent().getContent();
     }
 
-    /** Arguments: port (default 3180), file for the CA certificate, DER (default tsa-ca.cer). */
+    /**
+     * Arguments: port (default 3180), file for the CA certificate, DER (default tsa-ca.cer). The TSA certificate
+     * itself goes to tsa.cer beside it: the sample configuration trusts it (the CA publishes no revocation data).
+     */
     public static void main(String[] args) throws Exception
     {
         TimeStampServer tsa = new TimeStampServer(args.length > 0 ? Integer.parseInt(args[0]) : 3180);
@@ -191,6 +195,12 @@ public class TimeStampServer
         {
             out.write(tsa.getCaCertificate().getEncoded());
         }
-        System.out.println("Time-stamping server at " + tsa.getUrl() + ", CA certificate in " + caFile);
+        File tsaFile = new File(new File(caFile).getAbsoluteFile().getParentFile(), "tsa.cer");
+        try (OutputStream out = new FileOutputStream(tsaFile))
+        {
+            out.write(tsa.getTsaCertificate().getEncoded());
+        }
+        System.out.println("Time-stamping server at " + tsa.getUrl() + ", CA certificate in " + caFile
+            + ", TSA certificate in " + tsaFile);
     }
 }
