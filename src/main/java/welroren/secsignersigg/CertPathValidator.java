@@ -1,6 +1,5 @@
 package welroren.secsignersigg;
 
-import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.cert.CertPath;
 import java.security.cert.CertPathBuilder;
@@ -13,7 +12,6 @@ import java.security.cert.PKIXRevocationChecker;
 import java.security.cert.TrustAnchor;
 import java.security.cert.X509CertSelector;
 import java.security.cert.X509Certificate;
-import java.text.ParseException;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.HashSet;
@@ -47,7 +45,7 @@ public class CertPathValidator
 
 
     /** @return the trusted and added certificates with the subject that fit the options, maybe none */
-    public DssCertificate[] findCertificates (X500Principal subject, CertPathValidatorOptions options) throws ParseException, IOException
+    public DssCertificate[] findCertificates (X500Principal subject, CertPathValidatorOptions options)
     {
         Vector<DssCertificate> found = new Vector<DssCertificate>();
         for (DssCertificate c : all())
@@ -66,7 +64,7 @@ public class CertPathValidator
      */
     public int validate (DssCertificate cert, Date date, Vector<String> messages, Vector<String> details,
         Vector<PathValidationResult> results, Vector<ValidationEvent> events, boolean validity, boolean revocation,
-        boolean searchCrls, boolean searchOcsp) throws ParseException, IOException
+        boolean searchCrls, boolean searchOcsp)
     {
         X509Certificate x = cert.getX509Certificate();
         Date at = !validity ? x.getNotBefore() : null == date ? new Date() : date;

@@ -49,7 +49,7 @@ public class CertificateVerifier
      * @see CertPathValidator#validate
      */
     public int verify (DssCertificate cert, Date date, Vector<String> messages, Vector<String> details, boolean validity,
-        boolean revocation, boolean searchCrls, boolean searchOcsp) throws ParseException, IOException
+        boolean revocation, boolean searchCrls, boolean searchOcsp)
     {
         CertPathValidator validator = new CertPathValidator(trusted);
         validator.addCertificates(certificates);
