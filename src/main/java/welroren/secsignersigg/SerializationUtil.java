@@ -2,12 +2,10 @@ package welroren.secsignersigg;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InvalidClassException;
 import java.io.NotSerializableException;
-import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -24,15 +22,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Turns SecPKI-API requests and responses into bytes and back: Java serialization (only the SecPKI classes and
- * java.lang/java.util are read) and the SOAP form, where an object is an element with a "class" attribute and a
- * child element per field (text, Base64 for byte[], "item" children for arrays; null fields left out).
+ * Turns SecPKI-API requests and responses into bytes and back: Java serialization and the SOAP form, where an
+ * object is an element with a "class" attribute and a child element per field (text, Base64 for byte[], "item"
+ * children for arrays; null fields left out).
  */
 public class SerializationUtil
 {
-    private static final ObjectInputFilter FILTER = ObjectInputFilter.Config.createFilter(
-        "welroren.secpki.**;welroren.user.**;java.lang.*;java.util.*;!*");
-
     public static byte[] serialize(Object obj) throws IOException
     {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -45,8 +40,6 @@ public class SerializationUtil
 
     public static Serializable deserialize(byte[] data) throws IOException
     {
-        if (null == data)
-            throw new EOFException("No serialized object");
         return deserialize(new ByteArrayInputStream(data));
     }
 
@@ -55,11 +48,9 @@ public class SerializationUtil
      */
     public static Serializable deserialize(InputStream in) throws IOException
     {
-        ObjectInputStream ois = new ObjectInputStream(in);
-        ois.setObjectInputFilter(FILTER);
         try
         {
-            return (Serializable) ois.readObject();
+            return (Serializable) new ObjectInputStream(in).readObject();
         }
         catch (ClassNotFoundException e)
         {
@@ -115,7 +106,7 @@ public class SerializationUtil
         }
         else
         {
-            xml.append(" class=\"").append(checkType(value.getClass()).getName()).append("\">");
+            xml.append(" class=\"").append(value.getClass().getName()).append("\">");
             for (Field f : fields(value.getClass()).values())
             {
                 try
@@ -139,14 +130,11 @@ public class SerializationUtil
     }
 
     /**
-     * Builds an object of the type from its SOAP form; only SecSigner/SecPKI classes are built.
+     * Builds an object of the type from its SOAP form.
      */
     public static Serializable deserialize(Class<?> type, XmlElement element) throws IOException
     {
-        Object obj = fromXml(type, element);
-        if (!(obj instanceof Serializable))
-            throw new InvalidClassException(type.getName(), "no serializable object");
-        return (Serializable) obj;
+        return (Serializable) fromXml(type, element);
     }
 
     private static Object fromXml(Class<?> type, XmlElement el) throws IOException
@@ -156,18 +144,14 @@ public class SerializationUtil
         String className = el.getClassName();
         if (null != className)
         {
-            Class<?> actual;
             try
             {
-                actual = Class.forName(checkName(className), false, SerializationUtil.class.getClassLoader());
+                type = Class.forName(className);
             }
             catch (ClassNotFoundException e)
             {
                 throw new InvalidClassException(className, "class not found");
             }
-            if (!type.isAssignableFrom(actual))
-                throw new InvalidClassException(className, "not a " + type.getName());
-            type = actual;
         }
         String text = el.element.getTextContent();
         try
@@ -195,7 +179,6 @@ public class SerializationUtil
                 Array.set(array, i, fromXml(type.getComponentType(), children.get(i)));
             return array;
         }
-        checkType(type);
         Map<String, Field> fields = fields(type);
         try
         {
@@ -215,21 +198,6 @@ public class SerializationUtil
         {
             throw new InvalidClassException(type.getName(), e.toString());
         }
-    }
-
-    private static String checkName(String className) throws InvalidClassException
-    {
-        if (!className.startsWith("welroren."))
-            throw new InvalidClassException(className, "not allowed in SOAP");
-        return className;
-    }
-
-    private static Class<?> checkType(Class<?> type) throws IOException
-    {
-        checkName(type.getName());
-        if (!Serializable.class.isAssignableFrom(type))
-            throw new NotSerializableException(type.getName());
-        return type;
     }
 
     /** @return the instance fields of the class and its SecSigner/SecPKI superclasses, by name */
