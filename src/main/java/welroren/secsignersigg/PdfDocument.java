@@ -51,15 +51,7 @@ public class PdfDocument
   throws ParseException, PasswordRequiredException
   {
     this.pdfBytes= data;
-    try {
-      this.readXrefChain( this.startXref() );
-    }
-    catch ( ParseException e ) {
-      Logger.logWarning( "Cross-reference of PDF broken, rebuilding it: "+e.getMessage() );
-      this.rebuildXref();
-    }
-    if ( this.trailer == null || this.trailer.getValue( "Root" ) == null )
-      throw new ParseException( "PDF has no document catalog",0 );
+    this.readXrefChain( this.startXref() );
     PdfValue encrypt= this.trailer.getValue( "Encrypt" );
     if ( encrypt != null ) {
       if ( encrypt instanceof PdfReference )
@@ -506,14 +498,6 @@ public class PdfDocument
         ( (PdfDictionary) value ).decrypt= false;
       this.setHexStringEncryption( value );
     }
-    try {
-      tokenizer.nextToken();
-    }
-    catch ( IOException e ) {
-      throw new ParseException( "Could not read after object "+number+": "+e.getMessage(),0 );
-    }
-    if ( tokenizer.tokenType != -3 || !"endobj".equals( tokenizer.tokenString ) )
-      Logger.logDebug( "PDF object "+number+" does not end with endobj" );
     return value;
   }
 
@@ -704,36 +688,6 @@ public class PdfDocument
           this.xref.put( number, new ObjectReference( number, (int) field[2] ) );
           this.offsets.put( number, field[1] );
         }
-      }
-    }
-  }
-
-  /** For a file whose cross-reference is unusable: finds every "n g obj" and the last trailer */
-  private void rebuildXref()
-  throws ParseException
-  {
-    this.xref.clear();
-    this.offsets.clear();
-    Matcher m= Pattern.compile( "(?<![0-9])(\\d+)\\s+(\\d+)\\s+obj\\b" ).matcher( this.text() );
-    while ( m.find() ) {
-      int number= Integer.parseInt( m.group( 1 ) );
-      this.xref.put( number, new ObjectReference( number, Integer.parseInt( m.group( 2 ) ) ) );
-      this.offsets.put( number, (long) m.start() );
-    }
-    int at= this.text().lastIndexOf( "trailer" );
-    if ( at >= 0 ) {
-      ByteInput in= new ByteInput( this.pdfBytes );
-      in.seek( at + 7 );
-      PdfObject section= PdfObject.parseObject( new PdfTokenizer( in ), in, this, false, false, false, false );
-      if ( section instanceof PdfDictionary )
-        this.trailer= (PdfDictionary) section;
-    }
-    for ( Integer number : this.trailer == null ? this.xref.keySet() : new HashSet<Integer>() ) {
-      PdfValue value= this.getObject( number );
-      if ( value instanceof PdfDictionary && ( (PdfDictionary) value ).isType( "Catalog" ) ) {
-        this.trailer= new PdfDictionary( this );
-        this.trailer.put( "Root", new PdfReference( number, value.getGenerationNumber() ) );
-        break;
       }
     }
   }

@@ -39,14 +39,12 @@ class PdfRulesTest
     }
 
     @Test
-    void wrongOffsetsAndStartxrefAreRecovered() throws Exception
+    void wrongOffsetIsRecovered() throws Exception
     {
         byte[] pdf = file("(three)");
         String entry = String.format("%010d", new String(pdf, "ISO-8859-1").indexOf("3 0 obj"));
         byte[] moved = replace(pdf, entry + " 00000 n", "0000000001 00000 n");
         assertEquals("three", ((AbstractStream) new PdfDocument(moved).getObject(3)).getString());
-        byte[] noXref = replace(pdf, "startxref\n", "startxref\n9");
-        assertEquals("three", ((AbstractStream) new PdfDocument(noXref).getObject(3)).getString());
     }
 
     @Test
