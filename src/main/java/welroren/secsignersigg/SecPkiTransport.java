@@ -87,7 +87,7 @@ abstract class SecPkiTransport implements TransportListener, CertificateStoreLis
     nTimeoutMillis = options.getTimeoutMillis();
     reconnectDelay = options.getReconnectDelay();
     lastAttemptTimes = new long[servers.length];
-    maxRetries = Math.min(options.getMaxRetries(), servers.length);
+    maxRetries = options.getMaxRetries();
     reassignOnFailure = options.isReassignOnFailure();
     defaultOrgShortName = options.getDefaultOrgShortName();
     }

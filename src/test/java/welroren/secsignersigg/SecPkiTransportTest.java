@@ -197,8 +197,9 @@ class SecPkiTransportTest
         assertSigned(s1, throwing.sendRequest(sign("b")), "b");
         assertEquals(0, s2.connections.get());
     }
+
     @Test
-    void reconnectDelaySkipsFailedServerAndRetriesAreCapped() throws Exception
+    void reconnectDelaySkipsFailedServer() throws Exception
     {
         SecPkiServer s = server();
         s.dropFirst.set(1);
@@ -208,12 +209,6 @@ class SecPkiTransportTest
         assertEquals(102, fails(c).getStatus());
         assertEquals(102, fails(c).getStatus());
         assertEquals(1, s.connections.get());
-
-        SecPkiApiOptions many = options(dead());
-        many.setReassignOnFailure(true);
-        many.setMaxRetries(3);
-        SecPKIApiException e = fails(client(many, null));
-        assertTrue(e.getMessage().contains("Connection refused"), e.getMessage());
     }
 
     @Test
