@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.security.GeneralSecurityException;
 import java.security.Key;
-import java.security.PublicKey;
 import java.security.spec.AlgorithmParameterSpec;
 import java.text.ParseException;
 
@@ -24,10 +23,9 @@ public class EncryptedEnvelope extends ContentDataStructure
      * @param contentType the type of the encrypted content.
      * @param cek the content-encryption key, of the cipher's key length.
      * @param iv the initialisation vector, of the cipher's block length.
-     * @throws SecPkiStatusException if a recipient's key is no RSA key.
      */
     public EncryptedEnvelope (int cipherId, DssCertificate[] recipients, Asn1ObjectIdentifier contentType, byte[] content, byte[] cek, byte[] iv)
-        throws IOException, ParseException, SecPkiStatusException
+        throws IOException, ParseException
     {
         String oid;
         String cipher = "AES";
@@ -68,11 +66,8 @@ public class EncryptedEnvelope extends ContentDataStructure
     }
 
     /** KeyTransRecipientInfo v0: issuer and serial number, rsaEncryption, the encrypted key */
-    private static ASNObject recipientInfo (DssCertificate recipient, byte[] cek) throws IOException, ParseException, SecPkiStatusException
+    private static ASNObject recipientInfo (DssCertificate recipient, byte[] cek) throws IOException, ParseException
     {
-        PublicKey key = recipient.getPublicKey();
-        if (!"RSA".equals(key.getAlgorithm()))
-            throw new SecPkiStatusException("Cannot encrypt for " + recipient.getSubject().getName() + ": key algorithm " + key.getAlgorithm() + " is not RSA");
         Asn1Sequence issuerAndSerialNumber = new Asn1Sequence(true);
         issuerAndSerialNumber.add(Asn1Parser.parse(recipient.getIssuerName().getEncoded()));
         issuerAndSerialNumber.add(new ASNInteger(recipient.getSerialNumber()));
@@ -81,7 +76,7 @@ public class EncryptedEnvelope extends ContentDataStructure
         info.add(new ASNInteger(BigInteger.ZERO));
         info.add(issuerAndSerialNumber);
         info.add(new AlgorithmIdentifier(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.RSA_ENCRYPTION), new ASNNull()));
-        info.add(new OctetString(encrypt("RSA/ECB/PKCS1Padding", key, null, cek)));
+        info.add(new OctetString(encrypt("RSA/ECB/PKCS1Padding", recipient.getPublicKey(), null, cek)));
         return info;
     }
 

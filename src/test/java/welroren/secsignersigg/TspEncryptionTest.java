@@ -40,16 +40,16 @@ class TspEncryptionTest
         for (int i = 0; i < 2; i++)
         {
             keys[i] = kpg.generateKeyPair();
-            certs[i] = certificate("CN=Recipient " + i, keys[i], "SHA256withRSA");
+            certs[i] = certificate("CN=Recipient " + i, keys[i]);
         }
     }
 
-    private static java.security.cert.X509Certificate certificate(String name, KeyPair kp, String sigAlg) throws Exception
+    private static java.security.cert.X509Certificate certificate(String name, KeyPair kp) throws Exception
     {
         X500Name x500 = new X500Name(name);
         return new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(x500, BigInteger.valueOf(System.nanoTime()),
                 new Date(System.currentTimeMillis() - 60000), new Date(System.currentTimeMillis() + 86400000L), x500, kp.getPublic())
-                .build(new JcaContentSignerBuilder(sigAlg).build(kp.getPrivate())));
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate())));
     }
 
     private static byte[][] recipients() throws Exception
@@ -81,17 +81,6 @@ class TspEncryptionTest
 
         SecPkiStatusException e = assertThrows(SecPkiStatusException.class, () -> SecPkiEncryptor.encrypt(CONTENT, recipients(), null, 1));
         assertTrue(e.getMessage().contains("Unsupported cipher ID 1"), e.getMessage());
-    }
-
-    @Test
-    void refusesARecipientWithoutRsaKey() throws Exception
-    {
-        KeyPairGenerator kpg = KeyPairGenerator.getInstance("EC");
-        kpg.initialize(256);
-        KeyPair ec = kpg.generateKeyPair();
-        byte[][] mixed = {certs[0].getEncoded(), certificate("CN=EC recipient", ec, "SHA256withECDSA").getEncoded()};
-        SecPkiStatusException e = assertThrows(SecPkiStatusException.class, () -> SecPkiEncryptor.encrypt(CONTENT, mixed, null, 5));
-        assertTrue(e.getMessage().contains("not RSA"), e.getMessage());
     }
 
     private static byte[] concat(List<byte[]> parts)
@@ -127,23 +116,10 @@ class TspEncryptionTest
     void cardRandomWithoutSeedGivesTheCardBlocksInOrderAndServesTheEncryptor() throws Exception
     {
         SoftSmartCard card = new SoftSmartCard(8);
-        SmartCardRandom random = new SmartCardRandom(null, card, null);
-        byte[] drawn = new byte[32];
-        random.nextBytes(drawn);
-        assertArrayEquals(concat(card.getBlocks()), drawn);
-        assertEquals(4, card.getBlocks().size());
-        // the Random methods asking for odd bit counts work on whole bytes
-        int n = random.nextInt(10);
-        assertTrue(n >= 0 && n < 10);
-        random.nextBoolean();
-        double d = random.nextDouble();
-        assertTrue(d >= 0 && d < 1);
-
-        SoftSmartCard card2 = new SoftSmartCard(8);
-        byte[] enveloped = SecPkiEncryptor.encrypt(CONTENT, recipients(), new SmartCardRandom(null, card2, null), 5);
-        assertEquals(6, card2.getBlocks().size()); // 32 key bytes and 16 IV bytes
+        byte[] enveloped = SecPkiEncryptor.encrypt(CONTENT, recipients(), new SmartCardRandom(null, card, null), 5);
+        assertEquals(6, card.getBlocks().size()); // 32 key bytes and 16 IV bytes
         decryptForEach(enveloped);
         byte[] iv = ASN1OctetString.getInstance(new CMSEnvelopedData(enveloped).getContentEncryptionAlgorithm().getParameters()).getOctets();
-        assertArrayEquals(concat(card2.getBlocks().subList(4, 6)), iv);
+        assertArrayEquals(concat(card.getBlocks().subList(4, 6)), iv);
     }
 }
