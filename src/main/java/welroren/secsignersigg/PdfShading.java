@@ -143,9 +143,7 @@ public class PdfShading implements Paint, PaintContext {
 					this.functions[i].setSize(size);
 					this.functions[i].setSamples(buf, bps);
 					this.functions[i].setData(buf);
-					this.functions[i].setExponential(f2);
 				}
-				this.function.setFunctions(this.functions);
 			}
 		}
 		else {

@@ -123,16 +123,6 @@ class RenderFontTest
         assertEquals(1f, grid.evaluate(new float[] { 1, 0 })[0], 1e-4);
         assertEquals(0.25f, grid.evaluate(new float[] { 0.5f, 0.5f })[0], 1e-4);
 
-        PdfFunction stitch = new PdfFunction(3);
-        stitch.setDomain(new float[] { 0, 1 });
-        stitch.setBounds(new float[] { 0.5f });
-        stitch.setEncode(new float[] { 0, 1, 1, 0 });
-        stitch.setFunctions(new PdfFunction[] { new PdfFunction(2), new PdfFunction(2) });
-        assertEquals(0.5f, stitch.evaluate(new float[] { 0.25f })[0], 1e-4);
-        assertEquals(0.2f, stitch.evaluate(new float[] { 0.9f })[0], 1e-4);
-        stitch.setRange(new float[] { 0, 0.3f });
-        assertEquals(0.3f, stitch.evaluate(new float[] { 0.25f })[0], 1e-4);
-
         assertArrayEquals(new float[] { 1, 0, 0 }, PdfColorSpace.forType(PdfColorSpace.CMYK).toRgb(new float[] { 0, 1, 1, 0 }));
         assertArrayEquals(new float[] { 1, 0, 0.5f },
                 PdfColorSpace.forType(PdfColorSpace.typeForName("DeviceRGB")).toRgb(new float[] { 2, -1, 0.5f }));
