@@ -2,6 +2,7 @@ package welroren.secsignersigg;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InvalidClassException;
@@ -40,6 +41,8 @@ public class SerializationUtil
 
     public static Serializable deserialize(byte[] data) throws IOException
     {
+        if (null == data)
+            throw new EOFException("No serialized object");
         return deserialize(new ByteArrayInputStream(data));
     }
 
