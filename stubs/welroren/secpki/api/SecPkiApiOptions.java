@@ -33,7 +33,6 @@ public class SecPkiApiOptions
     public boolean isUseJdkUrlConnection() { return useJdkUrlConnection; }
     public void setUseJdkUrlConnection(boolean useJdkUrlConnection) { this.useJdkUrlConnection = useJdkUrlConnection; }
     public int getTlsMinVersionMinor() { return tlsMinVersionMinor; }
-    public void setTlsMinVersionMinor(int tlsMinVersionMinor) { this.tlsMinVersionMinor = tlsMinVersionMinor; }
     public int getTlsMaxVersionMinor() { return tlsMaxVersionMinor; }
     public void setTlsMaxVersionMinor(int tlsMaxVersionMinor) { this.tlsMaxVersionMinor = tlsMaxVersionMinor; }
     /** Connect and read timeout of the TLS path, 0 = none. */

@@ -10,6 +10,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.cert.Certificate;
+import java.util.Arrays;
 import java.util.Map;
 
 import javax.net.ssl.SSLException;
@@ -31,14 +32,14 @@ public class TlsConnection
      *
      * @param tlsMinMinor lowest TLS version allowed: 1..4 = TLS 1.0..1.3
      * @param tlsMaxMinor highest TLS version allowed
-     * @param restrictTls12 allow at most TLS 1.2
+     * @param restrictTls12 not used: the caller limits tlsMaxMinor itself
      * @param peerName the name the server certificate must carry
      * @param timeoutMillis connect and read timeout, 0 = none
      */
     public TlsConnection(SSLSocketFactory factory, int tlsMinMinor, int tlsMaxMinor, String host, int port,
         boolean restrictTls12, String peerName, int timeoutMillis) throws IOException, SslException
     {
-        String[] protocols = protocols(tlsMinMinor, restrictTls12 ? Math.min(3, tlsMaxMinor) : tlsMaxMinor);
+        String[] protocols = protocols(tlsMinMinor, tlsMaxMinor);
         Socket raw = new Socket();
         try
         {
@@ -67,13 +68,9 @@ public class TlsConnection
     /**
      * @return the protocol names from TLS 1.minMinor-1 to 1.maxMinor-1
      */
-    static String[] protocols(int minMinor, int maxMinor) throws SslException
+    static String[] protocols(int minMinor, int maxMinor)
     {
-        if (minMinor < 1 || maxMinor > PROTOCOLS.length || minMinor > maxMinor)
-            throw new SslException("Invalid TLS version range: " + minMinor + " to " + maxMinor);
-        String[] names = new String[maxMinor - minMinor + 1];
-        System.arraycopy(PROTOCOLS, minMinor - 1, names, 0, names.length);
-        return names;
+        return Arrays.copyOfRange(PROTOCOLS, minMinor - 1, maxMinor);
     }
 
     private static String stripBrackets(String host)

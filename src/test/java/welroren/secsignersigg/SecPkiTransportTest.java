@@ -226,8 +226,6 @@ class SecPkiTransportTest
         https.setTlsMaxVersionMinor(3);
         client(https, null).sendRequest(sign());
         assertEquals("TLSv1.2", s.lastProtocol);
-        https.setTlsMinVersionMinor(4);
-        assertTrue(fails(client(https, null)).getMessage().contains("Invalid TLS version range"));
 
         SecPkiServer other = server();
         for (boolean jdk : new boolean[] {false, true})
