@@ -68,12 +68,6 @@ public class PdfDocument
     }
   }
 
-  /** The trailer dictionary of the newest update */
-  public PdfDictionary getTrailer()
-  {
-    return this.trailer;
-  }
-
   /**
    * @return the object, or null if it is free or missing
    */
@@ -145,21 +139,12 @@ public class PdfDocument
   }
 
   /**
-   * @param index 0-based
-   */
-  public PdfDictionary getPage( int index )
-  throws ParseException
-  {
-    return this.pages().get( index );
-  }
-
-  /**
    * A page's entry, inherited from the page tree if the page has none (Resources, MediaBox, CropBox, Rotate).
    */
   public PdfValue getPageAttribute( int index , String key )
   throws ParseException
   {
-    PdfDictionary node= this.getPage( index );
+    PdfDictionary node= this.pages().get( index );
     for ( int depth= 0; node != null && depth < 64; depth++ ) {
       PdfValue value= node.getResolved( key );
       if ( value != null )
@@ -176,7 +161,7 @@ public class PdfDocument
   public byte[] getPageContent( int index )
   throws ParseException
   {
-    PdfValue contents= this.getPage( index ).getResolved( "Contents" );
+    PdfValue contents= this.pages().get( index ).getResolved( "Contents" );
     List<PdfValue> parts= new ArrayList<PdfValue>();
     if ( contents instanceof PdfArray )
       for ( int i= 0; i < ( (PdfArray) contents ).size(); i++ )
@@ -408,7 +393,7 @@ public class PdfDocument
   }
 
   /** A PDF date "D:YYYYMMDDHHmmSSOHH'mm'" (later parts optional), null if there is none */
-  static Date parseDate( PdfValue value )
+  private static Date parseDate( PdfValue value )
   throws ParseException
   {
     String date= value instanceof AbstractStream ? ( (AbstractStream) value ).getString()

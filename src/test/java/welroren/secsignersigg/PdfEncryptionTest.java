@@ -16,9 +16,9 @@ class PdfEncryptionTest
     {
         byte[] plain = new PdfTestFiles().obj(1, "<</Type/Catalog/Pages 2 0 R>>")
                 .obj(2, "<</Type/Pages/Kids[3 0 R]/Count 1>>")
-                .obj(3, "<</Type/Page/Parent 2 0 R/MediaBox[0 0 100 100]/Contents 4 0 R>>")
-                .obj(4, PdfTestFiles.stream("", PdfTestFiles.ascii("BT (Hi) Tj ET")))
-                .obj(5, "<</Title(Plain title)/Subject<FEFF00C400D6>>>").finish("/Root 1 0 R/Info 5 0 R");
+                .obj(3, "<</Type/Page/Parent 2 0 R/MediaBox[0 0 100 100]/Contents 4 0 R"
+                        + "/Title(Plain title)/Subject<FEFF00C400D6>>>")
+                .obj(4, PdfTestFiles.stream("", PdfTestFiles.ascii("BT (Hi) Tj ET"))).finish("/Root 1 0 R");
         try (PDDocument doc = PDDocument.load(plain)) {
             StandardProtectionPolicy policy = new StandardProtectionPolicy("owner", user, new AccessPermission());
             policy.setEncryptionKeyLength(bits);
@@ -39,9 +39,8 @@ class PdfEncryptionTest
     private static void checkPlain(PdfDocument doc) throws Exception
     {
         assertTrue(doc.isEncrypted());
-        PdfDictionary info = (PdfDictionary) doc.getTrailer().getResolved("Info");
-        assertEquals("Plain title", text(info.getValue("Title")));
-        assertEquals("\u00C4\u00D6", text(info.getValue("Subject")));
+        assertEquals("Plain title", text(doc.getPageAttribute(0, "Title")));
+        assertEquals("\u00C4\u00D6", text(doc.getPageAttribute(0, "Subject")));
         assertEquals("BT (Hi) Tj ET", new String(doc.getPageContent(0), "ISO-8859-1").trim());
     }
 
