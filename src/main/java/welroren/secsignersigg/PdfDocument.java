@@ -61,9 +61,8 @@ public class PdfDocument
         throw new ParseException( "PDF encryption dictionary missing",0 );
       PdfValue ids= this.trailer.getResolved( "ID" );
       PdfValue id= ids instanceof PdfArray && ( (PdfArray) ids ).size() > 0 ? ( (PdfArray) ids ).get( 0 ) : null;
-      byte[] idBytes= id instanceof PdfHexString ? ( (PdfHexString) id ).getBytes()
-       : id instanceof AbstractStream ? ( (AbstractStream) id ).getBytes() : new byte[0];
-      this.encryption= new PdfEncryption( (PdfDictionary) dict, idBytes, password );
+      byte[] idBytes= stringBytes( id );
+      this.encryption= new PdfEncryption( (PdfDictionary) dict, idBytes == null ? new byte[0] : idBytes, password );
       this.objects.clear();
     }
   }
@@ -261,7 +260,7 @@ public class PdfDocument
       PdfValue vri= store == null ? null : store.getResolved( "VRI" );
       for ( byte[] signature : new byte[][] { contents, pkcs7 } ) {
         PdfValue entry= vri instanceof PdfDictionary ?
-         ( (PdfDictionary) vri ).getResolved( HexEncoder.encode( digest( "SHA-1", signature ) ) ) : null;
+         ( (PdfDictionary) vri ).getResolved( HexEncoder.encode( PdfEncryption.digest( "SHA-1", signature ) ) ) : null;
         if ( entry instanceof PdfDictionary ) {
           store= (PdfDictionary) entry;
           keys= new String[] { "Cert", "OCSP", "CRL" };
@@ -375,21 +374,12 @@ public class PdfDocument
     return header + length <= data.length ? Arrays.copyOf( data, (int) ( header + length ) ) : data;
   }
 
-  private static byte[] stringBytes( PdfValue value )
+  /** The bytes of a literal or hexadecimal string, null for other values */
+  static byte[] stringBytes( PdfValue value )
   throws ParseException
   {
     return value instanceof PdfHexString ? ( (PdfHexString) value ).getBytes()
      : value instanceof AbstractStream ? ( (AbstractStream) value ).getBytes() : null;
-  }
-
-  private static byte[] digest( String algorithm , byte[] data )
-  {
-    try {
-      return java.security.MessageDigest.getInstance( algorithm ).digest( data );
-    }
-    catch ( java.security.NoSuchAlgorithmException e ) {
-      throw new IllegalStateException( e );
-    }
   }
 
   /** A PDF date "D:YYYYMMDDHHmmSSOHH'mm'" (later parts optional), null if there is none */

@@ -76,9 +76,9 @@ public class PdfEncryption
     this.key= this.fileKey( pw, owner, permissions, id, length );
     if ( !this.isUserKey( user, id ) ) {
       // Algorithm 7: the owner password decrypts /O to the user password
-      byte[] ownerKey= md5( pad( pw ) );
+      byte[] ownerKey= digest( "MD5", pad( pw ) );
       for ( int i= 0; this.revision >= 3 && i < 50; i++ )
-        ownerKey= md5( Arrays.copyOf( ownerKey, length ) );
+        ownerKey= digest( "MD5", Arrays.copyOf( ownerKey, length ) );
       ownerKey= Arrays.copyOf( ownerKey, length );
       byte[] userPw= owner;
       for ( int i= this.revision == 2 ? 0 : 19; i >= 0; i-- )
@@ -130,7 +130,7 @@ public class PdfEncryption
       input[ n + 4 ]= (byte) ( generation >> 8 );
       if ( AES.equals( method ) )
         System.arraycopy( "sAlT".getBytes( StandardCharsets.US_ASCII ), 0, input, n + 5, 4 );
-      objectKey= Arrays.copyOf( md5( input ), Math.min( n + 5, 16 ) );
+      objectKey= Arrays.copyOf( digest( "MD5", input ), Math.min( n + 5, 16 ) );
     }
     if ( RC4.equals( method ) )
       return rc4( objectKey, data );
@@ -175,30 +175,23 @@ public class PdfEncryption
 
   /** Algorithm 2: the file key from a password */
   private byte[] fileKey( byte[] pw , byte[] owner , int permissions , byte[] id , int length )
+  throws ParseException
   {
-    java.security.MessageDigest md= md5Digest();
-    md.update( pad( pw ) );
-    md.update( owner );
-    md.update( new byte[] { (byte) permissions, (byte) ( permissions >> 8 ),
-     (byte) ( permissions >> 16 ), (byte) ( permissions >> 24 ) } );
-    md.update( id );
-    if ( this.revision >= 4 && !this.encryptMetadata )
-      md.update( new byte[] { -1, -1, -1, -1 } );
-    byte[] digest= md.digest();
+    byte[] digest= digest( "MD5", pad( pw ), owner, new byte[] { (byte) permissions, (byte) ( permissions >> 8 ),
+     (byte) ( permissions >> 16 ), (byte) ( permissions >> 24 ) }, id,
+     this.revision >= 4 && !this.encryptMetadata ? new byte[] { -1, -1, -1, -1 } : new byte[0] );
     for ( int i= 0; this.revision >= 3 && i < 50; i++ )
-      digest= md5( Arrays.copyOf( digest, length ) );
+      digest= digest( "MD5", Arrays.copyOf( digest, length ) );
     return Arrays.copyOf( digest, length );
   }
 
   /** Algorithms 4 and 5: does the file key reproduce /U */
   private boolean isUserKey( byte[] user , byte[] id )
+  throws ParseException
   {
     if ( this.revision == 2 )
       return Arrays.equals( rc4( this.key, PAD ), user );
-    java.security.MessageDigest md= md5Digest();
-    md.update( PAD );
-    md.update( id );
-    byte[] value= md.digest();
+    byte[] value= digest( "MD5", PAD, id );
     for ( int i= 0; i < 20; i++ )
       value= rc4( xor( this.key, i ), value );
     return user.length >= 16 && Arrays.equals( value, Arrays.copyOf( user, 16 ) );
@@ -262,7 +255,7 @@ public class PdfEncryption
     return result;
   }
 
-  private static byte[] digest( String algorithm , byte[]... parts )
+  static byte[] digest( String algorithm , byte[]... parts )
   throws ParseException
   {
     try {
@@ -271,21 +264,6 @@ public class PdfEncryption
     catch ( GeneralSecurityException e ) {
       throw new ParseException( algorithm+" missing: "+e.getMessage(),0 );
     }
-  }
-
-  private static java.security.MessageDigest md5Digest()
-  {
-    try {
-      return java.security.MessageDigest.getInstance( "MD5" );
-    }
-    catch ( GeneralSecurityException e ) {
-      throw new IllegalStateException( e );
-    }
-  }
-
-  private static byte[] md5( byte[] data )
-  {
-    return md5Digest().digest( data );
   }
 
   private static byte[] pad( byte[] pw )
@@ -336,11 +314,9 @@ public class PdfEncryption
   private static byte[] bytes( PdfDictionary dict , String key )
   throws ParseException
   {
-    PdfValue value= dict.getValue( key );
-    if ( value instanceof AbstractStream )
-      return ( (AbstractStream) value ).getBytes();
-    if ( value instanceof PdfHexString )
-      return ( (PdfHexString) value ).getBytes();
-    throw new ParseException( "Encryption dictionary has no string /"+key,0 );
+    byte[] value= PdfDocument.stringBytes( dict.getValue( key ) );
+    if ( value == null )
+      throw new ParseException( "Encryption dictionary has no string /"+key,0 );
+    return value;
   }
 }
