@@ -16,12 +16,4 @@ public abstract class SecPKIRequest implements Serializable, Cloneable
     public void setOrgShortName(String orgShortName) { this.orgShortName = orgShortName; }
 
     public String getCustomerRequestId() { return customerRequestId; }
-
-    public void setCustomerRequestId(String customerRequestId) { this.customerRequestId = customerRequestId; }
-
-    @Override
-    protected SecPKIRequest clone() throws CloneNotSupportedException
-    {
-        return (SecPKIRequest) super.clone();
-    }
 }

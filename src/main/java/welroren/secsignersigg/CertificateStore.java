@@ -13,13 +13,12 @@ public class CertificateStore
     public void store(DssCertificate[] chain, String instruction)
     {
         Logger.logDebug("Storing " + chain.length + " certificate(s) of " + instruction);
-        chains.put(instruction, chain.clone());
+        chains.put(instruction, chain);
     }
 
     /** @return the chain last stored for the host, null if none. */
     public DssCertificate[] getCertificates(String instruction)
     {
-        DssCertificate[] chain = chains.get(instruction);
-        return null == chain ? null : chain.clone();
+        return chains.get(instruction);
     }
 }
