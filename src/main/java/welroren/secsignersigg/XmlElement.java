@@ -32,7 +32,7 @@ public class XmlElement
     }
 
     /** @return the child elements in document order. */
-    public List<XmlElement> getChildren()
+    List<XmlElement> getChildren()
     {
         List<XmlElement> children = new ArrayList<>();
         for (Node n = element.getFirstChild(); null != n; n = n.getNextSibling())
@@ -41,9 +41,9 @@ public class XmlElement
         return children;
     }
 
-    public String getLocalName()
+    String getLocalName()
     {
-        return null != element.getLocalName() ? element.getLocalName() : element.getTagName();
+        return element.getLocalName();
     }
 
     /** @return the text content, trimmed. */
