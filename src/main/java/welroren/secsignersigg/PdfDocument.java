@@ -258,14 +258,11 @@ public class PdfDocument
       PdfDictionary store= dss instanceof PdfDictionary ? (PdfDictionary) dss : null;
       String[] keys= { "Certs", "OCSPs", "CRLs" };
       PdfValue vri= store == null ? null : store.getResolved( "VRI" );
-      for ( byte[] signature : new byte[][] { contents, pkcs7 } ) {
-        PdfValue entry= vri instanceof PdfDictionary ?
-         ( (PdfDictionary) vri ).getResolved( HexEncoder.encode( PdfEncryption.digest( "SHA-1", signature ) ) ) : null;
-        if ( entry instanceof PdfDictionary ) {
-          store= (PdfDictionary) entry;
-          keys= new String[] { "Cert", "OCSP", "CRL" };
-          break;
-        }
+      PdfValue entry= vri instanceof PdfDictionary ?
+       ( (PdfDictionary) vri ).getResolved( HexEncoder.encode( PdfEncryption.digest( "SHA-1", contents ) ) ) : null;
+      if ( entry instanceof PdfDictionary ) {
+        store= (PdfDictionary) entry;
+        keys= new String[] { "Cert", "OCSP", "CRL" };
       }
       List<byte[]> certs= this.dssStreams( store, keys[0] );
       List<byte[]> ocsps= this.dssStreams( store, keys[1] );
