@@ -50,18 +50,8 @@ public abstract class HttpConnection
      */
     public HttpResponse getResponse(final boolean stream) throws IOException
     {
-        final int status = connection.getResponseCode();
-        if (status < 200 || status > 299)
-        {
-            throw new IOException("HTTP status " + status + " " + connection.getResponseMessage() + " from " + connection.getURL());
-        }
-        final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        try (InputStream in = connection.getInputStream())
-        {
-            StreamUtil.copy(in, buffer);
-        }
-        Logger.logDebug("HTTP status " + status + ", " + buffer.size() + " bytes from " + connection.getURL());
-        return new HttpResponse(0 == buffer.size() ? null : buffer.toByteArray());
+        checkStatus(connection.getResponseCode(), connection.getResponseMessage(), connection.getURL().toString());
+        return response(connection.getInputStream(), -1, false);
     }
 
     public void close()

@@ -5,7 +5,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.Proxy;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -29,7 +28,7 @@ public class HttpPostRequest extends HttpConnection
 
     protected HttpPostRequest(final URL url, final Proxy proxy, final int connectTimeout, final int readTimeout, final Map<String, String> extraRequestHeaders, final byte[] body, final String contentType, final SSLSocketFactory socketFactory) throws IOException
     {
-        super(open(url, proxy), body);
+        super((HttpURLConnection) url.openConnection(proxy), body);
         connection.setRequestMethod("POST");
         connection.setConnectTimeout(connectTimeout);
         connection.setReadTimeout(readTimeout);
@@ -43,13 +42,5 @@ public class HttpPostRequest extends HttpConnection
         if (null != socketFactory && connection instanceof HttpsURLConnection)
             ((HttpsURLConnection) connection).setSSLSocketFactory(socketFactory);
         Logger.logDebug("HTTP POST to " + url + " via " + proxy + ", " + body.length + " bytes of " + contentType);
-    }
-
-    private static HttpURLConnection open(final URL url, final Proxy proxy) throws IOException
-    {
-        final URLConnection con = url.openConnection(proxy);
-        if (!(con instanceof HttpURLConnection))
-            throw new MalformedURLException("Not a HTTP URL: " + url);
-        return (HttpURLConnection) con;
     }
 }

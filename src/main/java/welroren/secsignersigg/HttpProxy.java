@@ -22,10 +22,4 @@ public class HttpProxy
     {
         return new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved(host, port));
     }
-
-    @Override
-    public String toString()
-    {
-        return host + ":" + port;
-    }
 }

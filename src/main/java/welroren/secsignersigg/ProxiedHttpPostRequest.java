@@ -28,8 +28,7 @@ public class ProxiedHttpPostRequest extends HttpPostRequest
 
     private ProxiedHttpPostRequest(final URL url, final ProxySettings settings, final int connectTimeout, final int readTimeout, final HttpProxy proxy, final boolean useProxySettings, final int timeout, final Map<String, String> extraRequestHeaders, final byte[] body, final String contentType, final boolean followRedirects) throws IOException
     {
-        super(url, toProxy(null != proxy || !useProxySettings || null == settings ? proxy : settings.getProxy(url)), limit(connectTimeout, timeout), limit(readTimeout, timeout), extraRequestHeaders, body, contentType,
-                null == settings ? null : settings.getSocketFactory());
+        super(url, toProxy(null != proxy || !useProxySettings ? proxy : settings.getProxy(url)), limit(connectTimeout, timeout), limit(readTimeout, timeout), extraRequestHeaders, body, contentType, settings.getSocketFactory());
         connection.setInstanceFollowRedirects(followRedirects);
     }
 
