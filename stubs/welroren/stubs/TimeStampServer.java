@@ -48,7 +48,7 @@ import com.sun.net.httpserver.HttpServer;
 
 public class TimeStampServer
 {
-    public static final String POLICY = "1.3.6.1.4.1.99999.1";
+    private static final String POLICY = "1.3.6.1.4.1.99999.1";
 
     private final HttpServer server;
     private final X509Certificate caCert;
@@ -56,9 +56,8 @@ public class TimeStampServer
     private final PrivateKey tsaKey;
     private long serial = 1;
 
-    /** Test switches: answer another nonce, reject every request, send an empty body, the HTTP status. */
-    public volatile boolean wrongNonce, reject, emptyBody;
-    public volatile int httpStatus = 200;
+    /** Test switches: answer another nonce, send an empty body. */
+    public volatile boolean wrongNonce, emptyBody;
     /** The Authorization header of the last request, null if it had none. */
     public volatile String lastAuthorization;
 
@@ -74,7 +73,7 @@ public class TimeStampServer
         tsaCert = certificate(new X500Name("CN=Stand-in TSA,O=SecSigner Stubs"), tsa, caName, ca.getPrivate(), false);
         tsaKey = tsa.getPrivate();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
+        server.createContext("/tsa", this::handle);
         server.start();
     }
 
@@ -122,7 +121,7 @@ public class TimeStampServer
             byte[] answer = emptyBody ? new byte[0] : respond(exchange.getRequestBody().readAllBytes());
             exchange.getResponseHeaders().set("Content-Type", "application/timestamp-reply");
             // a chunked body, as many servers send it
-            exchange.sendResponseHeaders(httpStatus, 0 == answer.length ? -1 : 0);
+            exchange.sendResponseHeaders(200, 0 == answer.length ? -1 : 0);
             try (OutputStream out = exchange.getResponseBody())
             {
                 out.write(answer);
@@ -147,8 +146,6 @@ public class TimeStampServer
                 new ASN1ObjectIdentifier(POLICY));
         tokens.addCertificates(new JcaCertStore(List.of(tsaCert)));
         TimeStampResponseGenerator responses = new TimeStampResponseGenerator(tokens, TSPAlgorithms.ALLOWED);
-        if (reject)
-            return responses.generateFailResponse(PKIStatus.REJECTION, PKIFailureInfo.badRequest, "request rejected").getEncoded();
         TimeStampRequest request;
         try
         {

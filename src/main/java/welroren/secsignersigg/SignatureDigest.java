@@ -5,7 +5,7 @@ import java.text.ParseException;
 /**
  * The digest a signature timestamp is requested for: the hash of the
  * signature value of a SignerInfo (RFC 3161, appendix A), with the signer's
- * digest algorithm if it is known, else SHA-256.
+ * digest algorithm.
  */
 public class SignatureDigest
 {
@@ -23,12 +23,8 @@ public class SignatureDigest
         return engine.digest();
     }
 
-    public AlgorithmIdentifier getDigestAlgorithm () throws ParseException
+    public AlgorithmIdentifier getDigestAlgorithm ()
     {
-        AlgorithmIdentifier algorithm = signerInfo.getDigestAlgorithm();
-        if (null != DigestEngine.getName(algorithm.getAlgorithm().getOid()))
-            return algorithm;
-        Logger.logDebug("Unknown digest algorithm " + algorithm.getAlgorithm() + " of the signer, hashing the signature with SHA-256");
-        return new AlgorithmIdentifier(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.SHA256), null);
+        return signerInfo.getDigestAlgorithm();
     }
 }

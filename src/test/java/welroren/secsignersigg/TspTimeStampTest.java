@@ -51,12 +51,11 @@ class TspTimeStampTest
     @BeforeEach
     void resetServer()
     {
-        tsa.wrongNonce = tsa.reject = tsa.emptyBody = false;
-        tsa.httpStatus = 200;
+        tsa.wrongNonce = tsa.emptyBody = false;
     }
 
     /** a CMS signature of a small document, made by BouncyCastle */
-    private static byte[] cmsSignature(String algorithm) throws Exception
+    private static byte[] cmsSignature() throws Exception
     {
         KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
         kpg.initialize(2048);
@@ -66,7 +65,7 @@ class TspTimeStampTest
                 new Date(System.currentTimeMillis() - 60000), new Date(System.currentTimeMillis() + 86400000L), name, kp.getPublic())
                 .build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate())));
         CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
-        generator.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().build(algorithm, kp.getPrivate(), cert));
+        generator.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", kp.getPrivate(), cert));
         generator.addCertificates(new JcaCertStore(List.of(cert)));
         return generator.generate(new CMSProcessableByteArray("document".getBytes(StandardCharsets.UTF_8)), true).getEncoded();
     }
@@ -88,10 +87,9 @@ class TspTimeStampTest
         return new TimeStampClient(new HttpConnector(new RandomSource(new SecureRandom())), 5000, 5000, new TimeStampConfig(new ConfigSource(p)));
     }
 
-    /** requests a stamp for SHA-256("sig") and returns the refusal */
-    private static SecPkiStatusException refusal(String url) throws Exception
+    /** requests a stamp for the hash, given as SHA-256, and returns the refusal */
+    private static SecPkiStatusException refusal(String url, byte[] hash) throws Exception
     {
-        byte[] hash = MessageDigest.getInstance("SHA-256").digest("sig".getBytes(StandardCharsets.UTF_8));
         BigInteger nonce = BigInteger.valueOf(4711);
         byte[] request = new TimeStampRequest(hash, sha256(), nonce).getEncoded();
         return assertThrows(SecPkiStatusException.class, () -> client(false).requestTimeStamp(request, hash, nonce, url, null, null));
@@ -100,7 +98,7 @@ class TspTimeStampTest
     @Test
     void requestsATimestampForACmsSignatureThatVerifies() throws Exception
     {
-        byte[] cms = cmsSignature("SHA256withRSA");
+        byte[] cms = cmsSignature();
         SignatureDigest digest = new SignatureDigest();
         digest.setSignerInfo(new CmsSignedData(cms).getSignerInfo(0));
         byte[] hash = digest.getDigest();
@@ -122,46 +120,35 @@ class TspTimeStampTest
     }
 
     @Test
-    void signersDigestAlgorithmUnknownHashesWithSha256() throws Exception
-    {
-        byte[] cms = cmsSignature("SHA3-256withRSA");
-        SignatureDigest digest = new SignatureDigest();
-        digest.setSignerInfo(new CmsSignedData(cms).getSignerInfo(0));
-        assertEquals(Asn1ObjectIdentifier.SHA256, digest.getDigestAlgorithm().getAlgorithm().getOid());
-        assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(signatureValue(cms)), digest.getDigest());
-    }
-
-    @Test
     void reportsErrorsAsTheClientSays() throws Exception
     {
+        byte[] sig = MessageDigest.getInstance("SHA-256").digest("sig".getBytes(StandardCharsets.UTF_8));
         tsa.wrongNonce = true;
-        assertEquals("TSP responder sent wrong nonce.", refusal(tsa.getUrl()).getMessage());
+        assertEquals("TSP responder sent wrong nonce.", refusal(tsa.getUrl(), sig).getMessage());
         tsa.wrongNonce = false;
 
-        tsa.reject = true;
-        SecPkiStatusException e = refusal(tsa.getUrl());
-        assertTrue(e.getMessage().startsWith("Timestamp request failed: ") && e.getMessage().contains("request rejected"), e.getMessage());
-        tsa.reject = false;
+        // a 20-byte hash given as SHA-256: the server rejects the request
+        SecPkiStatusException e = refusal(tsa.getUrl(), new byte[20]);
+        assertTrue(e.getMessage().startsWith("Timestamp request failed: ") && e.getMessage().contains("rejection"), e.getMessage());
 
         tsa.emptyBody = true;
-        e = refusal(tsa.getUrl());
+        e = refusal(tsa.getUrl(), sig);
         assertEquals(313, e.getStatus());
         assertTrue(e.getMessage().contains("empty response body"), e.getMessage());
         tsa.emptyBody = false;
 
-        tsa.httpStatus = 503;
-        e = refusal(tsa.getUrl());
+        e = refusal("http://127.0.0.1:" + tsa.getPort() + "/other", sig);
         assertEquals(313, e.getStatus());
-        assertTrue(e.getMessage().contains("HTTP status 503"), e.getMessage());
+        assertTrue(e.getMessage().contains("HTTP status 404"), e.getMessage());
 
-        assertEquals(316, refusal("ftp://127.0.0.1/tsa").getStatus());
+        assertEquals(316, refusal("ftp://127.0.0.1/tsa", sig).getStatus());
 
         int closedPort;
         try (ServerSocket s = new ServerSocket(0))
         {
             closedPort = s.getLocalPort();
         }
-        e = refusal("http://127.0.0.1:" + closedPort + "/tsa");
+        e = refusal("http://127.0.0.1:" + closedPort + "/tsa", sig);
         assertTrue(e.getMessage().startsWith("TSP error: java.net.ConnectException"), e.getMessage());
     }
 
