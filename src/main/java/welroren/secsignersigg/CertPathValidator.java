@@ -70,7 +70,6 @@ public class CertPathValidator
         Date at = !validity ? x.getNotBefore() : null == date ? new Date() : date;
         int result = 0;
         String reason = null;
-        List<java.security.cert.Certificate> path = List.of(x);
         if (trusted.contains(cert))
         {
             result = validity && (at.before(x.getNotBefore()) || at.after(x.getNotAfter())) ? 0 : 1;
@@ -95,8 +94,6 @@ public class CertPathValidator
                 CertPathBuilder builder = CertPathBuilder.getInstance("PKIX");
                 PKIXCertPathBuilderResult built = (PKIXCertPathBuilderResult)builder.build(params);
                 CertPath certPath = built.getCertPath();
-                path = new Vector<java.security.cert.Certificate>(certPath.getCertificates());
-                path.add(built.getTrustAnchor().getTrustedCert());
                 if (revocation)
                 {
                     PKIXRevocationChecker checker = (PKIXRevocationChecker)builder.getRevocationChecker();
@@ -121,15 +118,7 @@ public class CertPathValidator
             {
                 reason = e.getMessage();
             }
-        Vector<DssCertificate> dssPath = new Vector<DssCertificate>(List.of(cert));
-        for (java.security.cert.Certificate c : path.subList(1, path.size()))
-            for (DssCertificate d : all())
-                if (d.getX509Certificate().equals(c))
-                {
-                    dssPath.add(d);
-                    break;
-                }
-        PathValidationResult r = new PathValidationResult(dssPath.toArray(new DssCertificate[dssPath.size()]), result, reason);
+        PathValidationResult r = new PathValidationResult(result, reason);
         Logger.logTrace("Validation of " + x.getSubjectX500Principal() + ": " + r);
         if (null != results)
             results.add(r);

@@ -68,7 +68,7 @@ public class MessageImprint extends ParsedStructure
 
 
     /**
-     * Throws if the hash algorithm is unknown, broken or expired.
+     * Throws if the hash algorithm has expired.
      * @param check the date to check at, null for now
      * @param genTime the time the data was hashed (the timestamp time)
      * @param atGenTime true to judge the algorithm at genTime, not at check
@@ -81,11 +81,9 @@ public class MessageImprint extends ParsedStructure
     }
 
 
-    /** Throws unless the digest algorithm is known and suitable for signatures made at the given time. */
+    /** Throws if the digest algorithm has expired for signatures made at the given time. */
     static void checkSuitable (String oid, Date when) throws CertPathValidationException
     {
-        if (null == DigestEngine.getName(oid))
-            throw new CertPathValidationException("Hash algorithm " + oid + " is not suitable for signatures.");
         if (oid.equals(Asn1ObjectIdentifier.SHA1) && when.getTime() >= SHA1_END)
             throw new CertPathValidationException("Hash algorithm SHA-1 is not suitable for signatures made at " + when + ".");
     }

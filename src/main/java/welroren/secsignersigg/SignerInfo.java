@@ -1,10 +1,8 @@
 package welroren.secsignersigg;
 
 import java.io.IOException;
-import java.security.AlgorithmParameters;
 import java.security.GeneralSecurityException;
 import java.security.SignatureException;
-import java.security.spec.PSSParameterSpec;
 import java.text.ParseException;
 
 import javax.crypto.BadPaddingException;
@@ -24,7 +22,6 @@ public class SignerInfo extends ParsedStructure
         {Asn1ObjectIdentifier.SHA256_WITH_RSA, "SHA256withRSA"},
         {Asn1ObjectIdentifier.SHA384_WITH_RSA, "SHA384withRSA"},
         {Asn1ObjectIdentifier.SHA512_WITH_RSA, "SHA512withRSA"},
-        {Asn1ObjectIdentifier.RSASSA_PSS, "RSASSA-PSS"},
         {"1.2.840.10045.4.1", "SHA1withECDSA"},
         {Asn1ObjectIdentifier.ECDSA_WITH_SHA256, "SHA256withECDSA"},
         {"1.2.840.10045.4.3.3", "SHA384withECDSA"},
@@ -213,12 +210,6 @@ public class SignerInfo extends ParsedStructure
             if (null == signed)
                 return verifyDigestInfo(cert, digestOid, contentHash);
             java.security.Signature sig = java.security.Signature.getInstance(getSignatureAlgorithmName());
-            if (signatureAlgorithm.getAlgorithm().matches(Asn1ObjectIdentifier.RSASSA_PSS))
-            {
-                AlgorithmParameters params = AlgorithmParameters.getInstance("RSASSA-PSS");
-                params.init(signatureAlgorithm.getParameters().getEncoded());
-                sig.setParameter(params.getParameterSpec(PSSParameterSpec.class));
-            }
             sig.initVerify(cert.getPublicKey());
             sig.update(signed);
             return sig.verify(signature);
