@@ -19,12 +19,6 @@ public class AttributeTable extends ParsedStructure
 
 
     /** @return the first attribute of the type, or null */
-    public Attribute2 get (Asn1ObjectIdentifier type)
-    {
-        return get(type.getOid());
-    }
-
-
     Attribute2 get (String oid)
     {
         for (Attribute2 a : attributes)

@@ -2,13 +2,10 @@ package welroren.secsignersigg;
 
 import java.io.IOException;
 import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
-import java.util.TimeZone;
 import java.util.Vector;
 
 /**
@@ -395,20 +392,18 @@ public class CmsSignedData extends ParsedStructure
 
 
     /**
-     * Creates a signer info for content that is not at hand: the digest must
-     * have been fed the content.
+     * Creates a signer info without signed attributes for content that is not
+     * at hand: the digest must have been fed the content, the signature is over it.
      * @param issuerAndSerial identify the signer by issuer and serial number, else by subject key identifier
      * @param signatureAlgorithm null for rsaEncryption
-     * @param signedAttributes add content type, message digest and (if given) signing time attributes
+     * @param signedAttributes, signingTime, contentType not used: no signed attributes are made
      * @param unsignedAttributes null for none
      * @param signature the signature value, or null to set it later
-     * @param contentType the content type attribute's value, null for id-data
      */
     public SignerInfo createSignerInfo (boolean issuerAndSerial, AlgorithmIdentifier signatureAlgorithm, CertIdentifier digest,
         boolean signedAttributes, DssCertificate cert, Date signingTime, AttributeTable unsignedAttributes, byte[] signature,
         Asn1ObjectIdentifier contentType) throws ParseException, IOException
     {
-        byte[] hash = digest.digest();
         Asn1Sequence si = new Asn1Sequence(true);
         si.add(new ASNInteger(BigInteger.valueOf(issuerAndSerial ? 1 : 3)));
         if (issuerAndSerial)
@@ -421,37 +416,13 @@ public class CmsSignedData extends ParsedStructure
         else
             si.add(new ASNTaggedObject(SignerInfo.subjectKeyId(cert), (byte)0x80));
         si.add(new AlgorithmIdentifier(new Asn1ObjectIdentifier(digest.getOid()), new ASNNull()));
-        if (signedAttributes)
-        {
-            Asn1Sequence attributes = new Asn1Sequence(false);
-            attributes.add(attribute(Asn1ObjectIdentifier.CONTENT_TYPE, null == contentType ? new Asn1ObjectIdentifier(Asn1ObjectIdentifier.DATA) : contentType));
-            attributes.add(attribute(Asn1ObjectIdentifier.MESSAGE_DIGEST, new OctetString(hash)));
-            if (null != signingTime)
-            {
-                SimpleDateFormat utc = new SimpleDateFormat("yyMMddHHmmss'Z'");
-                utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-                attributes.add(attribute(Asn1ObjectIdentifier.SIGNING_TIME, new ASNTaggedObject(utc.format(signingTime).getBytes(StandardCharsets.US_ASCII), (byte)0x17)));
-            }
-            si.add(new TaggedObject(attributes, 0, true));
-        }
         si.add(null == signatureAlgorithm ? new AlgorithmIdentifier(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.RSA_ENCRYPTION), new ASNNull()) : signatureAlgorithm);
         si.add(new OctetString(null == signature ? new byte[0] : signature));
         if (null != unsignedAttributes)
             si.add(new TaggedObject(unsignedAttributes, 1, true));
         SignerInfo result = new SignerInfo(si, false);
-        result.contentHash = hash;
+        result.contentHash = digest.digest();
         return result;
-    }
-
-
-    private static Asn1Sequence attribute (String type, ASNObject value) throws ParseException
-    {
-        Asn1Sequence values = new Asn1Sequence(false);
-        values.add(value);
-        Asn1Sequence a = new Asn1Sequence(true);
-        a.add(new Asn1ObjectIdentifier(type));
-        a.add(values);
-        return a;
     }
 
 

@@ -170,23 +170,11 @@ public class SignedDataWrapper extends ParsedStructure
     }
 
 
-    void addCertificate (DssCertificate cert) throws ParseException
+    /** Adds a certificate to the certificates field (the empty SignedData has one). */
+    void addCertificate (DssCertificate cert)
     {
         if (certificates.contains(cert))
             return;
-        if (null == certificateSet)
-        {
-            certificateSet = new Asn1Sequence(false);
-            Asn1Sequence old = (Asn1Sequence)encoding;
-            Asn1Sequence seq = new Asn1Sequence(true);
-            for (int i = 0; i < old.size(); i++)
-            {
-                if (i == 3)
-                    seq.add(new TaggedObject(certificateSet, 0, true));
-                seq.add(old.get(i));
-            }
-            encoding = seq;
-        }
         certificateSet.add(cert);
         certificates.add(cert);
     }

@@ -32,12 +32,6 @@ public class ValidationEvent
     }
 
 
-    public Date getDate()
-    {
-        return date;
-    }
-
-
     @Override
     public String toString()
     {

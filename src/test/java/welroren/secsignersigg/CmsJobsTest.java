@@ -184,11 +184,11 @@ class CmsJobsTest
         signed = CMSSignedData.replaceSigners(signed, new SignerInformationStore(
             SignerInformation.addCounterSigners(signed.getSignerInfos().iterator().next(), new SignerInformationStore(counter))));
         CmsSignedData cms = new CmsSignedData(signed.getEncoded());
-        CommitmentTypeAttribute cta = (CommitmentTypeAttribute)cms.getSignedAttributes(0).get(new Asn1ObjectIdentifier(cti.getId()));
+        CommitmentTypeAttribute cta = (CommitmentTypeAttribute)cms.getSignedAttributes(0).get(cti.getId());
         assertTrue(cta.describe().startsWith("1.2.840.113549.1.9.16.6.1, 1.2.3.5"), cta.describe());
         assertEquals(1, cms.getContentTimeStamps(0).length);
         assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(DATA), cms.getContentTimeStamps(0)[0].getTstInfo().getMessageImprint().getHashedMessage());
-        CounterSignatureAttribute csa = (CounterSignatureAttribute)cms.getSignerInfo(0).getUnsignedAttributes().get(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.COUNTER_SIGNATURE));
+        CounterSignatureAttribute csa = (CounterSignatureAttribute)cms.getSignerInfo(0).getUnsignedAttributes().get(Asn1ObjectIdentifier.COUNTER_SIGNATURE);
         assertEquals(1, csa.getCounterSignatures().length);
         assertTrue(csa.format("", false).contains("counter signature"));
         CommitmentTypeAttribute plain = (CommitmentTypeAttribute)Attribute2.create((Asn1Sequence)Asn1Parser.parse(
