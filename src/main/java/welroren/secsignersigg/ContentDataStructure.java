@@ -1,7 +1,5 @@
 package welroren.secsignersigg;
 
-import java.text.ParseException;
-
 /**
  * The content of an enveloped-data ContentInfo (EnvelopedData of RFC 5652),
  * kept as read.
@@ -14,10 +12,8 @@ public class ContentDataStructure extends ParsedStructure
     }
 
 
-    public ContentDataStructure (Asn1Sequence envelopedData) throws ParseException
+    public ContentDataStructure (Asn1Sequence envelopedData)
     {
-        if (envelopedData.size() < 3)
-            throw new ParseException("EnvelopedData has only " + envelopedData.size() + " elements", 0);
         encoding = envelopedData;
     }
 }
