@@ -12,7 +12,6 @@ public class TimeStampRequest extends ParsedStructure
     private final MessageImprint imprint;
     private final BigInteger nonce;
 
-    /** @param nonce the nonce, <i>null</i> to send none. */
     public TimeStampRequest (byte[] hashedMessage, AlgorithmIdentifier hashAlgorithm, BigInteger nonce)
     {
         this.imprint = new MessageImprint(hashAlgorithm, hashedMessage);
@@ -20,8 +19,7 @@ public class TimeStampRequest extends ParsedStructure
         Asn1Sequence request = new Asn1Sequence(true);
         request.add(new ASNInteger(BigInteger.ONE));
         request.add(imprint);
-        if (null != nonce)
-            request.add(new ASNInteger(nonce));
+        request.add(new ASNInteger(nonce));
         request.add(new ASNTaggedObject(new byte[] {(byte) 0xFF}, (byte) 0x01)); // certReq BOOLEAN TRUE
         encoding = request;
     }
@@ -31,6 +29,6 @@ public class TimeStampRequest extends ParsedStructure
     {
         String ind = indent + "    ";
         return (indentFirst ? indent : "") + "{\n" + ind + "version = 1\n" + ind + "message imprint =\n" + imprint.format(ind, true) + "\n"
-                + (null == nonce ? "" : ind + "nonce = " + nonce.toString(16) + "\n") + ind + "certificate requested\n" + indent + "}";
+                + ind + "nonce = " + nonce.toString(16) + "\n" + ind + "certificate requested\n" + indent + "}";
     }
 }
