@@ -3,9 +3,10 @@ package welroren.secsignersigg;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Frame;
-import java.awt.Window;
 
+import javax.swing.BorderFactory;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -27,37 +28,44 @@ public class MessageDialog extends JDialog
 		boolean confirm)
 		{
 		super(owner, title, true);
-		buildLayout(owner, message, statusCode, confirm);
+		buildLayout(message, statusCode, confirm);
 		}
 
 	public MessageDialog(JDialog owner, String title, String message, String statusCode, DialogCallbacks callbacks,
 		boolean confirm)
 		{
 		super(owner, title, true);
-		buildLayout(owner, message, statusCode, confirm);
+		buildLayout(message, statusCode, confirm);
 		}
 
-	private void buildLayout(Window owner, String message, String statusCode, boolean confirm)
+	private void buildLayout(String message, String statusCode, boolean confirm)
 		{
 		TextPanel text = new TextPanel();
 		text.setText(null == statusCode ? message : message + "\n(" + statusCode + ")");
 		text.setColumns(40);
 		text.setRows(Math.min(12, Math.max(3, text.getLineCount() + 1)));
+		layout(this, new JScrollPane(text), confirm);
+		}
+
+	/** puts the content above a row of OK (and Cancel) that both close the dialog, and places it by its owner */
+	static void layout(JDialog dialog, JComponent content, boolean cancel)
+		{
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		JButton ok = new JButton("OK");
-		ok.addActionListener(e -> dispose());
+		ok.addActionListener(e -> dialog.dispose());
 		buttons.add(ok);
-		if (confirm)
+		if (cancel)
 			{
-			JButton cancel = new JButton("Cancel");
-			cancel.addActionListener(e -> dispose());
-			buttons.add(cancel);
+			JButton cancelButton = new JButton("Cancel");
+			cancelButton.addActionListener(e -> dialog.dispose());
+			buttons.add(cancelButton);
 			}
-		getContentPane().add(new JScrollPane(text), BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
-		getRootPane().setDefaultButton(ok);
-		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
-		pack();
-		setLocationRelativeTo(owner);
+		((JComponent) dialog.getContentPane()).setBorder(BorderFactory.createEmptyBorder(8, 8, 4, 8));
+		dialog.getContentPane().add(content, BorderLayout.CENTER);
+		dialog.getContentPane().add(buttons, BorderLayout.SOUTH);
+		dialog.getRootPane().setDefaultButton(ok);
+		dialog.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+		dialog.pack();
+		dialog.setLocationRelativeTo(dialog.getOwner());
 		}
 	}

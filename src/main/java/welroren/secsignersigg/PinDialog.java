@@ -1,12 +1,8 @@
 package welroren.secsignersigg;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridLayout;
-import java.awt.Window;
 
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -22,7 +18,7 @@ public class PinDialog extends JDialog
 		{
 		super(owner, title, true);
 		this.ownerCreatedHere = ownerCreatedHere;
-		buildLayout(owner, confirmNeeded || newPinNeeded);
+		buildLayout(confirmNeeded || newPinNeeded);
 		}
 
 	public PinDialog(JDialog owner, boolean ownerCreatedHere, PinSpec spec, Integer minPinLength,
@@ -31,10 +27,10 @@ public class PinDialog extends JDialog
 		{
 		super(owner, title, true);
 		this.ownerCreatedHere = ownerCreatedHere;
-		buildLayout(owner, confirmNeeded || newPinNeeded);
+		buildLayout(confirmNeeded || newPinNeeded);
 		}
 
-	private void buildLayout(Window owner, boolean twice)
+	private void buildLayout(boolean twice)
 		{
 		JPanel fields = new JPanel(new GridLayout(twice ? 2 : 1, 2, 6, 6));
 		fields.add(new JLabel("PIN:"));
@@ -44,19 +40,7 @@ public class PinDialog extends JDialog
 			fields.add(new JLabel("PIN (repeat):"));
 			fields.add(new JPasswordField(12));
 			}
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		JButton ok = new JButton("OK");
-		JButton cancel = new JButton("Cancel");
-		ok.addActionListener(e -> dispose());
-		cancel.addActionListener(e -> dispose());
-		buttons.add(ok);
-		buttons.add(cancel);
-		getContentPane().add(fields, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
-		getRootPane().setDefaultButton(ok);
-		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
-		pack();
-		setLocationRelativeTo(owner);
+		MessageDialog.layout(this, fields, true);
 		}
 
 	@Override
