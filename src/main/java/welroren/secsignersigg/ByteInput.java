@@ -44,13 +44,6 @@ public class ByteInput extends ByteArrayInputStream
         pos = (int) Math.max(0, Math.min(position, count));
     }
 
-    /** The mark stays valid whatever is read after it */
-    @Override
-    public synchronized void mark(int readlimit)
-    {
-        mark = pos;
-    }
-
     public void readFully(byte[] b) throws IOException
     {
         if (read(b, 0, b.length) < b.length)
