@@ -1,6 +1,5 @@
 package welroren.secsignersigg;
 
-import java.awt.AlphaComposite;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Dimension;
@@ -34,14 +33,11 @@ import javax.swing.JPanel;
 public class PdfRenderer extends JPanel
 {
     private static final long serialVersionUID = 4127663098553427710L;
-    private static final int PAGE_GAP = 8;
-    private static final int MAX_DEPTH = 16;
 
     private final PdfDocument document;
     private final PdfPage[] pages;
     private int currentPage;
     private float zoom = 1f;
-    private boolean continuous;
     private transient BufferedImage pageImage;
     private int imagePage = -1;
     private float imageZoom;
@@ -66,7 +62,7 @@ public class PdfRenderer extends JPanel
     /** @param index 0-based page number */
     public PdfPage getPage(int index)
     {
-        return pages[Math.max(0, Math.min(pages.length - 1, index))];
+        return pages[index];
     }
 
     public int getCurrentPage()
@@ -74,10 +70,10 @@ public class PdfRenderer extends JPanel
         return currentPage;
     }
 
-    /** Shows the given 0-based page (clamped to the document). */
+    /** Shows the given 0-based page. */
     public void setPage(int index)
     {
-        currentPage = Math.max(0, Math.min(pages.length - 1, index));
+        currentPage = index;
         revalidate();
         repaint();
     }
@@ -100,27 +96,15 @@ public class PdfRenderer extends JPanel
         return zoom;
     }
 
-    /** Shows all pages one below the other instead of only the current one. */
+    /** This view shows only the current page; subclasses decide what continuous viewing means. */
     public void setContinuous(boolean flag)
     {
-        continuous = flag;
-        revalidate();
-        repaint();
     }
 
     @Override
     public Dimension getPreferredSize()
     {
-        if (!continuous)
-            return new Dimension(Math.round(getPage(currentPage).getWidth() * zoom), Math.round(getPage(currentPage).getHeight() * zoom));
-        int width = 0;
-        int height = 0;
-        for (PdfPage page : pages)
-        {
-            width = Math.max(width, Math.round(page.getWidth() * zoom));
-            height += Math.round(page.getHeight() * zoom) + PAGE_GAP;
-        }
-        return new Dimension(width, height);
+        return new Dimension(Math.round(pages[currentPage].getWidth() * zoom), Math.round(pages[currentPage].getHeight() * zoom));
     }
 
     @Override
@@ -131,42 +115,24 @@ public class PdfRenderer extends JPanel
     }
 
     /**
-     * Draws the current page (all pages when continuous) at the zoom; with g null only the
-     * image of the current page is prepared.
+     * Draws the current page at the zoom; with g null only its image is prepared.
      */
     protected void renderInThread(Graphics g)
     {
-        if (continuous && g != null)
+        if (pageImage == null || imagePage != currentPage || imageZoom != zoom)
         {
-            int y = 0;
-            for (int i = 0; i < pages.length; i++)
-            {
-                BufferedImage image = pageImage(i);
-                g.drawImage(image, 0, y, null);
-                y += image.getHeight() + PAGE_GAP;
-            }
-            return;
-        }
-        BufferedImage image = pageImage(currentPage);
-        if (g != null)
-            g.drawImage(image, 0, 0, null);
-    }
-
-    private BufferedImage pageImage(int index)
-    {
-        if (pageImage == null || imagePage != index || imageZoom != zoom)
-        {
-            pageImage = renderPage(pages[index]);
-            imagePage = index;
+            pageImage = renderPage(pages[currentPage]);
+            imagePage = currentPage;
             imageZoom = zoom;
         }
-        return pageImage;
+        if (g != null)
+            g.drawImage(pageImage, 0, 0, null);
     }
 
     private BufferedImage renderPage(PdfPage page)
     {
-        int w = Math.max(1, Math.round(page.getWidth() * zoom));
-        int h = Math.max(1, Math.round(page.getHeight() * zoom));
+        int w = Math.round(page.getWidth() * zoom);
+        int h = Math.round(page.getHeight() * zoom);
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g2 = image.createGraphics();
         g2.setColor(Color.WHITE);
@@ -187,7 +153,7 @@ public class PdfRenderer extends JPanel
         Interpreter interpreter = new Interpreter(g2, device, new Rectangle(0, 0, w, h));
         try
         {
-            interpreter.run(page.getContent(), page.getResources(), 0);
+            interpreter.run(page.getContent(), page.getResources());
         }
         catch (ParseException e)
         {
@@ -209,8 +175,6 @@ public class PdfRenderer extends JPanel
         Color stroke = Color.BLACK;
         int fillSpace = PdfColorSpace.GRAY;
         int strokeSpace = PdfColorSpace.GRAY;
-        float fillAlpha = 1f;
-        float strokeAlpha = 1f;
         float lineWidth = 1f;
         int cap;
         int join;
@@ -229,8 +193,6 @@ public class PdfRenderer extends JPanel
             s.stroke = stroke;
             s.fillSpace = fillSpace;
             s.strokeSpace = strokeSpace;
-            s.fillAlpha = fillAlpha;
-            s.strokeAlpha = strokeAlpha;
             s.lineWidth = lineWidth;
             s.cap = cap;
             s.join = join;
@@ -245,7 +207,7 @@ public class PdfRenderer extends JPanel
 
         BasicStroke basicStroke(float width)
         {
-            return new BasicStroke(Math.max(0f, width), cap, join, Math.max(1f, miter), dash, dashPhase);
+            return new BasicStroke(width, cap, join, miter, dash, dashPhase);
         }
     }
 
@@ -273,9 +235,9 @@ public class PdfRenderer extends JPanel
                 font.release();
         }
 
-        void run(byte[] content, PdfDictionary resources, int depth)
+        void run(byte[] content, PdfDictionary resources)
         {
-            if (content == null || depth > MAX_DEPTH)
+            if (content == null)
                 return;
             ByteInput in = new ByteInput(content);
             PdfTokenizer tokenizer = new PdfTokenizer(in);
@@ -292,9 +254,7 @@ public class PdfRenderer extends JPanel
                     if (tokenizer.tokenType == -3 && PdfNumber.parse(word) == null
                             && !word.equals("true") && !word.equals("false") && !word.equals("null"))
                     {
-                        if (word.equals("BI"))
-                            skipInlineImage(tokenizer, in, content);
-                        else if (word.equals("q"))
+                        if (word.equals("q"))
                             stack.push(gs.copy());
                         else if (word.equals("Q"))
                         {
@@ -302,16 +262,7 @@ public class PdfRenderer extends JPanel
                                 gs = stack.pop();
                         }
                         else
-                        {
-                            try
-                            {
-                                operator(word, operands, resources, depth);
-                            }
-                            catch (ParseException | RuntimeException e)
-                            {
-                                Logger.logDebug("PDF operator " + word + " skipped: " + e);
-                            }
-                        }
+                            operator(word, operands, resources);
                         operands.clear();
                     }
                     else
@@ -327,29 +278,7 @@ public class PdfRenderer extends JPanel
             }
         }
 
-        private void skipInlineImage(PdfTokenizer tokenizer, ByteInput in, byte[] content) throws IOException, ParseException
-        {
-            while (true)
-            {
-                tokenizer.nextToken();
-                if (tokenizer.tokenType == -2 || tokenizer.tokenType == -3 && "ID".equals(tokenizer.tokenString))
-                    break;
-                tokenizer.pushBack();
-                PdfObject.parseObject(tokenizer, in, document, false, true, false, false);
-            }
-            int p = (int) in.getPosition();
-            while (p + 2 < content.length && !(isWhite(content[p]) && content[p + 1] == 'E' && content[p + 2] == 'I'
-                    && (p + 3 == content.length || isWhite(content[p + 3]))))
-                p++;
-            in.seek(Math.min(content.length, p + 3));
-        }
-
-        private boolean isWhite(byte b)
-        {
-            return b == ' ' || b == '\n' || b == '\r' || b == '\t' || b == '\f' || b == 0;
-        }
-
-        private void operator(String op, List<PdfValue> ops, PdfDictionary res, int depth) throws ParseException
+        private void operator(String op, List<PdfValue> ops, PdfDictionary res) throws ParseException
         {
             TextState ts = gs.text;
             switch (op)
@@ -445,7 +374,7 @@ public class PdfRenderer extends JPanel
                     shading(ops.get(0), lookup(res, "Shading", ops.get(0)));
                     break;
                 case "Do":
-                    xObject(lookup(res, "XObject", ops.get(0)), res, depth);
+                    xObject(lookup(res, "XObject", ops.get(0)), res);
                     break;
                 case "BT":
                     ts.setMatrix(Matrix.identity(3));
@@ -491,17 +420,17 @@ public class PdfRenderer extends JPanel
                     moveText(0, -ts.getLeading());
                     break;
                 case "Tj":
-                    showText(bytes(ops.get(0)), res, depth);
+                    showText(bytes(ops.get(0)), res);
                     break;
                 case "'":
                     moveText(0, -ts.getLeading());
-                    showText(bytes(ops.get(0)), res, depth);
+                    showText(bytes(ops.get(0)), res);
                     break;
                 case "\"":
                     ts.setWordSpacing(num(ops, 0));
                     ts.setCharSpacing(num(ops, 1));
                     moveText(0, -ts.getLeading());
-                    showText(bytes(ops.get(2)), res, depth);
+                    showText(bytes(ops.get(2)), res);
                     break;
                 case "TJ":
                     PdfArray array = (PdfArray) ops.get(0);
@@ -511,7 +440,7 @@ public class PdfRenderer extends JPanel
                         if (v instanceof PdfNumber)
                             advance(-(float) ((PdfNumber) v).doubleValue() / 1000f * ts.getFontSize() * ts.getHorizontalScaling());
                         else
-                            showText(bytes(v), res, depth);
+                            showText(bytes(v), res);
                     }
                     break;
                 default:
@@ -537,7 +466,7 @@ public class PdfRenderer extends JPanel
 
         private PdfValue lookup(PdfDictionary res, String category, PdfValue name) throws ParseException
         {
-            PdfValue dict = res == null ? null : res.getResolved(category);
+            PdfValue dict = res.getResolved(category);
             return dict instanceof PdfDictionary && name instanceof PdfName ? ((PdfDictionary) dict).getResolved(((PdfName) name).getName()) : null;
         }
 
@@ -570,15 +499,8 @@ public class PdfRenderer extends JPanel
 
         private void extGState(PdfValue v) throws ParseException
         {
-            if (!(v instanceof PdfDictionary))
-                return;
-            PdfDictionary d = (PdfDictionary) v;
-            if (d.getResolved("LW") instanceof PdfNumber)
-                gs.lineWidth = (float) ((PdfNumber) d.getResolved("LW")).doubleValue();
-            if (d.getResolved("CA") instanceof PdfNumber)
-                gs.strokeAlpha = (float) ((PdfNumber) d.getResolved("CA")).doubleValue();
-            if (d.getResolved("ca") instanceof PdfNumber)
-                gs.fillAlpha = (float) ((PdfNumber) d.getResolved("ca")).doubleValue();
+            if (v instanceof PdfDictionary && ((PdfDictionary) v).getResolved("LW") instanceof PdfNumber)
+                gs.lineWidth = (float) ((PdfNumber) ((PdfDictionary) v).getResolved("LW")).doubleValue();
         }
 
         /** Sets the clip and device x CTM on the graphics. */
@@ -588,12 +510,6 @@ public class PdfRenderer extends JPanel
             g2.setClip(gs.clip);
             g2.setTransform(device);
             g2.transform(gs.ctm);
-        }
-
-        private void setPaint(Color color, float alpha)
-        {
-            g2.setColor(color);
-            g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, Math.max(0f, Math.min(1f, alpha))));
         }
 
         private void paintPath(boolean fill, boolean stroke, boolean close, boolean evenOdd)
@@ -608,12 +524,12 @@ public class PdfRenderer extends JPanel
                 prepare();
                 if (fill)
                 {
-                    setPaint(gs.fill, gs.fillAlpha);
+                    g2.setColor(gs.fill);
                     g2.fill(shape);
                 }
                 if (stroke)
                 {
-                    setPaint(gs.stroke, gs.strokeAlpha);
+                    g2.setColor(gs.stroke);
                     g2.setStroke(gs.basicStroke(gs.lineWidth));
                     g2.draw(shape);
                 }
@@ -656,7 +572,7 @@ public class PdfRenderer extends JPanel
             }
         }
 
-        private void xObject(PdfValue v, PdfDictionary res, int depth) throws ParseException
+        private void xObject(PdfValue v, PdfDictionary res) throws ParseException
         {
             if (!(v instanceof PdfDictionary))
                 return;
@@ -664,11 +580,10 @@ public class PdfRenderer extends JPanel
             PdfValue subtype = x.getResolved("Subtype");
             if (subtype != null && subtype.isNamed("Image"))
             {
-                BufferedImage image = image(x, res);
+                BufferedImage image = image(x);
                 if (image != null)
                 {
                     prepare();
-                    g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, gs.fillAlpha));
                     g2.drawImage(image, new AffineTransform(1.0 / image.getWidth(), 0, 0, -1.0 / image.getHeight(), 0, 1), null);
                 }
             }
@@ -689,7 +604,7 @@ public class PdfRenderer extends JPanel
                     clip(new Rectangle.Float(Math.min(b[0], b[2]), Math.min(b[1], b[3]), Math.abs(b[2] - b[0]), Math.abs(b[3] - b[1])));
                 }
                 PdfValue formRes = x.getResolved("Resources");
-                run(x.decodeStream(), formRes instanceof PdfDictionary ? (PdfDictionary) formRes : res, depth + 1);
+                run(x.decodeStream(), formRes instanceof PdfDictionary ? (PdfDictionary) formRes : res);
                 gs = saved;
             }
         }
@@ -722,12 +637,10 @@ public class PdfRenderer extends JPanel
             return new Matrix(new double[][] { { 1, 0, 0 }, { 0, 1, 0 }, { tx, ty, 1 } });
         }
 
-        private void showText(byte[] s, PdfDictionary res, int depth) throws ParseException
+        private void showText(byte[] s, PdfDictionary res) throws ParseException
         {
             TextState ts = gs.text;
             PdfFont font = ts.getFont();
-            if (font.getFontDict() == null)
-                return;
             float size = ts.getFontSize();
             float scaling = ts.getHorizontalScaling();
             boolean twoBytes = font.isIdentityEncoding();
@@ -740,7 +653,7 @@ public class PdfRenderer extends JPanel
                 if (gs.textMode != 3 && gs.textMode != 7)
                 {
                     if (font.hasCharProcs())
-                        type3Glyph(font, code, trm, res, depth);
+                        type3Glyph(font, code, trm, res);
                     else
                         glyph(font.getGlyphArea(code, 1f), trm, size);
                 }
@@ -756,18 +669,18 @@ public class PdfRenderer extends JPanel
             int mode = gs.textMode % 4;
             if (mode == 0 || mode == 2)
             {
-                setPaint(gs.fill, gs.fillAlpha);
+                g2.setColor(gs.fill);
                 g2.fill(area);
             }
             if (mode == 1 || mode == 2)
             {
-                setPaint(gs.stroke, gs.strokeAlpha);
+                g2.setColor(gs.stroke);
                 g2.setStroke(gs.basicStroke(size == 0 ? 0 : gs.lineWidth / Math.abs(size)));
                 g2.draw(area);
             }
         }
 
-        private void type3Glyph(PdfFont font, int code, AffineTransform trm, PdfDictionary res, int depth) throws ParseException
+        private void type3Glyph(PdfFont font, int code, AffineTransform trm, PdfDictionary res) throws ParseException
         {
             byte[] proc = font.getCharProc(code);
             if (proc == null)
@@ -778,24 +691,18 @@ public class PdfRenderer extends JPanel
             gs.ctm.concatenate(new AffineTransform(font.getFontMatrixValue(0), font.getFontMatrixValue(1), font.getFontMatrixValue(2),
                                                    font.getFontMatrixValue(3), font.getFontMatrixValue(4), font.getFontMatrixValue(5)));
             PdfValue fontRes = font.getFontDict().getResolved("Resources");
-            run(proc, fontRes instanceof PdfDictionary ? (PdfDictionary) fontRes : res, depth + 1);
+            run(proc, fontRes instanceof PdfDictionary ? (PdfDictionary) fontRes : res);
             gs = saved;
         }
 
-        private BufferedImage image(PdfDictionary x, PdfDictionary res) throws ParseException
+        private BufferedImage image(PdfDictionary x) throws ParseException
         {
-            String filter = null;
-            PdfValue f = x.getResolved("Filter");
-            if (f instanceof PdfArray && ((PdfArray) f).size() > 0)
-                f = resolve(((PdfArray) f).get(((PdfArray) f).size() - 1));
-            if (f instanceof PdfName)
-                filter = ((PdfName) f).getName();
-            BufferedImage image;
-            if ("DCTDecode".equals(filter) || "DCT".equals(filter))
+            PdfValue filter = x.getResolved("Filter");
+            if (filter != null && filter.isNamed("DCTDecode"))
             {
                 try
                 {
-                    image = ImageIO.read(new ByteArrayInputStream(x.decodeStream()));
+                    return ImageIO.read(new ByteArrayInputStream(x.decodeStream()));
                 }
                 catch (IOException e)
                 {
@@ -803,21 +710,30 @@ public class PdfRenderer extends JPanel
                     return null;
                 }
             }
-            else if (filter != null && (filter.startsWith("JPX") || filter.startsWith("JBIG2")))
+            int w = intValue(x, "Width");
+            int h = intValue(x, "Height");
+            int bpc = intValue(x, "BitsPerComponent");
+            int n = components(x.getResolved("ColorSpace"));
+            PdfColorSpace colorSpace = PdfColorSpace.forType(n == 1 ? PdfColorSpace.GRAY : n == 4 ? PdfColorSpace.CMYK : PdfColorSpace.RGB);
+            int[] s = samples(x, w, h, n, bpc);
+            float max = (1 << bpc) - 1;
+            float[] c = new float[n];
+            int[] pixels = new int[w * h];
+            for (int i = 0; i < pixels.length; i++)
             {
-                Logger.logWarning("Image with " + filter + " not drawn");
-                return null;
+                for (int j = 0; j < n; j++)
+                    c[j] = s[i * n + j] / max;
+                float[] rgb = colorSpace.toRgb(c);
+                pixels[i] = Math.round(rgb[0] * 255) << 16 | Math.round(rgb[1] * 255) << 8 | Math.round(rgb[2] * 255);
             }
-            else
-                image = rawImage(x, res);
-            PdfValue sMask = x.getResolved("SMask");
-            return image != null && sMask instanceof PdfDictionary ? softMasked(image, (PdfDictionary) sMask) : image;
+            BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+            image.setRGB(0, 0, w, h, pixels, 0, w);
+            return image;
         }
 
-        private int intValue(PdfDictionary d, String key, int def) throws ParseException
+        private int intValue(PdfDictionary d, String key) throws ParseException
         {
-            PdfValue v = d.getResolved(key);
-            return v instanceof PdfNumber ? ((PdfNumber) v).intValue() : def;
+            return ((PdfNumber) d.getResolved(key)).intValue();
         }
 
         /** Samples of an unfiltered image, row by row, rows padded to whole bytes. */
@@ -825,8 +741,6 @@ public class PdfRenderer extends JPanel
         {
             byte[] data = x.decodeStream();
             int[] out = new int[w * h * n];
-            if (data == null)
-                return out;
             long rowBits = ((long) w * n * bpc + 7) / 8 * 8;
             for (int y = 0, k = 0; y < h; y++)
                 for (int i = 0; i < w * n; i++, k++)
@@ -843,107 +757,19 @@ public class PdfRenderer extends JPanel
             return out;
         }
 
-        private BufferedImage rawImage(PdfDictionary x, PdfDictionary res) throws ParseException
-        {
-            int w = intValue(x, "Width", 0);
-            int h = intValue(x, "Height", 0);
-            if (w <= 0 || h <= 0)
-                return null;
-            PdfValue decodeValue = x.getResolved("Decode");
-            float[] decode = decodeValue instanceof PdfArray ? ((PdfArray) decodeValue).toFloatArray() : null;
-            int[] argb = new int[w * h];
-            PdfValue mask = x.getResolved("ImageMask");
-            if (mask instanceof PdfBoolean && ((PdfBoolean) mask).value)
-            {
-                int[] s = samples(x, w, h, 1, 1);
-                int paint = decode != null && decode.length > 0 && decode[0] == 1 ? 1 : 0;
-                for (int i = 0; i < argb.length; i++)
-                    argb[i] = s[i] == paint ? gs.fill.getRGB() : 0;
-            }
-            else
-            {
-                int bpc = intValue(x, "BitsPerComponent", 8);
-                float max = (1 << bpc) - 1;
-                PdfValue cs = x.getResolved("ColorSpace");
-                PdfValue named = lookup(res, "ColorSpace", cs);
-                if (named != null)
-                    cs = named;
-                byte[] lookupTable = null;
-                int hival = 0;
-                if (cs instanceof PdfArray && ((PdfArray) cs).size() == 4 && resolve(((PdfArray) cs).get(0)).isNamed("Indexed"))
-                {
-                    PdfArray indexed = (PdfArray) cs;
-                    hival = ((PdfNumber) resolve(indexed.get(2))).intValue();
-                    PdfValue table = resolve(indexed.get(3));
-                    lookupTable = table instanceof PdfDictionary ? ((PdfDictionary) table).decodeStream() : bytes(table);
-                    cs = resolve(indexed.get(1));
-                }
-                int n = components(cs);
-                int space = n == 1 ? PdfColorSpace.GRAY : n == 3 ? PdfColorSpace.RGB : n == 4 ? PdfColorSpace.CMYK : PdfColorSpace.OTHER;
-                PdfColorSpace colorSpace = PdfColorSpace.forType(space);
-                int[] s = samples(x, w, h, lookupTable != null ? 1 : n, bpc);
-                float[] c = new float[n];
-                for (int i = 0; i < argb.length; i++)
-                {
-                    if (lookupTable != null)
-                    {
-                        int index = Math.min(s[i], hival);
-                        for (int j = 0; j < n; j++)
-                            c[j] = index * n + j < lookupTable.length ? (lookupTable[index * n + j] & 0xFF) / 255f : 0f;
-                    }
-                    else
-                        for (int j = 0; j < n; j++)
-                        {
-                            float d0 = decode != null && decode.length > 2 * j + 1 ? decode[2 * j] : 0f;
-                            float d1 = decode != null && decode.length > 2 * j + 1 ? decode[2 * j + 1] : 1f;
-                            c[j] = d0 + s[i * n + j] * (d1 - d0) / max;
-                        }
-                    float[] rgb = colorSpace.toRgb(c);
-                    argb[i] = 0xFF000000 | Math.round(rgb[0] * 255) << 16 | Math.round(rgb[1] * 255) << 8 | Math.round(rgb[2] * 255);
-                }
-            }
-            BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-            image.setRGB(0, 0, w, h, argb, 0, w);
-            return image;
-        }
-
         /** The number of colour components of an image colour space. */
         private int components(PdfValue cs) throws ParseException
         {
             if (cs instanceof PdfArray && ((PdfArray) cs).size() > 1)
             {
-                PdfArray a = (PdfArray) cs;
-                PdfValue family = resolve(a.get(0));
-                PdfValue second = resolve(a.get(1));
+                PdfValue family = resolve(((PdfArray) cs).get(0));
+                PdfValue second = resolve(((PdfArray) cs).get(1));
                 if (family.isNamed("ICCBased") && second instanceof PdfDictionary)
-                    return intValue((PdfDictionary) second, "N", 3);
-                if (family.isNamed("DeviceN") && second instanceof PdfArray)
-                    return ((PdfArray) second).size();
-                if (family.isNamed("Separation"))
-                    return 1;
+                    return intValue((PdfDictionary) second, "N");
                 cs = family;
             }
             int type = cs instanceof PdfName ? PdfColorSpace.typeForName(((PdfName) cs).getName()) : PdfColorSpace.OTHER;
             return type == PdfColorSpace.GRAY ? 1 : type == PdfColorSpace.CMYK ? 4 : 3;
-        }
-
-        private BufferedImage softMasked(BufferedImage image, PdfDictionary sMask) throws ParseException
-        {
-            int w = intValue(sMask, "Width", 0);
-            int h = intValue(sMask, "Height", 0);
-            if (w <= 0 || h <= 0)
-                return image;
-            BufferedImage masked = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_ARGB);
-            int bpc = intValue(sMask, "BitsPerComponent", 8);
-            int[] s = samples(sMask, w, h, 1, bpc);
-            int max = (1 << bpc) - 1;
-            for (int y = 0; y < image.getHeight(); y++)
-                for (int x = 0; x < image.getWidth(); x++)
-                {
-                    int alpha = s[(y * h / image.getHeight()) * w + x * w / image.getWidth()] * 255 / max;
-                    masked.setRGB(x, y, alpha << 24 | image.getRGB(x, y) & 0xFFFFFF);
-                }
-            return masked;
         }
     }
 }

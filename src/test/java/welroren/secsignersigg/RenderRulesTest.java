@@ -54,26 +54,18 @@ class RenderRulesTest
         ByteArrayOutputStream jpegBytes = new ByteArrayOutputStream();
         ImageIO.write(jpeg, "jpg", jpegBytes);
         String image = "/Type /XObject /Subtype /Image /Width 2 /Height 1 ";
-        BufferedImage page = render(RenderPageTest.pdf("", "/XObject << /Fm1 20 0 R /Im1 21 0 R /Im2 22 0 R /Im3 23 0 R /Im4 24 0 R >>",
+        BufferedImage page = render(RenderPageTest.pdf("", "/XObject << /Fm1 20 0 R /Im1 21 0 R /Im2 22 0 R >>",
                 new String[] { "q 1 0 0 1 100 0 cm /Fm1 Do Q q 100 0 0 50 300 100 cm /Im1 Do Q"
-                        + " q 100 0 0 50 300 200 cm /Im2 Do Q 0 0 1 rg q 100 0 0 50 300 300 cm /Im3 Do Q"
-                        + " q 100 0 0 50 300 400 cm /Im4 Do Q" },
+                        + " q 100 0 0 50 300 400 cm /Im2 Do Q" },
                 PdfTestFiles.stream("/Type /XObject /Subtype /Form /BBox [0 0 50 50] /Matrix [1 0 0 1 0 100]",
                         ascii("1 0 0 rg 0 0 100 100 re f")),
                 PdfTestFiles.stream(image + "/ColorSpace /DeviceRGB /BitsPerComponent 8", new byte[] { -1, 0, 0, 0, 0, -1 }),
-                PdfTestFiles.stream(image + "/ColorSpace [/Indexed /DeviceRGB 1 <00ff00ffff00>] /BitsPerComponent 8",
-                        new byte[] { 0, 1 }),
-                PdfTestFiles.stream(image + "/ImageMask true", new byte[] { 0x40 }),
                 PdfTestFiles.stream("/Type /XObject /Subtype /Image /Width 16 /Height 16 /ColorSpace /DeviceRGB"
                         + " /BitsPerComponent 8 /Filter /DCTDecode", jpegBytes.toByteArray())));
         assertColor(255, 0, 0, page, 120, 722);
         assertColor(255, 255, 255, page, 170, 722);
         assertColor(255, 0, 0, page, 320, 717);
         assertColor(0, 0, 255, page, 380, 717);
-        assertColor(0, 255, 0, page, 320, 617);
-        assertColor(255, 255, 0, page, 380, 617);
-        assertColor(0, 0, 255, page, 320, 517);
-        assertColor(255, 255, 255, page, 380, 517);
         assertColor(254, 0, 0, page, 350, 417);
     }
 
@@ -97,14 +89,5 @@ class RenderRulesTest
         assertEquals(34.44, kerned.get(1) - kerned.get(0), 1.2);
         List<Integer> spaced = inkRuns(page, 629, 641);
         assertEquals(40.0, spaced.get(1) - spaced.get(0), 1.2);
-    }
-
-    @Test
-    void inlineImageIsSkippedAndFillAlphaBlends() throws Exception
-    {
-        BufferedImage page = render(RenderPageTest.pdf("", "/ExtGState << /GS1 << /ca 0.5 >> >>", new String[] {
-                "BI /W 4 /H 1 /BPC 8 /CS /G ID ab(c EI 1 0 0 rg 10 10 20 20 re f /GS1 gs 0 0 1 rg 100 10 20 20 re f" }));
-        assertColor(255, 0, 0, page, 20, 822);
-        assertColor(128, 128, 255, page, 110, 822);
     }
 }
