@@ -71,14 +71,14 @@ public class FontResources
             encoding = WinAnsiEncoding.INSTANCE;
         else
             return null;
-        if (code < 0 || code > 255 || !encoding.contains(code))
+        if (!encoding.contains(code))
             return null;
         return encoding.getName(code);
     }
 
     public static boolean isStandardFontName(String name)
     {
-        return name != null && STANDARD_NAMES.contains(name);
+        return STANDARD_NAMES.contains(name);
     }
 
     /**

@@ -26,15 +26,13 @@ public class PdfColorSpace
      */
     public static int typeForName(String name)
     {
-        if (name == null)
-            return OTHER;
         switch (name)
         {
-            case "DeviceGray": case "G": case "CalGray":
+            case "DeviceGray": case "CalGray":
                 return GRAY;
-            case "DeviceRGB": case "RGB": case "CalRGB":
+            case "DeviceRGB": case "CalRGB":
                 return RGB;
-            case "DeviceCMYK": case "CMYK":
+            case "DeviceCMYK":
                 return CMYK;
             default:
                 return OTHER;
@@ -43,7 +41,7 @@ public class PdfColorSpace
 
     public static PdfColorSpace forType(int type)
     {
-        return SPACES[type >= 0 && type < SPACES.length ? type : OTHER];
+        return SPACES[type];
     }
 
     /**

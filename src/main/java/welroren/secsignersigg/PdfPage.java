@@ -20,9 +20,7 @@ public class PdfPage
         PdfValue b = document.getPageAttribute(index, "CropBox");
         if (!(b instanceof PdfArray))
             b = document.getPageAttribute(index, "MediaBox");
-        float[] r = b instanceof PdfArray ? ((PdfArray) b).toFloatArray() : new float[] { 0, 0, 612, 792 };
-        if (r.length < 4)
-            throw new ParseException("Page box with " + r.length + " values", 0);
+        float[] r = ((PdfArray) b).toFloatArray();
         box = new float[] { Math.min(r[0], r[2]), Math.min(r[1], r[3]), Math.max(r[0], r[2]), Math.max(r[1], r[3]) };
         PdfValue rotate = document.getPageAttribute(index, "Rotate");
         rotation = rotate instanceof PdfNumber ? ((((PdfNumber) rotate).intValue() / 90 % 4) + 4) % 4 * 90 : 0;
