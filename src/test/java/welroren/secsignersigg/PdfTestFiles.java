@@ -46,11 +46,6 @@ final class PdfTestFiles
         return b.toByteArray();
     }
 
-    int size()
-    {
-        return out.size();
-    }
-
     PdfTestFiles obj(int n, String body)
     {
         return obj(n, ascii(body));
