@@ -9,7 +9,6 @@ public class DialogRegistry
 
 	public static void register(DialogCallbacks dialogCallbacks)
 		{
-		if (null != dialogCallbacks && !callbacks.contains(dialogCallbacks))
-			callbacks.add(dialogCallbacks);
+		callbacks.add(dialogCallbacks);
 		}
 	}

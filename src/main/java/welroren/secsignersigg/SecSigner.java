@@ -71,12 +71,8 @@ public class SecSigner
 		return new CertificateVerifier(StringUtils.resolveFileName(config.getTimestampServerCertFileName(0)));
 		}
 
-	/**
-	 * shows the page with the annotation box in a modal dialog; OK stores the page and position.
-	 *
-	 * @return the annotation data, null if the dialog was closed otherwise
-	 */
-	static PDFAnnotationDataItem positionAnnotation(SigningSession session, File file)
+	/** shows the page with the annotation box in a modal dialog; OK stores the page and position and logs them */
+	private static void positionAnnotation(SigningSession session, File file)
 		{
 		SecSignerConfig config = session.getConfig();
 		AnnotationPagePanel view;
@@ -89,7 +85,7 @@ public class SecSigner
 			{
 			Logger.logException(e);
 			session.getDialogFactory().createDialog(null, file + ": " + e.getMessage()).setVisible(true);
-			return null;
+			return;
 			}
 		JDialog dialog = new JDialog((Frame) null, config.getTitle() + " - " + file.getName(), true);
 		JLabel pageLabel = new JLabel();
@@ -103,14 +99,12 @@ public class SecSigner
 		buttons.add(pageLabel);
 		addButton(buttons, ">", () -> view.clearPageCache(), showPage);
 		addButton(buttons, ">|", () -> view.closePath(), showPage);
-		PDFAnnotationDataItem[] result = new PDFAnnotationDataItem[1];
 		addButton(buttons, "OK", () -> {
 			PDFAnnotationDataItem item = new PDFAnnotationDataItem();
 			item.setPdfSigPosition(view.setLineJoin(view.getCurrentPage() + 1));
 			int[] position = item.calcPdfSigPositionArrayFromSigPosition();
 			Logger.logInfo("Annotation of " + file.getName() + ": position " + item.getPdfSigPosition() + " = page "
 				+ item.getPdfPageNumber() + ", x " + position[1] + " %, y " + position[2] + " %");
-			result[0] = item;
 			dialog.dispose();
 		}, null);
 		showPage.run();
@@ -120,7 +114,6 @@ public class SecSigner
 		dialog.pack();
 		dialog.setLocationRelativeTo(null);
 		dialog.setVisible(true);
-		return result[0];
 		}
 
 	private static void addButton(JPanel panel, String text, Runnable action, Runnable after)

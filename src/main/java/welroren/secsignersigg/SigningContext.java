@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
@@ -15,7 +14,6 @@ import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import welroren.http.TCPHostPort;
-import welroren.secpki.api.SecPKIResponse;
 import welroren.secpki.api.SecPkiApiOptions;
 import welroren.secpki.bo.DocumentSig;
 import welroren.secpki.bo.ReqSign;
@@ -53,7 +51,7 @@ public class SigningContext
 		}
 
 	/** shows the page in a wizard window: loadData once, then onShow; call on the event thread */
-	public JFrame showWizard(WizardPanel wizardPage)
+	public void showWizard(WizardPanel wizardPage)
 		{
 		page = wizardPage;
 		page.setController(this);
@@ -67,7 +65,6 @@ public class SigningContext
 		frame.setLocationRelativeTo(null);
 		frame.setVisible(true);
 		page.onShow();
-		return frame;
 		}
 
 	/** writes each signature to the file the user picks, proposing the input name plus the timestamp extension */
@@ -101,8 +98,6 @@ public class SigningContext
 		{
 		ConfigSource source = session.getConfig().getConfigSource();
 		String servers = source.getProperty("welroren.secsigner.secpkiserver");
-		if (null == servers || servers.trim().length() == 0)
-			throw new SecPkiStatusException("No SecPKI-API server configured (welroren.secsigner.secpkiserver).");
 		String[] names = servers.trim().split("\\s*,\\s*");
 		TCPHostPort[] hosts = new TCPHostPort[names.length];
 		for (int i = 0; i < names.length; i++)
@@ -129,10 +124,7 @@ public class SigningContext
 			documents[i] = new DocumentSig(records[i].getSignature());
 		ReqSign request = new ReqSign();
 		request.setDocumentSig(documents);
-		Serializable response = client.sendRequest(request);
-		if (response instanceof SecPKIResponse && 0 != ((SecPKIResponse) response).getStatusCode())
-			throw new SecPkiStatusException(((SecPKIResponse) response).getStatusCode(),
-				"SecPKI-API server: " + ((SecPKIResponse) response).getStatusText());
+		client.sendRequest(request);
 		Logger.logInfo("Delivered " + records.length + " signature(s) to the SecPKI-API server.");
 		SwingUtilities.invokeLater(page::goNext);
 		}

@@ -12,7 +12,7 @@ import java.security.cert.X509Certificate;
 import java.util.Enumeration;
 
 /**
- * signs with a software key: a PKCS#12 file unlocked with the PIN. Each requested object becomes a CMS
+ * signs with a software key: an RSA key in a PKCS#12 file unlocked with the PIN. Each requested object becomes a CMS
  * SignedData with the object embedded as content.
  */
 public class SoftwareKeySigner implements Signer
@@ -32,8 +32,6 @@ public class SoftwareKeySigner implements Signer
 	public void sign(SignableObject[] objects, String pin, Object certificate, Object attributes, Object listener)
 		throws Exception
 		{
-		if (null == pin)
-			throw new SecPkiStatusException("The software key has no PIN pad, a PIN must be given.");
 		char[] password = pin.toCharArray();
 		KeyStore store = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(keyFile))
@@ -47,8 +45,6 @@ public class SoftwareKeySigner implements Signer
 			if (store.isKeyEntry(name))
 				alias = name;
 			}
-		if (null == alias)
-			throw new SecPkiStatusException("No key in the software key file " + keyFile);
 		PrivateKey key = (PrivateKey) store.getKey(alias, password);
 		Certificate[] chain = store.getCertificateChain(alias);
 		for (SignableObject object : objects)
@@ -62,8 +58,7 @@ public class SoftwareKeySigner implements Signer
 	/** ContentInfo { signedData, [0] SignedData { 1, {sha256}, {data, [0] content}, [0] certs, {SignerInfo} } } */
 	private static byte[] createSignedData(byte[] content, PrivateKey key, Certificate[] chain) throws Exception
 		{
-		boolean ec = "EC".equals(key.getAlgorithm());
-		Signature signature = Signature.getInstance(ec ? "SHA256withECDSA" : "SHA256withRSA");
+		Signature signature = Signature.getInstance("SHA256withRSA");
 		signature.initSign(key);
 		signature.update(content);
 		byte[] signatureValue = signature.sign();
@@ -86,8 +81,7 @@ public class SoftwareKeySigner implements Signer
 		signerInfo.add(new ASNInteger(BigInteger.ONE));
 		signerInfo.add(issuerAndSerial);
 		signerInfo.add(digestAlgorithm);
-		signerInfo.add(ec ? new AlgorithmIdentifier(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.ECDSA_WITH_SHA256), null)
-			: new AlgorithmIdentifier(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.SHA256_WITH_RSA), new ASNNull()));
+		signerInfo.add(new AlgorithmIdentifier(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.SHA256_WITH_RSA), new ASNNull()));
 		signerInfo.add(new OctetString(signatureValue));
 		Asn1Sequence signerInfos = new Asn1Sequence(false);
 		signerInfos.add(signerInfo);

@@ -53,12 +53,6 @@ final class UiTestWindows
         });
     }
 
-    /** A showing window whose texts contain the given one. */
-    static Window windowWithText(String text) throws Exception
-    {
-        return window(w -> texts(w).contains(text));
-    }
-
     static <T extends Component> List<T> all(Container c, Class<T> type)
     {
         List<T> found = new ArrayList<>();
