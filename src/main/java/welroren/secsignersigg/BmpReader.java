@@ -453,7 +453,7 @@ public class BmpReader implements ImageDecoder {
 			int segment;
 
 			if (bitsPerPixel == 16) {
-				while (count < Math.abs(height) && lineCnt < available) {
+				while (lineCnt < dataLength && lineCnt < available) {
 					reader.readFully(lineBuffer);
 					int bufferIdx = 0;
 					for (int j = 0; j < segBuffer.length - 2; j += 3) {
@@ -470,7 +470,7 @@ public class BmpReader implements ImageDecoder {
 					count++;
 				}
 			} else {
-				while (count < Math.abs(height) && lineCnt < available) {
+				while (lineCnt < dataLength && lineCnt < available) {
 					reader.readFully(lineBuffer);
 					int bufferIdx = 0;
 					for (int j = 0; j < segBuffer.length - 2; j += 3) {
