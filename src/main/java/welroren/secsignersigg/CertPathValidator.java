@@ -72,7 +72,7 @@ public class CertPathValidator
         String reason = null;
         if (trusted.contains(cert))
         {
-            result = validity && (at.before(x.getNotBefore()) || at.after(x.getNotAfter())) ? 0 : 1;
+            result = at.before(x.getNotBefore()) || at.after(x.getNotAfter()) ? 0 : 1;
             reason = result == 1 ? null : "certificate not valid at " + at;
         }
         else

@@ -207,11 +207,4 @@ public class SignedDataWrapper extends ParsedStructure
             s.append(ind).append("signer info =\n").append(si.format(ind, true)).append('\n');
         return s.append(indent).append('}').toString();
     }
-
-
-    @Override
-    public String format (String indent, boolean indentFirst) throws ParseException
-    {
-        return formatDetailed(indent, indentFirst, true);
-    }
 }
