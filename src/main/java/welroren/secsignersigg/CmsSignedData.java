@@ -392,11 +392,11 @@ public class CmsSignedData extends ParsedStructure
 
 
     /**
-     * Creates a signer info without signed attributes for content that is not
-     * at hand: the digest must have been fed the content, the signature is over it.
+     * Creates a signer info for content that is not at hand: the digest must
+     * have been fed the content, the signature is over it. No signed attributes
+     * are made, so signedAttributes, signingTime and contentType are not used.
      * @param issuerAndSerial identify the signer by issuer and serial number, else by subject key identifier
      * @param signatureAlgorithm null for rsaEncryption
-     * @param signedAttributes, signingTime, contentType not used: no signed attributes are made
      * @param unsignedAttributes null for none
      * @param signature the signature value, or null to set it later
      */
