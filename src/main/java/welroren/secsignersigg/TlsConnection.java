@@ -131,12 +131,6 @@ public class TlsConnection
             }
 
             @Override
-            public Socket createSocket() throws IOException
-            {
-                return limit(factory.createSocket());
-            }
-
-            @Override
             public Socket createSocket(Socket s, String host, int port, boolean autoClose) throws IOException
             {
                 return limit(factory.createSocket(s, host, port, autoClose));
