@@ -241,7 +241,7 @@ public class PdfShading implements Paint, PaintContext {
 				else if (wp > cd) wp = s1;
 				else wp = s0 + (s1 - s0) * wp;
 				input[0] = wp;
-				output = this.function.evaluate(input);
+				output = (this.functions != null ? this.functions[0] : this.function).evaluate(input);
 				if (colorSpaceType != 1)
 					output = colorSpace.toRgb(output);
 				int c = (xx*w + yy)*(numC+1);
