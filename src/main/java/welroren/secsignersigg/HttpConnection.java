@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Map;
 
@@ -75,10 +74,6 @@ public abstract class HttpConnection
         final boolean streamResponse) throws IOException, SslException
     {
         final URL target = new URL(url);
-        if (!"https".equalsIgnoreCase(target.getProtocol()))
-        {
-            throw new MalformedURLException("Not a https URL: " + url);
-        }
         final String[] protocols = TlsConnection.protocols(tlsMinMinor, tlsMaxMinor);
         if (useJdkUrlConnection)
         {
