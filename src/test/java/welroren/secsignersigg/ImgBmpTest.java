@@ -24,11 +24,14 @@ class ImgBmpTest {
 		return img;
 	}
 
-	static byte[] bmp(BufferedImage img, String compression) throws Exception {
-		ImageWriter writer = ImageIO.getImageWritersByFormatName("bmp").next();
+	/** The image as ImageIO writes it in the format, with the compression (null: the writer's default) */
+	static byte[] write(BufferedImage img, String format, String compression) throws Exception {
+		ImageWriter writer = ImageIO.getImageWritersByFormatName(format).next();
 		ImageWriteParam param = writer.getDefaultWriteParam();
-		param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-		param.setCompressionType(compression);
+		if (compression != null) {
+			param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+			param.setCompressionType(compression);
+		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (ImageOutputStream ios = ImageIO.createImageOutputStream(out)) {
 			writer.setOutput(ios);
@@ -38,10 +41,12 @@ class ImgBmpTest {
 	}
 
 	static void assertSamePixels(byte[] file) throws Exception {
-		BufferedImage expected = ImageIO.read(new ByteArrayInputStream(file));
 		BmpReader reader = new BmpReader();
 		reader.read(new ByteInput(file));
-		BufferedImage got = reader.getImage().toBufferedImage();
+		assertSamePixels(ImageIO.read(new ByteArrayInputStream(file)), reader.getImage().toBufferedImage());
+	}
+
+	static void assertSamePixels(BufferedImage expected, BufferedImage got) {
 		assertEquals(expected.getWidth(), got.getWidth());
 		assertEquals(expected.getHeight(), got.getHeight());
 		for (int y = 0; y < got.getHeight(); y++)
@@ -65,8 +70,8 @@ class ImgBmpTest {
 	void decodesPaddedRowsLikeImageIO() throws Exception {
 		for (int width : new int[] { 5, 13 }) {
 			for (int bits : new int[] { 24, 8, 4, 1 })
-				assertSamePixels(bmp(image(bits, width, 21), "BI_RGB"));
-			assertSamePixels(bmp(image(8, width, 21), "BI_RLE8"));
+				assertSamePixels(write(image(bits, width, 21), "bmp", "BI_RGB"));
+			assertSamePixels(write(image(8, width, 21), "bmp", "BI_RLE8"));
 		}
 	}
 

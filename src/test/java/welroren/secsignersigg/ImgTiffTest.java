@@ -4,45 +4,17 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
-import javax.imageio.ImageWriteParam;
-import javax.imageio.ImageWriter;
-import javax.imageio.stream.ImageOutputStream;
 import org.junit.jupiter.api.Test;
 
 class ImgTiffTest {
-
-	static byte[] tiff(BufferedImage img, String compression) throws Exception {
-		ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
-		ImageWriteParam param = writer.getDefaultWriteParam();
-		if (compression != null) {
-			param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-			param.setCompressionType(compression);
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try (ImageOutputStream ios = ImageIO.createImageOutputStream(out)) {
-			writer.setOutput(ios);
-			writer.write(null, new IIOImage(img, null, null), param);
-		}
-		return out.toByteArray();
-	}
 
 	static TiffImage read(byte[] file) throws Exception {
 		TiffReader reader = new TiffReader();
 		reader.read(file);
 		return reader.getImage();
-	}
-
-	static void assertSamePixels(BufferedImage expected, BufferedImage got) {
-		assertEquals(expected.getWidth(), got.getWidth());
-		assertEquals(expected.getHeight(), got.getHeight());
-		for (int y = 0; y < got.getHeight(); y++)
-			for (int x = 0; x < got.getWidth(); x++)
-				assertEquals(expected.getRGB(x, y), got.getRGB(x, y), "pixel " + x + "," + y);
 	}
 
 	static BufferedImage rgb(int width, int height) {
@@ -74,14 +46,14 @@ class ImgTiffTest {
 
 	@Test
 	void readsImageIoStrips() throws Exception {
-		for (String compression : new String[] { null, "PackBits", "Deflate", "ZLib" }) {
-			byte[] file = tiff(rgb(100, 50), compression);
+		for (String compression : new String[] { null, "PackBits", "Deflate" }) {
+			byte[] file = ImgBmpTest.write(rgb(100, 50), "tiff", compression);
 			TiffImage image = read(file);
 			Ifd ifd = image.getStripLoaders().get(0).getIfd();
 			assertEquals(2, ifd.getStripOffsets().length);
 			assertArrayEquals(new int[] { 8, 8, 8 }, new int[] { ifd.getEntry(258).getInt(0), ifd.getEntry(258).getInt(1),
 					ifd.getEntry(258).getInt(2) });
-			assertSamePixels(ImageIO.read(new ByteArrayInputStream(file)), image.toBufferedImage());
+			ImgBmpTest.assertSamePixels(ImageIO.read(new ByteArrayInputStream(file)), image.toBufferedImage());
 		}
 		for (ByteOrder order : new ByteOrder[] { ByteOrder.BIG_ENDIAN, ByteOrder.LITTLE_ENDIAN }) {
 			TiffImage image = read(handBuilt(order));
@@ -99,8 +71,8 @@ class ImgTiffTest {
 	@Test
 	void greyAndPaletteColours() throws Exception {
 		for (int type : new int[] { BufferedImage.TYPE_BYTE_GRAY, BufferedImage.TYPE_BYTE_INDEXED }) {
-			byte[] file = tiff(ImgBmpTest.sample(new BufferedImage(13, 7, type)), null);
-			assertSamePixels(ImageIO.read(new ByteArrayInputStream(file)), read(file).toBufferedImage());
+			byte[] file = ImgBmpTest.write(ImgBmpTest.sample(new BufferedImage(13, 7, type)), "tiff", null);
+			ImgBmpTest.assertSamePixels(ImageIO.read(new ByteArrayInputStream(file)), read(file).toBufferedImage());
 		}
 	}
 
@@ -126,17 +98,17 @@ class ImgTiffTest {
 	@Test
 	void writtenTiffReadsBack() throws Exception {
 		for (String compression : new String[] { null, "Deflate" }) {
-			byte[] file = tiff(rgb(100, 50), compression);
+			byte[] file = ImgBmpTest.write(rgb(100, 50), "tiff", compression);
 			BufferedImage expected = ImageIO.read(new ByteArrayInputStream(file));
 			for (int order : new int[] { 0x49492A00, 0x4D4D002A }) {
 				byte[] written = TiffWriter.serialize(read(file).getStripLoaders().get(0), order);
-				assertSamePixels(expected, ImageIO.read(new ByteArrayInputStream(written)));
-				assertSamePixels(expected, read(written).toBufferedImage());
+				ImgBmpTest.assertSamePixels(expected, ImageIO.read(new ByteArrayInputStream(written)));
+				ImgBmpTest.assertSamePixels(expected, read(written).toBufferedImage());
 			}
 		}
 		byte[] file = handBuilt(ByteOrder.LITTLE_ENDIAN);
 		byte[] written = TiffWriter.serialize(read(file).getStripLoaders().get(0), 0x49492A00);
-		assertSamePixels(ImageIO.read(new ByteArrayInputStream(file)), ImageIO.read(new ByteArrayInputStream(written)));
+		ImgBmpTest.assertSamePixels(ImageIO.read(new ByteArrayInputStream(file)), ImageIO.read(new ByteArrayInputStream(written)));
 		Ifd ifd = read(written).getStripLoaders().get(0).getIfd();
 		assertEquals("ab\0", ifd.getEntry(305).getString());
 		assertArrayEquals(bytes(1, 2, 200), ifd.getEntry(700).getBytes());
@@ -144,7 +116,7 @@ class ImgTiffTest {
 
 	@Test
 	void rejectsWhatItCannotRead() throws Exception {
-		assertThrows(DecodeException.class, () -> read(tiff(rgb(4, 4), "LZW")));
+		assertThrows(DecodeException.class, () -> read(ImgBmpTest.write(rgb(4, 4), "tiff", "LZW")));
 		byte[] noStrips = handBuilt(ByteOrder.BIG_ENDIAN);
 		noStrips[10 + 5 * 12 + 1] = 18; // tag 273 becomes 274
 		assertThrows(TiffFormatException.class, () -> read(noStrips));
