@@ -21,7 +21,7 @@ public class HttpResponseHeaders
     {
         String[] lines = readHead(in).split("\r\n");
         String[] status = lines[0].split(" ", 3);
-        if (status.length < 2 || !status[0].startsWith("HTTP/"))
+        if (status.length < 2)
             throw new ProtocolException("Not a HTTP status line: " + lines[0]);
         try
         {
