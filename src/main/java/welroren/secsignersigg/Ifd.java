@@ -63,9 +63,6 @@ public class Ifd {
 		planarConfiguration = optional(284, 1);
 		predictor = optional(317, 1);
 		colorMap = entries.containsKey(320) ? required(320) : null;
-		if (stripByteCounts.length < stripOffsets.length)
-			throw new TiffFormatException("IFD @" + offset + " has " + stripOffsets.length + " strips but "
-					+ stripByteCounts.length + " byte counts");
 	}
 
 	private int optional(int tag, int defaultValue) {

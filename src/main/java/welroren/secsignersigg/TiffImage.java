@@ -24,10 +24,6 @@ public class TiffImage extends AbstractImage {
 		this.byteOrder = byteOrder;
 	}
 
-	public int getByteOrder() {
-		return byteOrder;
-	}
-
 	public void setRawData(byte[] rawData) {
 		this.rawData = rawData;
 	}
