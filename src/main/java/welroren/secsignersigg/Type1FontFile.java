@@ -25,20 +25,16 @@ public class Type1FontFile extends EmbeddedFont {
   @Override
   protected void init( PdfFont pdfFont ) throws ParseException {
     try {
-      if ( fontData.length > 1 && ( fontData[0] & 0xFF ) == 0x80 && fontData[1] == 1 )
-        font= Type1Font.createWithPFB( fontData );
-      else {
-        PdfValue length1= pdfFont.getFontFileValue( "Length1" );
-        int split= length1 instanceof PdfNumber ? ( (PdfNumber) length1 ).intValue() : -1;
-        if ( split <= 0 || split > fontData.length ) {
-          split= new String( fontData, StandardCharsets.ISO_8859_1 ).indexOf( "eexec" );
-          if ( split < 0 ) throw new ParseException( "Type 1 font without eexec", 0 );
-          split+= 5;
-          while ( split < fontData.length && ( fontData[split] == '\r' || fontData[split] == '\n' ) ) split++;
-        }
-        font= Type1Font.createWithSegments( Arrays.copyOf( fontData, split ),
-                                            Arrays.copyOfRange( fontData, split, fontData.length ) );
+      PdfValue length1= pdfFont.getFontFileValue( "Length1" );
+      int split= length1 instanceof PdfNumber ? ( (PdfNumber) length1 ).intValue() : -1;
+      if ( split <= 0 || split > fontData.length ) {
+        split= new String( fontData, StandardCharsets.ISO_8859_1 ).indexOf( "eexec" );
+        if ( split < 0 ) throw new ParseException( "Type 1 font without eexec", 0 );
+        split+= 5;
+        while ( split < fontData.length && ( fontData[split] == '\r' || fontData[split] == '\n' ) ) split++;
       }
+      font= Type1Font.createWithSegments( Arrays.copyOf( fontData, split ),
+                                          Arrays.copyOfRange( fontData, split, fontData.length ) );
     }
     catch ( IOException | RuntimeException e ) {
       throw new ParseException( "Cannot read Type 1 font: "+e.getMessage(), 0 );
