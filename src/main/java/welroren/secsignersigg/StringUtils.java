@@ -6,8 +6,8 @@ package welroren.secsignersigg;
 public class StringUtils {
 
     /**
-     * Expands <code>${name}</code> with the system property (or else environment variable) of that name and a
-     * leading <code>~</code> with the user's home directory. Unknown names are left as they are.
+     * Expands <code>${name}</code> with the system property of that name and a leading <code>~</code> with the
+     * user's home directory. Unknown names are left as they are.
      */
     public static String resolveFileName(String name) {
         if (null == name) {
@@ -22,7 +22,7 @@ public class StringUtils {
                 break;
             }
             String key = name.substring(start + 2, end);
-            String value = System.getProperty(key, System.getenv(key));
+            String value = System.getProperty(key);
             sb.append(name, pos, start).append(null == value ? name.substring(start, end + 1) : value);
             pos = end + 1;
         }
