@@ -37,14 +37,8 @@ class RenderPageTest
 
     static BufferedImage render(byte[] pdf) throws Exception
     {
-        return render(pdf, 0);
-    }
-
-    static BufferedImage render(byte[] pdf, int page) throws Exception
-    {
         PdfRenderer r = new PdfRenderer(pdf);
-        r.setPage(page);
-        BufferedImage image = new BufferedImage(r.getPage(page).getWidth(), r.getPage(page).getHeight(), BufferedImage.TYPE_INT_RGB);
+        BufferedImage image = new BufferedImage(r.getPage(0).getWidth(), r.getPage(0).getHeight(), BufferedImage.TYPE_INT_RGB);
         r.renderInThread(image.createGraphics());
         return image;
     }
