@@ -28,7 +28,7 @@ import javax.swing.JPanel;
 
 /**
  * A Swing view of the pages of a PDF document, drawn by its own content stream interpreter.
- * By default only the current page is shown at (0,0), scaled by the zoom (pixels per point).
+ * Only the current page is shown, at (0,0), scaled by the zoom (pixels per point).
  */
 public class PdfRenderer extends JPanel
 {
@@ -96,7 +96,7 @@ public class PdfRenderer extends JPanel
         return zoom;
     }
 
-    /** This view shows only the current page; subclasses decide what continuous viewing means. */
+    /** Continuous viewing is not offered: the view shows only the current page. */
     public void setContinuous(boolean flag)
     {
     }
