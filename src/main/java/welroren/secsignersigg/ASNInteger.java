@@ -34,7 +34,7 @@ public class ASNInteger extends ASNObject implements Serializable
         {
             ByteArrayOutputStream baosE = new ByteArrayOutputStream();
             long lenE = getContentLength();
-            return lenE + Asn1Parser.writeHeader(baosE, (byte)0x02, false, false, lenE);
+            return lenE + Asn1Parser.writeHeader(baosE, (byte)0x04, false, false, lenE);
         } 
         
         catch (IOException e)

@@ -26,7 +26,7 @@ public class ASNNull extends ASNObject implements Serializable
     @Override
     public byte[] getEncoded()
     {
-        return NULL_ENCODING.clone();
+        return NULL_ENCODING;
     }
     
     

@@ -40,19 +40,13 @@ public class ASNTaggedObject extends ASNObject implements Serializable
         {
             ByteArrayOutputStream baosD = new ByteArrayOutputStream();
             long lenD = getContentLength();
-            return lenD + Asn1Parser.writeHeader(baosD, tag, false, false, lenD);
+            return lenD + Asn1Parser.writeHeader(baosD, (byte)0x04, false, false, lenD);
         } 
         
         catch (IOException e)
         {
             throw new Error("IOException baosD: " + e.getMessage());
         }
-    }
-    
-    
-    public byte getTag()
-    {
-        return tag;
     }
     
     

@@ -77,18 +77,6 @@ public class AlgorithmIdentifier extends ASNObject implements
 		return algorithm_identifier.getTotalLength();
 	}
 
-	/** Same algorithm, whether the parameters are NULL or absent */
-	@Override
-	public boolean equals(Object other) {
-		return other instanceof AlgorithmIdentifier
-			&& algorithm.equals(((AlgorithmIdentifier) other).algorithm);
-	}
-
-	@Override
-	public int hashCode() {
-		return algorithm.getOid().hashCode();
-	}
-
 	@Override
 	public String format(String indent, boolean indentFirst)
 			throws ParseException {

@@ -12,9 +12,9 @@ public class CertificateNameExtension extends CertificateExtension
     private final String[] names;
 
 
-    public CertificateNameExtension(String oid, boolean critical, byte[] value) throws ParseException, IOException
+    /** @param value the DER encoding inside extnValue */
+    public CertificateNameExtension(byte[] value) throws ParseException, IOException
     {
-        super(oid, critical, value);
         ASNObject seq = Asn1Parser.parse(value);
         if (!(seq instanceof Asn1Sequence))
             throw new ParseException("GeneralNames is not a SEQUENCE", 0);
@@ -30,7 +30,7 @@ public class CertificateNameExtension extends CertificateExtension
         if (name instanceof ASNTaggedObject)
         {
             byte[] value = name.getContent();
-            switch (((ASNTaggedObject)name).getTag())
+            switch (name.getEncoded()[0])
             {
                 case (byte)0x81:
                 case (byte)0x82:
@@ -50,12 +50,5 @@ public class CertificateNameExtension extends CertificateExtension
     public String[] getNames()
     {
         return names.clone();
-    }
-
-
-    @Override
-    public String toString()
-    {
-        return oid + (critical ? " (critical): " : ": ") + String.join(", ", names);
     }
 }

@@ -33,7 +33,7 @@ public class DssCertificate extends ASNObject
         {
             cert = (X509Certificate)CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der));
         }
-        catch (CertificateException | RuntimeException e)
+        catch (CertificateException e)
         {
             throw new ParseException("Invalid X.509 certificate: " + e.getMessage(), 0);
         }
@@ -139,26 +139,18 @@ public class DssCertificate extends ASNObject
             Asn1Sequence ext = (Asn1Sequence)extensions.get(i);
             if (!oid.equals(ext.get(0)))
                 continue;
-            boolean critical = ext.size() > 2 && ext.get(1).getContent()[0] != 0;
             ASNObject value = ext.get(ext.size() - 1);
             if (!(value instanceof OctetString))
                 throw new ParseException("Extension value of " + oid + " is not an OCTET STRING", i);
             byte[] octets = ((OctetString)value).getOctets();
             if (oid.matches(Asn1ObjectIdentifier.SUBJECT_ALT_NAME))
-                found.add(new CertificateNameExtension(oid.getOid(), critical, octets));
+                found.add(new CertificateNameExtension(octets));
             else if (oid.matches(Asn1ObjectIdentifier.EXTENDED_KEY_USAGE))
-                found.add(new ExtendedKeyUsageExtension(critical, octets));
+                found.add(new ExtendedKeyUsageExtension(octets));
             else
-                found.add(new CertificateExtension(oid.getOid(), critical, octets));
+                found.add(new CertificateExtension());
         }
         return found.isEmpty() ? null : found.toArray(new CertificateExtension[found.size()]);
-    }
-
-
-    @Override
-    public byte[] getEncoded()
-    {
-        return encoded.clone();
     }
 
 

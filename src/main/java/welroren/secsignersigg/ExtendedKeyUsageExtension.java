@@ -11,9 +11,9 @@ public class ExtendedKeyUsageExtension extends CertificateExtension
     private final String[] purposes;
 
 
-    public ExtendedKeyUsageExtension(boolean critical, byte[] value) throws ParseException, IOException
+    /** @param value the DER encoding inside extnValue */
+    public ExtendedKeyUsageExtension(byte[] value) throws ParseException, IOException
     {
-        super(Asn1ObjectIdentifier.EXTENDED_KEY_USAGE, critical, value);
         ASNObject seq = Asn1Parser.parse(value);
         if (!(seq instanceof Asn1Sequence))
             throw new ParseException("Extended key usage is not a SEQUENCE", 0);
@@ -35,12 +35,5 @@ public class ExtendedKeyUsageExtension extends CertificateExtension
             if (Asn1ObjectIdentifier.KP_TIME_STAMPING.equals(purpose))
                 return true;
         return false;
-    }
-
-
-    @Override
-    public String toString()
-    {
-        return oid + (critical ? " (critical): " : ": ") + String.join(", ", purposes);
     }
 }
