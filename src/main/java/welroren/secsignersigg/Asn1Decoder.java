@@ -10,25 +10,11 @@ import java.util.Arrays;
 public class Asn1Decoder
 {
     /** DigestInfo ::= SEQUENCE { digestAlgorithm AlgorithmIdentifier, digest OCTET STRING } */
-    public static class DigestInfo
+    public static class DigestInfo extends DigestData
     {
-        private final AlgorithmIdentifier algorithm;
-        private final byte[] digest;
-
         DigestInfo(AlgorithmIdentifier algorithm, byte[] digest)
         {
-            this.algorithm = algorithm;
-            this.digest = digest;
-        }
-
-        public AlgorithmIdentifier getAlgorithm()
-        {
-            return algorithm;
-        }
-
-        public byte[] getDigest()
-        {
-            return digest;
+            super(algorithm, digest);
         }
     }
 

@@ -25,14 +25,11 @@ public class Asn1ObjectIdentifier extends ASNObject
     public static final String MESSAGE_DIGEST = "1.2.840.113549.1.9.4";
     public static final String SIGNING_TIME = "1.2.840.113549.1.9.5";
     public static final String COUNTER_SIGNATURE = "1.2.840.113549.1.9.6";
-    public static final String SIGNING_CERTIFICATE = "1.2.840.113549.1.9.16.2.12";
     public static final String SIGNATURE_TIMESTAMP_TOKEN = "1.2.840.113549.1.9.16.2.14";
     public static final String COMMITMENT_TYPE_INDICATION = "1.2.840.113549.1.9.16.2.16";
     public static final String CONTENT_TIMESTAMP = "1.2.840.113549.1.9.16.2.20";
-    public static final String SIGNING_CERTIFICATE_V2 = "1.2.840.113549.1.9.16.2.47";
     public static final String ADOBE_REVOCATION_INFO = "1.2.840.113583.1.1.8";
     // certificates, OCSP
-    public static final String COMMON_NAME = "2.5.4.3";
     public static final String SUBJECT_ALT_NAME = "2.5.29.17";
     public static final String EXTENDED_KEY_USAGE = "2.5.29.37";
     public static final String KP_TIME_STAMPING = "1.3.6.1.5.5.7.3.8";
@@ -61,31 +58,15 @@ public class Asn1ObjectIdentifier extends ASNObject
 
 
     /** @param oid dotted form, e.g. "2.5.4.3" */
-    public Asn1ObjectIdentifier(String oid) throws ParseException
+    public Asn1ObjectIdentifier(String oid)
     {
-        String[] arcs = oid.split("\\.", -1);
-        if (arcs.length < 2)
-            throw new ParseException("Object identifier needs two arcs: " + oid, 0);
+        String[] arcs = oid.split("\\.");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        BigInteger first = null;
-        for (int i = 0; i < arcs.length; i++)
+        for (int i = 1; i < arcs.length; i++)
         {
-            if (!arcs[i].matches("[0-9]+"))
-                throw new ParseException("Invalid object identifier " + oid, i);
             BigInteger arc = new BigInteger(arcs[i]);
-            if (i == 0)
-            {
-                if (arc.intValue() > 2 || arcs[i].length() > 1)
-                    throw new ParseException("Invalid first arc of object identifier " + oid, 0);
-                first = arc;
-                continue;
-            }
             if (i == 1)
-            {
-                if (first.intValue() < 2 && arc.compareTo(FORTY) >= 0)
-                    throw new ParseException("Invalid second arc of object identifier " + oid, 1);
-                arc = arc.add(first.multiply(FORTY));
-            }
+                arc = arc.add(new BigInteger(arcs[0]).multiply(FORTY));
             int groups = Math.max(1, (arc.bitLength() + 6) / 7);
             for (int g = groups - 1; g >= 0; g--)
                 out.write((arc.shiftRight(7 * g).intValue() & 0x7F) | (g > 0 ? 0x80 : 0));
@@ -104,8 +85,6 @@ public class Asn1ObjectIdentifier extends ASNObject
         BigInteger value = BigInteger.ZERO;
         for (int i = 0; i < content.length; i++)
         {
-            if (value.signum() == 0 && content[i] == (byte)0x80)
-                throw new ParseException("Object identifier subidentifier with leading 0x80", i);
             value = value.shiftLeft(7).or(BigInteger.valueOf(content[i] & 0x7F));
             if (content[i] < 0)
                 continue;
@@ -161,12 +140,4 @@ public class Asn1ObjectIdentifier extends ASNObject
     public String format(String indent, boolean indentFirst)
     {
         return indentFirst ? indent + oid : oid;
-    }
-
-
-    @Override
-    public String toString()
-    {
-        return oid;
-    }
-}
+    }}

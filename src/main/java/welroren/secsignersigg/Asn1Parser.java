@@ -16,8 +16,6 @@ import java.util.List;
  */
 public class Asn1Parser
 {
-    private static final int MAX_DEPTH = 64;
-
     /** Records every byte read, so that each object can keep its original encoding */
     private static final class Recorder extends ByteArrayOutputStream
     {
@@ -96,7 +94,7 @@ public class Asn1Parser
     public static ASNObject parse(InputStream in) throws IOException, ParseException
     {
         Recorder rec = new Recorder();
-        ASNObject result = parse(in, rec, Long.MAX_VALUE, 0);
+        ASNObject result = parse(in, rec, Long.MAX_VALUE);
         if (result == null)
             throw new ParseException("End-of-contents octets where an ASN.1 object was expected", 0);
         return result;
@@ -114,11 +112,9 @@ public class Asn1Parser
 
 
     /** Parses one object ending at or before limit; returns null for end-of-contents octets */
-    private static ASNObject parse(InputStream in, Recorder rec, long limit, int depth) throws IOException, ParseException
+    private static ASNObject parse(InputStream in, Recorder rec, long limit) throws IOException, ParseException
     {
         int start = rec.size();
-        if (depth > MAX_DEPTH)
-            throw new ParseException("ASN.1 nesting too deep", start);
         int tag = read(in, rec);
         if ((tag & 0x1F) == 0x1F)
             throw new ParseException("High tag numbers are not supported", start);
@@ -152,7 +148,7 @@ public class Asn1Parser
         {
             while (indefinite || rec.size() < end)
             {
-                ASNObject item = parse(in, rec, end, depth + 1);
+                ASNObject item = parse(in, rec, end);
                 if (item == null && indefinite)
                     break;
                 if (item == null)

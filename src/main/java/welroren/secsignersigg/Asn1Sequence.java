@@ -139,10 +139,17 @@ public class Asn1Sequence extends ASNObject
     @Override
     public String format(String indent, boolean indentFirst) throws ParseException
     {
+        return format(indent, indentFirst, seq ? "SEQUENCE" : "SET");
+    }
+
+
+    /** The elements under a name */
+    String format(String indent, boolean indentFirst, String name) throws ParseException
+    {
         StringBuffer sb = new StringBuffer();
         if (indentFirst)
             sb.append(indent);
-        sb.append(seq ? "SEQUENCE {\n" : "SET {\n");
+        sb.append(name).append(" {\n");
         for (ASNObject o : items)
             sb.append(o.format(indent + "    ", true)).append('\n');
         sb.append(indent).append('}');

@@ -16,8 +16,6 @@ public class CertIdentifierFactory
 
     public static CertIdentifier create(AlgorithmIdentifier algorithm) throws ParseException
     {
-        if (algorithm == null)
-            throw new ParseException("No digest algorithm", 0);
         return new CertIdentifier(algorithm.getAlgorithm().getOid());
     }
 }

@@ -16,15 +16,13 @@ public class DigestEngine
     };
 
     private final String oid;
-    private final String name;
     private final java.security.MessageDigest md;
 
 
     public DigestEngine()
     {
         oid = Asn1ObjectIdentifier.SHA1;
-        name = "SHA-1";
-        md = create(name);
+        md = create("SHA-1");
     }
 
 
@@ -32,7 +30,7 @@ public class DigestEngine
     public DigestEngine(String oid) throws ParseException
     {
         this.oid = oid;
-        name = getName(oid);
+        String name = getName(oid);
         if (name == null)
             throw new ParseException("Unknown digest algorithm " + oid, 0);
         md = create(name);
@@ -65,13 +63,6 @@ public class DigestEngine
     public String getOid()
     {
         return oid;
-    }
-
-
-    /** The JDK's name, e.g. "SHA-256" */
-    public String getName()
-    {
-        return name;
     }
 
 

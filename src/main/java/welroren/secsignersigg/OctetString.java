@@ -11,8 +11,6 @@ import java.util.List;
  */
 public class OctetString extends ASNObject
 {
-    private static final int MAX_DUMP = 1024;
-
     private byte[] encoded;
 
 
@@ -38,13 +36,6 @@ public class OctetString extends ASNObject
 
 
     public byte[] getOctets()
-    {
-        return data;
-    }
-
-
-    @Override
-    public byte[] getContent()
     {
         return data;
     }
@@ -111,10 +102,7 @@ public class OctetString extends ASNObject
             }
         }
         sb.append('\n');
-        byte[] shown = data.length > MAX_DUMP ? java.util.Arrays.copyOf(data, MAX_DUMP) : data;
-        appendHexDump(shown, sb, indent + "    ", true);
-        if (shown != data)
-            sb.append("...");
+        appendHexDump(data, sb, indent + "    ", true);
         return sb.toString();
     }
 }

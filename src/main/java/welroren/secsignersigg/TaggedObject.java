@@ -22,10 +22,8 @@ public class TaggedObject extends ASNObject
      * @param implicit false: [tagNo] followed by the whole object (EXPLICIT); true: [tagNo] with the
      *                 contents of the object (IMPLICIT)
      */
-    public TaggedObject(ASNObject obj, int tagNo, boolean implicit) throws ParseException
+    public TaggedObject(ASNObject obj, int tagNo, boolean implicit)
     {
-        if (tagNo < 0 || tagNo > 30)
-            throw new ParseException("Tag number out of range: " + tagNo, 0);
         tag = 0xA0 | tagNo;
         if (implicit)
             inner = obj;
@@ -67,10 +65,8 @@ public class TaggedObject extends ASNObject
      */
     public ASNObject getImplicit(int universalTag) throws ParseException
     {
-        if (inner instanceof Asn1Sequence)
+        if (inner != null)
             return inner;
-        if (body == null || (universalTag != 16 && universalTag != 17))
-            throw new ParseException("Cannot read [" + getTagNo() + "] as implicit type " + universalTag, 0);
         body.setSequence(universalTag == 16);
         return body;
     }
@@ -117,8 +113,8 @@ public class TaggedObject extends ASNObject
     @Override
     public long getTotalLength()
     {
-        if (isOriginal())
-            return encoded.length;
+        if (inner == null)
+            return body.getTotalLength();  // the same length octets
         long len = getContentLength();
         return Asn1Parser.headerLength(len) + len;
     }
@@ -127,15 +123,8 @@ public class TaggedObject extends ASNObject
     @Override
     public String format(String indent, boolean indentFirst) throws ParseException
     {
-        StringBuffer sb = new StringBuffer();
-        if (indentFirst)
-            sb.append(indent);
-        sb.append("[" + getTagNo() + "] ");
-        if (inner != null)
-            return sb.append(inner.format(indent, false)).toString();
-        sb.append("{\n");
-        for (int i = 0; i < body.size(); i++)
-            sb.append(body.get(i).format(indent + "    ", true)).append('\n');
-        return sb.append(indent).append('}').toString();
+        if (inner == null)
+            return body.format(indent, indentFirst, "[" + getTagNo() + "]");
+        return (indentFirst ? indent : "") + "[" + getTagNo() + "] " + inner.format(indent, false);
     }
 }
