@@ -14,24 +14,9 @@ public class ByteInput extends ByteArrayInputStream
         super(data);
     }
 
-    public long getPosition()
-    {
-        return pos;
-    }
-
     public long getFilePointer()
     {
         return pos;
-    }
-
-    public long getOffset()
-    {
-        return pos;
-    }
-
-    public long getLength()
-    {
-        return count;
     }
 
     public long length()

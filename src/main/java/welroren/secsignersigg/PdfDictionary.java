@@ -183,12 +183,12 @@ extends PdfObject
           boolean beyondEnd= false;
 
           // the declared length is negative or reaches past the end of the input
-          if ( length < 0 || input.length() - input.getOffset() < length )
+          if ( length < 0 || input.length() - input.getFilePointer() < length )
             beyondEnd= true;
           
           if ( !beyondEnd ) {
             if ( this.isImageStream ) {
-              input.seek( input.getOffset() + length );
+              input.seek( input.getFilePointer() + length );
               this.streamRange.setEnd( input.getFilePointer() );
             }
             else {

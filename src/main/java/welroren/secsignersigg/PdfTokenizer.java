@@ -81,7 +81,7 @@ public class PdfTokenizer
         this.tokenType = c;
         this.pushedChar = Integer.MAX_VALUE;
         
-        this.tokenPosition = source.getPosition();
+        this.tokenPosition = source.getFilePointer();
         
         byte b = this.charClasses[c];
         while((b & 0x01) != 0)
@@ -96,7 +96,7 @@ public class PdfTokenizer
             b = this.charClasses[c];
         }
         
-        this.tokenPosition = source.getPosition();
+        this.tokenPosition = source.getFilePointer();
         
         if((b & 0x02) != 0)
         {
