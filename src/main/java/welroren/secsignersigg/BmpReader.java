@@ -26,9 +26,9 @@ public class BmpReader implements ImageDecoder {
 			return;
 		}
 
-		long origPos = in.getPosition();
+		long origPos = in.getFilePointer();
 		in.seek(0L);
-		in.getLength();
+		in.length();
 
 		BinaryReader reader = new BinaryReader(in);
 		if (reader.readShort() != 0x4D42) {
