@@ -155,7 +155,7 @@ public class PdfRenderer extends JPanel
         {
             interpreter.run(page.getContent(), page.getResources());
         }
-        catch (ParseException e)
+        catch (ParseException | RuntimeException e)
         {
             Logger.logError("Cannot render PDF page: " + e.getMessage());
         }
