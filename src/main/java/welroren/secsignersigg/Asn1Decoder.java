@@ -9,22 +9,14 @@ import java.util.Arrays;
  */
 public class Asn1Decoder
 {
-    /** DigestInfo ::= SEQUENCE { digestAlgorithm AlgorithmIdentifier, digest OCTET STRING } */
-    public static class DigestInfo extends DigestData
-    {
-        DigestInfo(AlgorithmIdentifier algorithm, byte[] digest)
-        {
-            super(algorithm, digest);
-        }
-    }
-
-
     /**
+     * DigestInfo ::= SEQUENCE { digestAlgorithm AlgorithmIdentifier, digest OCTET STRING }
+     *
      * @param data         the DigestInfo, or with pkcs1Padded the block 01 FF .. FF 00 DigestInfo (a leading 00 may
      *                     be missing, as BigInteger.toByteArray() drops it)
      * @param options      null for the defaults
      */
-    public static DigestInfo decode(byte[] data, boolean pkcs1Padded, Asn1Options options) throws ParseException, IOException
+    public static DigestData decode(byte[] data, boolean pkcs1Padded, Asn1Options options) throws ParseException, IOException
     {
         int start = 0;
         if (pkcs1Padded)
@@ -45,7 +37,7 @@ public class Asn1Decoder
         if (!(seq instanceof Asn1Sequence) || seq.getTotalLength() != der.length || ((Asn1Sequence)seq).size() != 2
             || !(((Asn1Sequence)seq).get(0) instanceof Asn1Sequence) || !(((Asn1Sequence)seq).get(1) instanceof OctetString))
             throw new ParseException("Not a DigestInfo", start);
-        return new DigestInfo(new AlgorithmIdentifier((Asn1Sequence)((Asn1Sequence)seq).get(0)),
+        return new DigestData(new AlgorithmIdentifier((Asn1Sequence)((Asn1Sequence)seq).get(0)),
             ((OctetString)((Asn1Sequence)seq).get(1)).getOctets());
     }
 }

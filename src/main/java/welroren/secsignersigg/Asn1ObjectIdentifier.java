@@ -41,7 +41,6 @@ public class Asn1ObjectIdentifier extends ASNObject
     public static final String SHA512 = "2.16.840.1.101.3.4.2.3";
     public static final String RSA_ENCRYPTION = "1.2.840.113549.1.1.1";
     public static final String SHA1_WITH_RSA = "1.2.840.113549.1.1.5";
-    public static final String RSASSA_PSS = "1.2.840.113549.1.1.10";
     public static final String SHA256_WITH_RSA = "1.2.840.113549.1.1.11";
     public static final String SHA384_WITH_RSA = "1.2.840.113549.1.1.12";
     public static final String SHA512_WITH_RSA = "1.2.840.113549.1.1.13";

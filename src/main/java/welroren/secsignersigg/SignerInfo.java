@@ -232,7 +232,7 @@ public class SignerInfo extends ParsedStructure
     {
         Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         rsa.init(Cipher.DECRYPT_MODE, cert.getPublicKey());
-        Asn1Decoder.DigestInfo info = Asn1Decoder.decode(rsa.doFinal(signature), false, (Asn1Options)null);
+        DigestData info = Asn1Decoder.decode(rsa.doFinal(signature), false, (Asn1Options)null);
         return info.getAlgorithm().getAlgorithm().matches(digestOid) && ByteUtils.areEqual(info.getDigest(), hash);
     }
 

@@ -108,7 +108,7 @@ class Asn1RulesTest {
         s.update(data);
         RSAPublicKey pub = (RSAPublicKey)kp.getPublic();
         byte[] block = new BigInteger(1, s.sign()).modPow(pub.getPublicExponent(), pub.getModulus()).toByteArray();
-        Asn1Decoder.DigestInfo di = Asn1Decoder.decode(block, true, (Asn1Options)null);
+        DigestData di = Asn1Decoder.decode(block, true, (Asn1Options)null);
         assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(data), di.getDigest());
         assertEquals(Asn1ObjectIdentifier.SHA256, CertIdentifierFactory.create(di.getAlgorithm()).getOid());
         assertEquals(Asn1ObjectIdentifier.SHA256, Asn1Decoder.decode(java.util.Arrays.copyOfRange(block, block.length - 51, block.length),
