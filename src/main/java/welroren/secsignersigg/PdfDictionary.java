@@ -621,7 +621,7 @@ extends PdfObject
             }
             else {
               data=
-               StreamDecoder.decode( data,filterName );
+               StreamDecoder.decode( data,filterName,decodeParms );
             }
           }
         }

@@ -20,12 +20,12 @@ public class StreamDecoder
   }
 
   /**
-   * Decodes data with the named filter (full name or abbreviation) and its default parameters.
+   * Decodes data with the named filter (full name or abbreviation); CCITT data with the decode parameters.
    * DCT, JPX, JBIG2 and Crypt data are returned unchanged.
    *
    * @throws ParseException for an unknown filter or malformed data
    */
-  public static byte[] decode( byte[] data , String filter )
+  public static byte[] decode( byte[] data , String filter , PdfDictionary parms )
   throws ParseException
   {
     switch ( filter ) {
@@ -40,7 +40,7 @@ public class StreamDecoder
       case "RunLengthDecode": case "RL":
         return runLength( data );
       case "CCITTFaxDecode": case "CCF":
-        return CcittFaxFilter.decode( data, 0, data.length, null );
+        return CcittFaxFilter.decode( data, 0, data.length, parms );
       case "DCTDecode": case "DCT": case "JPXDecode": case "JBIG2Decode": case "Crypt":
         return data;
       default:

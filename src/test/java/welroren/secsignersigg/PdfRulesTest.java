@@ -55,7 +55,7 @@ class PdfRulesTest
         byte[] text = new byte[20000];
         new java.util.Random(3).nextBytes(text);
         byte[] flate = PdfTestFiles.flate(text);
-        byte[] part = StreamDecoder.decode(Arrays.copyOf(flate, flate.length / 2), "Fl");
+        byte[] part = StreamDecoder.decode(Arrays.copyOf(flate, flate.length / 2), "Fl", null);
         assertTrue(part.length > 5000);
         assertArrayEquals(Arrays.copyOf(text, part.length), part);
     }

@@ -67,13 +67,9 @@ class PdfStreamTest
             COSStream stream = CCITTFactory.createFromImage(doc, image).getCOSObject();
             byte[] raw = stream.createRawInputStream().readAllBytes();
             byte[] expected = stream.createInputStream().readAllBytes();
-            PdfDictionary parms = new PdfDictionary((PdfDocument) null);
-            parms.put("K", new PdfInteger(-1));
-            parms.put("Columns", new PdfInteger(300));
-            parms.put("Rows", new PdfInteger(40));
-            if (stream.getCOSDictionary(COSName.DECODE_PARMS).getBoolean(COSName.BLACK_IS_1, false))
-                parms.put("BlackIs1", PdfBoolean.TRUE);
-            assertArrayEquals(expected, CcittFaxFilter.decode(raw, 0, raw.length, parms));
+            boolean blackIs1 = stream.getCOSDictionary(COSName.DECODE_PARMS).getBoolean(COSName.BLACK_IS_1, false);
+            assertArrayEquals(expected, decode("/Type/XObject/Subtype/Image/Width 300/Height 40/BitsPerComponent 1"
+                    + "/Filter/CCITTFaxDecode/DecodeParms<</K -1/Columns 300/Rows 40/BlackIs1 " + blackIs1 + ">>", raw));
         }
     }
 }
