@@ -645,7 +645,7 @@ public class BmpReader implements ImageDecoder {
 						// absolute-mode
 						int nibble1;
 						int nibble2;
-						boolean odd = (elementLeft % 2 != 0) ? true : false;
+						boolean odd = ((elementLeft + 1) / 2 % 2 != 0) ? true : false;
 						while (elementLeft > 1) {
 							nibble1 = (encoded[noderefIdx] >> 4) & 0x0f;
 							nibble2 = (encoded[noderefIdx++]) & 0x0f;
