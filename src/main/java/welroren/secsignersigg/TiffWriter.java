@@ -155,9 +155,11 @@ public class TiffWriter {
 					}
 					break;
 				case 5:
-					Rational r = (Rational) entry.getValueAt(0);
-					dw.writeInt(r.getNumerator());
-					dw.writeInt(r.getDenominator());
+					for (int i = 0; i < entry.getCount(); i++) {
+						Rational r = (Rational) entry.getValueAt(i);
+						dw.writeInt(r.getNumerator());
+						dw.writeInt(r.getDenominator());
+					}
 					break;
 				case 1:
 				case 7:

@@ -25,12 +25,12 @@ class ImgTiffTest {
 		return b.putShort((short) tag).putShort((short) type).putInt(count);
 	}
 
-	/** 3x2 grey, all values inline: SHORTs, LONGs, a SHORT pair (297) and a short ASCII (305), BYTEs (700) */
+	/** 3x2 grey, values inline: SHORTs, LONGs, a SHORT pair (297), a short ASCII (305), BYTEs (700); RATIONAL[2] (318) after the IFD */
 	static byte[] handBuilt(ByteOrder order) {
 		byte m = (byte) (order == ByteOrder.BIG_ENDIAN ? 'M' : 'I');
-		ByteBuffer b = ByteBuffer.allocate(164).order(order);
-		b.put(m).put(m).putShort((short) 42).putInt(8).putShort((short) 12);
-		for (int[] e : new int[][] { { 256, 3 }, { 257, 2 }, { 258, 8 }, { 259, 1 }, { 262, 1 }, { 273, 158 },
+		ByteBuffer b = ByteBuffer.allocate(192).order(order);
+		b.put(m).put(m).putShort((short) 42).putInt(8).putShort((short) 13);
+		for (int[] e : new int[][] { { 256, 3 }, { 257, 2 }, { 258, 8 }, { 259, 1 }, { 262, 1 }, { 273, 186 },
 				{ 277, 1 }, { 278, 2 }, { 279, 6 } }) {
 			if (e[0] == 273 || e[0] == 279)
 				entry(b, e[0], 4, 1).putInt(e[1]);
@@ -39,8 +39,9 @@ class ImgTiffTest {
 		}
 		entry(b, 297, 3, 2).putShort((short) 2).putShort((short) 1);
 		entry(b, 305, 2, 3).put(new byte[] { 'a', 'b', 0, 0 });
+		entry(b, 318, 5, 2).putInt(170);
 		entry(b, 700, 1, 3).put(new byte[] { 1, 2, (byte) 200, 0 });
-		b.putInt(0).put(new byte[] { 10, 20, 30, (byte) 200, (byte) 210, (byte) 250 });
+		b.putInt(0).putInt(313).putInt(1000).putInt(329).putInt(1000).put(new byte[] { 10, 20, 30, (byte) 200, (byte) 210, (byte) 250 });
 		return b.array();
 	}
 
@@ -112,6 +113,11 @@ class ImgTiffTest {
 		Ifd ifd = read(written).getStripLoaders().get(0).getIfd();
 		assertEquals("ab\0", ifd.getEntry(305).getString());
 		assertArrayEquals(bytes(1, 2, 200), ifd.getEntry(700).getBytes());
+		for (int i = 0; i < 2; i++) {
+			Rational whitePoint = (Rational) ifd.getEntry(318).getValueAt(i);
+			assertEquals(i == 0 ? 313 : 329, whitePoint.getNumerator());
+			assertEquals(1000, whitePoint.getDenominator());
+		}
 	}
 
 	@Test
