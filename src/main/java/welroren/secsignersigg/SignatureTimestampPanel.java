@@ -395,10 +395,10 @@ extends WizardPanel
     Vector messages = new Vector();
     TimeStampResponse response = null;
     boolean ret = true;
+    boolean valid = true;
     try
     {
       SignatureRecord[] records = getSigningContext().getSignatureRecords();
-      boolean valid = true;
       for (int c = 0; c < responses.size(); c++)
       {
         response = responses.get(c);
@@ -432,8 +432,8 @@ extends WizardPanel
                                                      searchCrls, searchOcsp);
           }
           certValid = (1 == sigCode);
-          valid = valid && certValid;
         }
+        valid = valid && certValid;
         if (certValid)
         {
           // attach the timestamp to the signature
@@ -443,9 +443,12 @@ extends WizardPanel
           records[c].setSignature(signature.getEncoded());
         }
       }
+      if (!valid)
+        throw new SecPkiStatusException(getString(90000077));
     }
     catch(Exception exc)
     {
+      valid = false;
       Logger.logException(exc);
       this.session.getDialogFactory().createDialog(getParentWindow(),
                     getString(90000003) + exc.getMessage()).setVisible(true);
@@ -480,7 +483,7 @@ extends WizardPanel
       verify.append(response.toString());
       resultArea.setText(verify.toString());
       resultArea.setCaretPosition(0);
-      ret = true;
+      ret = valid;
     }
     catch (Exception exc)
     {

@@ -219,6 +219,18 @@ class UiTimestampWizardTest
     }
 
     @Test
+    void anUntrustedTsaCertificateIsAFailure() throws Exception
+    {
+        Path other = Files.write(dir.resolve("other.cer"), userCert.getEncoded());
+        Window wizard = startWizard(config("welroren.secsigner.timestampserver.certfilename=" + other.toString().replace('\\', '/')), signature("one"));
+        dispose(dialogWithText("Timestamping failed. Timestamp signature INVALID"));
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getClass().getName().endsWith("$SignThread"))
+                t.join();
+        assertFalse(get(() -> all((JFrame) wizard, javax.swing.JButton.class).stream().anyMatch(b -> b.isShowing() && "Save".equals(b.getText()))));
+    }
+
+    @Test
     void nextDeliversTheSignaturesAndClosesTheWizard() throws Exception
     {
         Path signature = signature("one");
