@@ -137,7 +137,7 @@ public class TimeStampClient
 	 */
 	private final HttpConnection createClient (final String server, final byte[] signReq, final String username, final String password, boolean debugMode) throws SecPkiStatusException, IOException, MalformedURLException
 	{
-		final int timeout = this.config.getTimeStampTimeout();
+		final int timeout = null != this.config ? this.config.getTimeStampTimeout() : 30000;
 
 		// Prepare authentication header if necessary
 		Map<String, String> extraRequestHeaders = null;
