@@ -4,11 +4,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Serializable;
 import java.text.ParseException;
 
-public abstract class ASNObject
+public abstract class ASNObject implements Serializable
 {
-    protected InputStream input;
+    protected transient InputStream input;
     protected byte[] data;
     
     

@@ -443,7 +443,7 @@ public class TimeStampReply extends ASNObject
 		}
 		catch (final CertPathValidationException e)
 		{
-			timestampSignatureOK = !lenient;
+			timestampSignatureOK = timestampSignatureOK && !lenient;
 			miMessage = e.getMessage();
 		}
 

@@ -144,4 +144,11 @@ class Asn1RulesTest {
         assertEquals("Name", Asn1Parser.parse(hex("13044e616d65")).toString());
         assertEquals("00ff", Asn1Parser.parse(hex("030200ff")).toString().trim());
     }
+
+    @Test
+    void integerAndTaggedObjectSurviveJavaSerialization() throws Exception {
+        ASNObject[] objects = {new ASNInteger(BigInteger.valueOf(-129)), new ASNTaggedObject(new byte[] {1, 2}, (byte) 0x81)};
+        for (ASNObject o : objects)
+            assertEquals(o, SerializationUtil.deserialize(SerializationUtil.serialize(o)));
+    }
 }

@@ -106,7 +106,8 @@ class TspTimeStampTest
 
         BigInteger nonce = new BigInteger(80, new SecureRandom());
         byte[] request = new TimeStampRequest(hash, digest.getDigestAlgorithm(), nonce).getEncoded();
-        TimeStampResponse response = client(false).requestTimeStamp(request, hash, nonce, tsa.getUrl(), null, null);
+        TimeStampResponse response = new TimeStampClient(new HttpConnector(new RandomSource(new SecureRandom())), 5000, 5000, null)
+            .requestTimeStamp(request, hash, nonce, tsa.getUrl(), null, null); // no configuration: its defaults hold
         assertEquals(0, response.getStatus());
         assertEquals(nonce, response.getNonce());
         assertArrayEquals(hash, response.getMessageImprint().getHashedMessage());
@@ -117,6 +118,18 @@ class TspTimeStampTest
         Vector<ValidationEvent> events = new Vector<>();
         assertTrue(new TimeStampReply(response.getToken()).verify(null, hash, null, validator, null, null, null, events, 60, true, true));
         assertTrue(events.stream().anyMatch(e -> 42 == e.getCode()), events.toString());
+    }
+
+    @Test
+    void anUntrustedTsaStaysRefusedWhenTheHashAlgorithmCheckIsNotCounted() throws Exception
+    {
+        byte[] hash = MessageDigest.getInstance("SHA-1").digest("sig".getBytes(StandardCharsets.UTF_8));
+        AlgorithmIdentifier sha1 = new AlgorithmIdentifier(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.SHA1), null);
+        byte[] request = new TimeStampRequest(hash, sha1, BigInteger.ONE).getEncoded();
+        TimeStampResponse response = client(false).requestTimeStamp(request, hash, BigInteger.ONE, tsa.getUrl(), null, null);
+        // SHA-1 fails the hash algorithm check (not counted: lenient false), no trust anchor fails the path
+        assertFalse(new TimeStampReply(response.getToken()).verify(null, hash, null, new CertPathValidator(new DssCertificate[0]),
+            null, null, null, null, 60, true, false));
     }
 
     @Test
