@@ -10,7 +10,7 @@ public class SignatureOrderComparator implements Comparator<PdfSignature> {
 		Date d0 = sig0.getSigningDate();
 		Date d1 = sig1.getSigningDate();
 		if (d0 == null)
-			return -1;
+			return d1 == null ? 0 : -1;
 		if (d1 == null)
 			return 1;
 		return d0.compareTo(d1);

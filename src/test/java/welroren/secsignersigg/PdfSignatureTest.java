@@ -149,4 +149,14 @@ class PdfSignatureTest
             assertFalse(verify(new PdfDocument(pdf).getSignatures().get(0)), (String) c[0]);
         }
     }
+
+    @Test
+    void undatedSignaturesKeepTheirOrderInTheFile() throws Exception
+    {
+        String extra = "/Cert<" + HexFormat.of().formatHex(CERT.getEncoded()) + ">/M 0";
+        byte[] one = addSignature(unsigned(), 4, "adbe.x509.rsa_sha1", extra, "4 0 R", RSA_SHA1);
+        List<PdfSignature> sigs = new PdfDocument(addSignature(one, 6, "adbe.x509.rsa_sha1", extra, "4 0 R 6 0 R", RSA_SHA1)).getSignatures();
+        assertNull(sigs.get(0).getSigningDate());
+        assertEquals(2, sigs.get(0).getRevision());
+    }
 }
