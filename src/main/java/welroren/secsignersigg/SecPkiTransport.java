@@ -486,7 +486,7 @@ abstract class SecPkiTransport implements TransportListener, CertificateStoreLis
                       try
                         {
                         dObj = SerializationUtil.deserialize(
-                          Class.forName(sClassName), sre);
+                          SecPKIResponse.class, sre);
                         }
                       catch (Exception e)
                         {
@@ -574,8 +574,8 @@ abstract class SecPkiTransport implements TransportListener, CertificateStoreLis
             Serializable obj = null;
             try
               {
-              obj = SerializationUtil.deserialize(Class
-                .forName(className), responseElement);
+              obj = SerializationUtil.deserialize(
+                SecPKIResponse.class, responseElement);
               }
             catch (Exception nfe)
               {

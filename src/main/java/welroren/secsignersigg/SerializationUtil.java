@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InvalidClassException;
 import java.io.NotSerializableException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -29,6 +30,10 @@ import java.util.Map;
  */
 public class SerializationUtil
 {
+    /** The classes a SecPKI-API request or response is made of; Java serialization reads no others. */
+    private static final ObjectInputFilter CLASSES =
+        ObjectInputFilter.Config.createFilter("welroren.**;java.lang.*;java.util.*;java.math.*;!*");
+
     public static byte[] serialize(Object obj) throws IOException
     {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -53,7 +58,9 @@ public class SerializationUtil
     {
         try
         {
-            return (Serializable) new ObjectInputStream(in).readObject();
+            ObjectInputStream objects = new ObjectInputStream(in);
+            objects.setObjectInputFilter(CLASSES);
+            return (Serializable) objects.readObject();
         }
         catch (ClassNotFoundException e)
         {
@@ -133,7 +140,7 @@ public class SerializationUtil
     }
 
     /**
-     * Builds an object of the type from its SOAP form.
+     * Builds an object of the type from its SOAP form; a class attribute may only name the type or a subclass.
      */
     public static Serializable deserialize(Class<?> type, XmlElement element) throws IOException
     {
@@ -149,7 +156,10 @@ public class SerializationUtil
         {
             try
             {
-                type = Class.forName(className);
+                Class<?> named = Class.forName(className, false, SerializationUtil.class.getClassLoader());
+                if (!type.isAssignableFrom(named))
+                    throw new InvalidClassException(className, "not a " + type.getName());
+                type = named;
             }
             catch (ClassNotFoundException e)
             {

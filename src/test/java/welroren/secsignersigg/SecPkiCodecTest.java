@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.StreamCorruptedException;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
@@ -39,6 +40,8 @@ class SecPkiCodecTest
             xml("<r class=\"welroren.secpki.api.SecPKIResponse\"><x>1</x></r>")));
         assertThrows(StreamCorruptedException.class, () -> SerializationUtil.deserialize(SecPKIResponse.class,
             xml("<r class=\"welroren.secpki.api.SecPKIResponse\"><statusCode>x</statusCode></r>")));
+        assertThrows(InvalidClassException.class, () -> SerializationUtil.deserialize(SecPKIResponse.class,
+            xml("<r class=\"welroren.secpki.bo.DocumentSig\"/>")));
     }
 
     @Test
