@@ -48,6 +48,15 @@ class FixedLengthReader
           this.left-= n;
         return n;
       }
+
+      @Override
+      public long skip( long n )
+      throws IOException
+      {
+        long skipped= super.skip( Math.min( n, Math.max( this.left, 0 ) ) );
+        this.left-= skipped;
+        return skipped;
+      }
     };
   }
 }

@@ -31,7 +31,7 @@ public class TimeStampResponse extends ASNObject implements Asn1Encodable
 	public TimeStampResponse (byte[] data) throws ParseException, IOException
 	{
 		// Skip five leading bytes if bytes 3 and 4 are CR LF
-		if (data[3]==(byte)0x0D && data[4]==(byte)0x0A)
+		if (data.length > 4 && data[3]==(byte)0x0D && data[4]==(byte)0x0A)
 		{
 			byte[] cutBuff = new byte [data.length-5];
 			System.arraycopy(data, 5, cutBuff, 0, cutBuff.length);
