@@ -18,7 +18,7 @@ public class PinDialog extends JDialog
 		{
 		super(owner, title, true);
 		this.ownerCreatedHere = ownerCreatedHere;
-		buildLayout(confirmNeeded || newPinNeeded);
+		buildLayout(confirmNeeded || newPinNeeded, callbacks);
 		}
 
 	public PinDialog(JDialog owner, boolean ownerCreatedHere, PinSpec spec, Integer minPinLength,
@@ -27,10 +27,10 @@ public class PinDialog extends JDialog
 		{
 		super(owner, title, true);
 		this.ownerCreatedHere = ownerCreatedHere;
-		buildLayout(confirmNeeded || newPinNeeded);
+		buildLayout(confirmNeeded || newPinNeeded, callbacks);
 		}
 
-	private void buildLayout(boolean twice)
+	private void buildLayout(boolean twice, DialogCallbacks callbacks)
 		{
 		JPanel fields = new JPanel(new GridLayout(twice ? 2 : 1, 2, 6, 6));
 		fields.add(new JLabel("PIN:"));
@@ -40,7 +40,7 @@ public class PinDialog extends JDialog
 			fields.add(new JLabel("PIN (repeat):"));
 			fields.add(new JPasswordField(12));
 			}
-		MessageDialog.layout(this, fields, true);
+		MessageDialog.layout(this, fields, true, callbacks);
 		}
 
 	@Override

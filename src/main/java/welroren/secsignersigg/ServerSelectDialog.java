@@ -16,20 +16,20 @@ public class ServerSelectDialog extends JDialog
 	public ServerSelectDialog(Frame owner, TCPHostPort primaryServer, String oldPin, DialogCallbacks callbacks)
 		{
 		super(owner, true);
-		buildLayout(primaryServer);
+		buildLayout(primaryServer, callbacks);
 		}
 
 	public ServerSelectDialog(JDialog owner, TCPHostPort primaryServer, String oldPin, DialogCallbacks callbacks)
 		{
 		super(owner, true);
-		buildLayout(primaryServer);
+		buildLayout(primaryServer, callbacks);
 		}
 
-	private void buildLayout(TCPHostPort primaryServer)
+	private void buildLayout(TCPHostPort primaryServer, DialogCallbacks callbacks)
 		{
 		JPanel server = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		server.add(new JLabel("Server:"));
 		server.add(new JTextField(null == primaryServer ? "" : primaryServer.toString(), 24));
-		MessageDialog.layout(this, server, true);
+		MessageDialog.layout(this, server, true, callbacks);
 		}
 	}

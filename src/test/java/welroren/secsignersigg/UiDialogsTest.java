@@ -5,6 +5,8 @@ import static welroren.secsignersigg.UiTestWindows.*;
 
 import java.awt.Dialog;
 import java.awt.Window;
+import java.util.List;
+import java.util.Vector;
 import java.util.function.Function;
 
 import javax.swing.JDialog;
@@ -67,6 +69,18 @@ class UiDialogsTest
         assertTrue(texts(progress).contains("step 2"));
         Window progressFromZero = open(f -> factory.createProgressDialog(f, "Work", 3, "start"));
         assertEquals(0, all((JDialog) progressFromZero, JProgressBar.class).get(0).getValue());
+    }
+
+    @Test
+    void confirmDialogTellsTheCallbacksTheChoice() throws Exception
+    {
+        List<Boolean> choices = new Vector<>();
+        factory.setCallbacks((dialog, ok) -> choices.add(ok));
+        click(open(f -> factory.createConfirmDialog(f, "Sure?")), "Cancel");
+        await(() -> choices.size() == 1);
+        click(open(f -> factory.createConfirmDialog(f, "Sure?")), "OK");
+        await(() -> choices.size() == 2);
+        assertEquals(List.of(false, true), choices);
     }
 
     @Test
