@@ -138,6 +138,7 @@ public final class PDFAnnotationDataItem implements Serializable {
 				pdfSigBackgroundImage = new byte[arrayBackgroundImage.length];
 				System.arraycopy(arrayBackgroundImage, 0, pdfSigBackgroundImage, 0, arrayBackgroundImage.length);;
 			}
+			pdfTransparentBackground = item.getPdfTransparentBackground();
 			if (item.getPdfSignatureSignedImage() != null) {
 				byte[] arraySignedImage = item.getPdfSignatureSignedImage();
 				pdfSignatureSignedImage = new byte[arraySignedImage.length];
