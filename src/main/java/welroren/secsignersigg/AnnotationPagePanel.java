@@ -85,9 +85,9 @@ private int offsetX = 10;
      int width = (int) (pageWidth * scale);
      int height = (int) (pageHeight * scale);
 
-     // preserve relative position
-     int xRatio = Math.min(99, Math.round(offsetX * 100.0f / contentWidth));
-     int yRatio = Math.min(99, Math.round(offsetY * 100.0f / contentHeight));
+     // preserve relative position (on the first layout, that of the initial offset in the new size)
+     int xRatio = Math.min(99, Math.round(offsetX * 100.0f / (0 == contentWidth ? Math.min(viewWidth, width) : contentWidth)));
+     int yRatio = Math.min(99, Math.round(offsetY * 100.0f / (0 == contentHeight ? Math.min(viewHeight, height) : contentHeight)));
      contentWidth = (int) Math.min(viewWidth, width);
      contentHeight = (int) Math.min(viewHeight, height);
 
