@@ -230,8 +230,9 @@ public class Logger {
             entry = formatEntry(le);
             out.println(entry);
 
-            if (this.logWriter != null) {
-                this.logWriter.enqueue(le);
+            LogWriter writer = this.logWriter; // close() in another thread may null the field
+            if (writer != null) {
+                writer.enqueue(le);
             }
         }
         return entry;
@@ -247,8 +248,9 @@ public class Logger {
         String entry = formatEntry(le);
         out.println(entry);
 
-        if (this.logWriter != null) {
-            this.logWriter.enqueue(le);
+        LogWriter writer = this.logWriter; // close() in another thread may null the field
+        if (writer != null) {
+            writer.enqueue(le);
         }
     }
 
