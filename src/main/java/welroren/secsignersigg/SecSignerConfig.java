@@ -477,7 +477,7 @@ public class SecSignerConfig extends TimeStampConfig {
 	}
 	@Override
 	public java.awt.Color getFrameColor() {
-		return delegate.getBorderColor
+		return delegate.getFrameColor
 		();
 	}
 	@Override
@@ -995,7 +995,7 @@ public class SecSignerConfig extends TimeStampConfig {
 		if(null != value && value.equalsIgnoreCase("on")) {
 		return true;
 		} else {
-			return defaultObject;
+			return null == value && defaultObject;
 		}
 	}
 	public String getSoftwareKey() {
