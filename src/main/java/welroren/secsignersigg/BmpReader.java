@@ -676,7 +676,7 @@ public class BmpReader implements ImageDecoder {
 					}
 				}
 				if (column == paddedSize) {
-					if (row <= height) {
+					if (row > 0 && row <= height) {
 						System.arraycopy(noderef, 0, data, (height - row)
 								* paddedSize, paddedSize);
 					}

@@ -75,24 +75,30 @@ class ImgBmpTest {
 		}
 	}
 
-	@Test
-	void rle4AbsoluteRunsOfThreeAndSixPixels() throws Exception {
-		byte[] rle = { 0, 3, 0x12, 0x30, 0, 6, 0x45, 0x67, (byte) 0x89, 0, 0, 0, // bottom row: absolute runs, end of line
-				9, (byte) 0xAB, 0, 0, 0, 1 }; // top row: an encoded run, end of line; end of bitmap
+	/** Reads the RLE4 bitmap (palette entry i: red i, green 255-16i, blue 16i) and checks each pixel's index, top row first */
+	static void assertRle4(byte[] rle, int[][] indices) throws Exception {
 		ByteBuffer b = ByteBuffer.allocate(118 + rle.length).order(ByteOrder.LITTLE_ENDIAN);
-		b.put((byte) 'B').put((byte) 'M').putInt(b.capacity()).putInt(0).putInt(118).putInt(40).putInt(9).putInt(2);
+		b.put((byte) 'B').put((byte) 'M').putInt(b.capacity()).putInt(0).putInt(118).putInt(40).putInt(indices[0].length).putInt(indices.length);
 		b.putShort((short) 1).putShort((short) 4).putInt(2).putInt(rle.length).putInt(0).putInt(0).putInt(0).putInt(0);
 		for (int i = 0; i < 16; i++)
 			b.put((byte) (i * 16)).put((byte) (255 - i * 16)).put((byte) i).put((byte) 0);
 		BmpReader reader = new BmpReader();
 		reader.read(new ByteInput(b.put(rle).array()));
 		BufferedImage got = reader.getImage().toBufferedImage();
-		int[][] indices = { { 10, 11, 10, 11, 10, 11, 10, 11, 10 }, { 1, 2, 3, 4, 5, 6, 7, 8, 9 } };
-		for (int y = 0; y < 2; y++)
-			for (int x = 0; x < 9; x++) {
+		for (int y = 0; y < indices.length; y++)
+			for (int x = 0; x < indices[0].length; x++) {
 				int i = indices[y][x];
 				assertEquals(0xFF000000 | i << 16 | (255 - i * 16) << 8 | i * 16, got.getRGB(x, y), "pixel " + x + "," + y);
 			}
+	}
+
+	@Test
+	void rle4AbsoluteRunsAndDeltas() throws Exception {
+		assertRle4(new byte[] { 0, 3, 0x12, 0x30, 0, 6, 0x45, 0x67, (byte) 0x89, 0, 0, 0, // bottom row: absolute runs, end of line
+				9, (byte) 0xAB, 0, 0, 0, 1 }, // top row: an encoded run, end of line; end of bitmap
+				new int[][] { { 10, 11, 10, 11, 10, 11, 10, 11, 10 }, { 1, 2, 3, 4, 5, 6, 7, 8, 9 } });
+		// a delta skips the two bottom rows; the top row ends with end of line, then end of bitmap
+		assertRle4(new byte[] { 0, 2, 0, 2, 2, 0x12, 0, 0, 2, 0x34, 0, 0, 0, 1 }, new int[][] { { 3, 4 }, { 1, 2 }, { 0, 0 }, { 0, 0 } });
 	}
 
 	/** 3x2 24-bit, rows stored top-down (negative height) */
