@@ -85,8 +85,13 @@ public class BmpReader implements ImageDecoder {
 				}
 
 				reader.seek(dataOffset - colorTableSize);
-				this.palette = new byte[colorTableSize];
-				reader.readFully(palette);
+				// the palette keeps 4 bytes per entry: an OS/2 entry gets a zero reserved byte
+				this.palette = new byte[colormapSize * 4];
+				byte[] entry = new byte[entryLength];
+				for (int i = 0; i < palette.length; i += 4) {
+					reader.readFully(entry);
+					System.arraycopy(entry, 0, palette, i, entryLength);
+				}
 			}
 		}
 

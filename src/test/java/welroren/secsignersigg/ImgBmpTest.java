@@ -101,6 +101,15 @@ class ImgBmpTest {
 		assertRle4(new byte[] { 0, 2, 0, 2, 2, 0x12, 0, 0, 2, 0x34, 0, 0, 0, 1 }, new int[][] { { 3, 4 }, { 1, 2 }, { 0, 0 }, { 0, 0 } });
 	}
 
+	@Test
+	void otherHeaderVersions() throws Exception {
+		// OS/2 core header, 1 bit, 3x2: 3-byte palette entries (red, green), rows bottom-up
+		ByteBuffer b = ByteBuffer.allocate(40).order(ByteOrder.LITTLE_ENDIAN);
+		b.put((byte) 'B').put((byte) 'M').putInt(40).putInt(0).putInt(32).putInt(12).putShort((short) 3).putShort((short) 2);
+		b.putShort((short) 1).putShort((short) 1).put(new byte[] { 0, 0, (byte) 255, 0, (byte) 255, 0 }).putInt(0xA0).putInt(0x40);
+		assertSamePixels(b.array());
+	}
+
 	/** 3x2 24-bit, rows stored top-down (negative height) */
 	static byte[] topDown(int compression) {
 		ByteBuffer b = ByteBuffer.allocate(78).order(ByteOrder.LITTLE_ENDIAN);
