@@ -54,7 +54,7 @@ public class BmpReader implements ImageDecoder {
 		int compressedImageSize = (int) (Math.abs(width) * Math.abs(height) * (bitsPerPixel / 8f));
 		int importantColorCount = 0;
 
-		if (!os2HeaderFormat && !os2v2HeaderFormat && win3xHeaderFormat) {
+		if (headerLength >= 40) { // Windows V3/V4/V5 and OS/2 V2 headers begin alike
 			compression = reader.readInt();
 			compressedImageSize = reader.readInt();
 			reader.readInt(); // horizontalPixelsPerMeter

@@ -108,6 +108,11 @@ class ImgBmpTest {
 		b.put((byte) 'B').put((byte) 'M').putInt(40).putInt(0).putInt(32).putInt(12).putShort((short) 3).putShort((short) 2);
 		b.putShort((short) 1).putShort((short) 1).put(new byte[] { 0, 0, (byte) 255, 0, (byte) 255, 0 }).putInt(0xA0).putInt(0x40);
 		assertSamePixels(b.array());
+		// Windows V4 header, RLE8: the V3 file with 68 more (zero) header bytes
+		byte[] v3 = write(image(8, 13, 21), "bmp", "BI_RLE8");
+		b = ByteBuffer.allocate(v3.length + 68).order(ByteOrder.LITTLE_ENDIAN);
+		b.put(v3, 0, 54).put(new byte[68]).put(v3, 54, v3.length - 54);
+		assertSamePixels(b.putInt(2, b.capacity()).putInt(10, b.getInt(10) + 68).putInt(14, 108).array());
 	}
 
 	/** 3x2 24-bit, rows stored top-down (negative height) */
