@@ -458,7 +458,7 @@ public class BmpReader implements ImageDecoder {
 			int segment;
 
 			if (bitsPerPixel == 16) {
-				while (lineCnt < dataLength && lineCnt < available) {
+				while (count < Math.abs(height) && lineCnt < available) {
 					reader.readFully(lineBuffer);
 					int bufferIdx = 0;
 					for (int j = 0; j < segBuffer.length - 2; j += 3) {

@@ -115,6 +115,17 @@ class ImgBmpTest {
 		assertSamePixels(b.putInt(2, b.capacity()).putInt(10, b.getInt(10) + 68).putInt(14, 108).array());
 	}
 
+	@Test
+	void sixteenBitRowsOfOddWidth() throws Exception {
+		byte[] file = write(sample(new BufferedImage(5, 21, BufferedImage.TYPE_USHORT_555_RGB)), "bmp", null);
+		BmpReader reader = new BmpReader();
+		reader.read(new ByteInput(file));
+		BufferedImage got = reader.getImage().toBufferedImage(), expected = ImageIO.read(new ByteArrayInputStream(file));
+		for (int y = 0; y < 21; y++)
+			for (int x = 0; x < 5; x++) // 5 bits scaled by 8
+				assertEquals(expected.getRGB(x, y) & 0xFFF8F8F8, got.getRGB(x, y), "pixel " + x + "," + y);
+	}
+
 	/** 3x2 24-bit, rows stored top-down (negative height) */
 	static byte[] topDown(int compression) {
 		ByteBuffer b = ByteBuffer.allocate(78).order(ByteOrder.LITTLE_ENDIAN);
