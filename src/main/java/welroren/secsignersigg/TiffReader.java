@@ -2,6 +2,7 @@ package welroren.secsignersigg;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.HashSet;
 import java.util.Vector;
 
 /**
@@ -49,7 +50,9 @@ public class TiffReader implements ImageReader {
         this.image.setByteOrder(this.byteOrder);
         this.image.setRawData(tiff.getRawData(true));
         boolean lazyLoad = this.image.isLazyLoad();
-        while (this.nextIfdOffset != 0) {
+        HashSet<Integer> readOffsets = new HashSet<Integer>();
+        // each directory once: a next-directory offset may point back to one already read
+        while (this.nextIfdOffset != 0 && readOffsets.add(this.nextIfdOffset)) {
             try {
                 Ifd ifd = this.readIfd();
                 if (ifd != null) {

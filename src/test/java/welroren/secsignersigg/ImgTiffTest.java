@@ -6,6 +6,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 
@@ -126,6 +127,9 @@ class ImgTiffTest {
 		byte[] noStrips = handBuilt(ByteOrder.BIG_ENDIAN);
 		noStrips[10 + 5 * 12 + 1] = 18; // tag 273 becomes 274
 		assertThrows(TiffFormatException.class, () -> read(noStrips));
+		byte[] loop = handBuilt(ByteOrder.BIG_ENDIAN);
+		loop[10 + 13 * 12 + 3] = 8; // the next IFD is the first one again
+		assertEquals(1, assertTimeoutPreemptively(Duration.ofSeconds(9), () -> read(loop)).getStripLoaders().size());
 		assertThrows(SecPkiStatusException.class, () -> read("GIF89a..".getBytes()));
 	}
 }
