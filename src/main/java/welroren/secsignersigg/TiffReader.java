@@ -260,10 +260,18 @@ public class TiffReader implements ImageReader {
                             entries.addElement(new Integer(this.input.readInt()));
                         break;
                     case 5:
+                    case 10:
                         for (int i = 0; i < count; i++) {
                             int numerator = this.input.readInt();
                             int denominator = this.input.readInt();
                             entries.addElement(new Rational(numerator, denominator));
+                        }
+                        break;
+                    case 12:
+                        for (int i = 0; i < count; i++) {
+                            long first = this.input.readInt() & 0xFFFFFFFFL;
+                            long second = this.input.readInt() & 0xFFFFFFFFL;
+                            entries.addElement(new Double(Double.longBitsToDouble(byteOrder == 0x4D4D002A ? first << 32 | second : second << 32 | first)));
                         }
                         break;
                 }

@@ -155,10 +155,18 @@ public class TiffWriter {
 					}
 					break;
 				case 5:
+				case 10:
 					for (int i = 0; i < entry.getCount(); i++) {
 						Rational r = (Rational) entry.getValueAt(i);
 						dw.writeInt(r.getNumerator());
 						dw.writeInt(r.getDenominator());
+					}
+					break;
+				case 12:
+					for (int i = 0; i < entry.getCount(); i++) {
+						long bits = Double.doubleToLongBits((Double) entry.getValueAt(i));
+						dw.writeInt((int) (tiffEndian == 1296891946 ? bits >>> 32 : bits));
+						dw.writeInt((int) (tiffEndian == 1296891946 ? bits : bits >>> 32));
 					}
 					break;
 				case 1:

@@ -26,12 +26,13 @@ class ImgTiffTest {
 		return b.putShort((short) tag).putShort((short) type).putInt(count);
 	}
 
-	/** 3x2 grey, values inline: SHORTs, LONGs, a SHORT pair (297), a short ASCII (305), BYTEs (700); RATIONAL[2] (318) after the IFD */
+	/** 3x2 grey, values inline: SHORTs, LONGs, a SHORT pair (297), a short ASCII (305), BYTEs (700); after the IFD RATIONAL[2] (318),
+	 * SRATIONAL (701), DOUBLE (702) */
 	static byte[] handBuilt(ByteOrder order) {
 		byte m = (byte) (order == ByteOrder.BIG_ENDIAN ? 'M' : 'I');
-		ByteBuffer b = ByteBuffer.allocate(192).order(order);
-		b.put(m).put(m).putShort((short) 42).putInt(8).putShort((short) 13);
-		for (int[] e : new int[][] { { 256, 3 }, { 257, 2 }, { 258, 8 }, { 259, 1 }, { 262, 1 }, { 273, 186 },
+		ByteBuffer b = ByteBuffer.allocate(232).order(order);
+		b.put(m).put(m).putShort((short) 42).putInt(8).putShort((short) 15);
+		for (int[] e : new int[][] { { 256, 3 }, { 257, 2 }, { 258, 8 }, { 259, 1 }, { 262, 1 }, { 273, 226 },
 				{ 277, 1 }, { 278, 2 }, { 279, 6 } }) {
 			if (e[0] == 273 || e[0] == 279)
 				entry(b, e[0], 4, 1).putInt(e[1]);
@@ -40,9 +41,11 @@ class ImgTiffTest {
 		}
 		entry(b, 297, 3, 2).putShort((short) 2).putShort((short) 1);
 		entry(b, 305, 2, 3).put(new byte[] { 'a', 'b', 0, 0 });
-		entry(b, 318, 5, 2).putInt(170);
+		entry(b, 318, 5, 2).putInt(194);
 		entry(b, 700, 1, 3).put(new byte[] { 1, 2, (byte) 200, 0 });
-		b.putInt(0).putInt(313).putInt(1000).putInt(329).putInt(1000).put(new byte[] { 10, 20, 30, (byte) 200, (byte) 210, (byte) 250 });
+		entry(b, 701, 10, 1).putInt(210);
+		entry(b, 702, 12, 1).putInt(218);
+		b.putInt(0).putInt(313).putInt(1000).putInt(329).putInt(1000).putInt(-1).putInt(3).putDouble(0.25).put(new byte[] { 10, 20, 30, (byte) 200, (byte) 210, (byte) 250 });
 		return b.array();
 	}
 
@@ -119,6 +122,8 @@ class ImgTiffTest {
 			assertEquals(i == 0 ? 313 : 329, whitePoint.getNumerator());
 			assertEquals(1000, whitePoint.getDenominator());
 		}
+		assertEquals(-1, ((Rational) ifd.getEntry(701).getValueAt(0)).getNumerator());
+		assertEquals(0.25, ifd.getEntry(702).getValueAt(0));
 	}
 
 	@Test
@@ -128,7 +133,7 @@ class ImgTiffTest {
 		noStrips[10 + 5 * 12 + 1] = 18; // tag 273 becomes 274
 		assertThrows(TiffFormatException.class, () -> read(noStrips));
 		byte[] loop = handBuilt(ByteOrder.BIG_ENDIAN);
-		loop[10 + 13 * 12 + 3] = 8; // the next IFD is the first one again
+		loop[10 + 15 * 12 + 3] = 8; // the next IFD is the first one again
 		assertEquals(1, assertTimeoutPreemptively(Duration.ofSeconds(9), () -> read(loop)).getStripLoaders().size());
 		assertThrows(SecPkiStatusException.class, () -> read("GIF89a..".getBytes()));
 	}
