@@ -86,7 +86,7 @@ public class TiffWriter {
 				dw.writeShort(entry.getType());
 				dw.writeInt(entry.getCount());
 
-				if (entry.getByteCount() == 4) {
+				if (entry.getByteCount() == 4 && entry.getCount() == 1) {
 					dw.writeInt((int) entry.getValue());
 				} else if (entry.getByteCount() <= 4) {
 					switch (entry.getType()) {
@@ -99,8 +99,8 @@ public class TiffWriter {
 						break;
 					case 3:
 					case 8:
-						dw.writeShort((int) entry.getValue());
-						dw.writeShort(0);
+						dw.writeShort(entry.getInt(0));
+						dw.writeShort(entry.getCount() == 2 ? entry.getInt(1) : 0);
 						break;
 					case 1:
 					case 7:

@@ -40,7 +40,7 @@ class ImgTiffTest {
 				entry(b, e[0], 3, 1).putShort((short) e[1]).putShort((short) 0);
 		}
 		entry(b, 297, 3, 2).putShort((short) 2).putShort((short) 1);
-		entry(b, 305, 2, 3).put(new byte[] { 'a', 'b', 0, 0 });
+		entry(b, 305, 2, 4).put(new byte[] { 'a', 'b', 'c', 0 });
 		entry(b, 318, 5, 2).putInt(194);
 		entry(b, 700, 1, 3).put(new byte[] { 1, 2, (byte) 200, 0 });
 		entry(b, 701, 10, 1).putInt(210);
@@ -64,7 +64,7 @@ class ImgTiffTest {
 			TiffImage image = read(handBuilt(order));
 			Ifd ifd = image.getStripLoaders().get(0).getIfd();
 			assertEquals(3, ifd.getWidth());
-			assertEquals("ab\0", ifd.getEntry(305).getString());
+			assertEquals("abc\0", ifd.getEntry(305).getString());
 			assertEquals(2, ifd.getEntry(297).getInt(0));
 			assertEquals(1, ifd.getEntry(297).getInt(1));
 			assertArrayEquals(bytes(1, 2, 200), ifd.getEntry(700).getBytes());
@@ -112,10 +112,11 @@ class ImgTiffTest {
 			}
 		}
 		byte[] file = handBuilt(ByteOrder.LITTLE_ENDIAN);
-		byte[] written = TiffWriter.serialize(read(file).getStripLoaders().get(0), 0x49492A00);
+		byte[] written = TiffWriter.serialize(read(file).getStripLoaders().get(0), 0x4D4D002A);
 		ImgBmpTest.assertSamePixels(ImageIO.read(new ByteArrayInputStream(file)), ImageIO.read(new ByteArrayInputStream(written)));
 		Ifd ifd = read(written).getStripLoaders().get(0).getIfd();
-		assertEquals("ab\0", ifd.getEntry(305).getString());
+		assertEquals("abc\0", ifd.getEntry(305).getString());
+		assertEquals(1, ifd.getEntry(297).getInt(1));
 		assertArrayEquals(bytes(1, 2, 200), ifd.getEntry(700).getBytes());
 		for (int i = 0; i < 2; i++) {
 			Rational whitePoint = (Rational) ifd.getEntry(318).getValueAt(i);
