@@ -216,6 +216,9 @@ public class TiffReader implements ImageReader {
                     referenceValue = ((referenceValue >> 24) & 0xff);
                 else if (type == 3)
                     referenceValue = ((referenceValue >> 16) & 0xff | ((referenceValue >> 24) & 0xff) << 8);
+            // a single JPEG table offset: the table blocks below read it from the entries
+            if (tag == 0x0207 || tag == 0x0208 || tag == 0x0209)
+                entries.add(new Integer(referenceValue));
         }
         // comparably simple case: the data segment is not longer than 4 bytes,
         // so the referenceValue contains the data value itself

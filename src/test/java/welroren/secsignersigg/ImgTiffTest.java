@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.Arrays;
 import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 
@@ -26,13 +27,13 @@ class ImgTiffTest {
 		return b.putShort((short) tag).putShort((short) type).putInt(count);
 	}
 
-	/** 3x2 grey, values inline: SHORTs, LONGs, a SHORT pair (297), a short ASCII (305), BYTEs (700); after the IFD RATIONAL[2] (318),
-	 * SRATIONAL (701), DOUBLE (702) */
+	/** 3x2 grey, values inline: SHORTs, LONGs, a SHORT pair (297), a short ASCII (305), BYTEs (700), one JPEG table at 0 (519);
+	 * after the IFD RATIONAL[2] (318), SRATIONAL (701), DOUBLE (702) */
 	static byte[] handBuilt(ByteOrder order) {
 		byte m = (byte) (order == ByteOrder.BIG_ENDIAN ? 'M' : 'I');
-		ByteBuffer b = ByteBuffer.allocate(232).order(order);
-		b.put(m).put(m).putShort((short) 42).putInt(8).putShort((short) 15);
-		for (int[] e : new int[][] { { 256, 3 }, { 257, 2 }, { 258, 8 }, { 259, 1 }, { 262, 1 }, { 273, 226 },
+		ByteBuffer b = ByteBuffer.allocate(244).order(order);
+		b.put(m).put(m).putShort((short) 42).putInt(8).putShort((short) 16);
+		for (int[] e : new int[][] { { 256, 3 }, { 257, 2 }, { 258, 8 }, { 259, 1 }, { 262, 1 }, { 273, 238 },
 				{ 277, 1 }, { 278, 2 }, { 279, 6 } }) {
 			if (e[0] == 273 || e[0] == 279)
 				entry(b, e[0], 4, 1).putInt(e[1]);
@@ -41,10 +42,11 @@ class ImgTiffTest {
 		}
 		entry(b, 297, 3, 2).putShort((short) 2).putShort((short) 1);
 		entry(b, 305, 2, 4).put(new byte[] { 'a', 'b', 'c', 0 });
-		entry(b, 318, 5, 2).putInt(194);
+		entry(b, 318, 5, 2).putInt(206);
+		entry(b, 519, 4, 1).putInt(0);
 		entry(b, 700, 1, 3).put(new byte[] { 1, 2, (byte) 200, 0 });
-		entry(b, 701, 10, 1).putInt(210);
-		entry(b, 702, 12, 1).putInt(218);
+		entry(b, 701, 10, 1).putInt(222);
+		entry(b, 702, 12, 1).putInt(230);
 		b.putInt(0).putInt(313).putInt(1000).putInt(329).putInt(1000).putInt(-1).putInt(3).putDouble(0.25).put(new byte[] { 10, 20, 30, (byte) 200, (byte) 210, (byte) 250 });
 		return b.array();
 	}
@@ -61,8 +63,10 @@ class ImgTiffTest {
 			ImgBmpTest.assertSamePixels(ImageIO.read(new ByteArrayInputStream(file)), image.toBufferedImage());
 		}
 		for (ByteOrder order : new ByteOrder[] { ByteOrder.BIG_ENDIAN, ByteOrder.LITTLE_ENDIAN }) {
-			TiffImage image = read(handBuilt(order));
+			byte[] file = handBuilt(order);
+			TiffImage image = read(file);
 			Ifd ifd = image.getStripLoaders().get(0).getIfd();
+			assertArrayEquals(Arrays.copyOf(file, 64), (byte[]) ifd.getEntry(519).getValueAt(0));
 			assertEquals(3, ifd.getWidth());
 			assertEquals("abc\0", ifd.getEntry(305).getString());
 			assertEquals(2, ifd.getEntry(297).getInt(0));
@@ -134,7 +138,7 @@ class ImgTiffTest {
 		noStrips[10 + 5 * 12 + 1] = 18; // tag 273 becomes 274
 		assertThrows(TiffFormatException.class, () -> read(noStrips));
 		byte[] loop = handBuilt(ByteOrder.BIG_ENDIAN);
-		loop[10 + 15 * 12 + 3] = 8; // the next IFD is the first one again
+		loop[10 + 16 * 12 + 3] = 8; // the next IFD is the first one again
 		assertEquals(1, assertTimeoutPreemptively(Duration.ofSeconds(9), () -> read(loop)).getStripLoaders().size());
 		assertThrows(SecPkiStatusException.class, () -> read("GIF89a..".getBytes()));
 	}
