@@ -24,6 +24,6 @@ public class BmpImage extends AbstractImage {
 
 	@Override
 	public String getMimeType() {
-		return "application/bmp";
+		return "image/bmp";
 	}
 }
