@@ -92,7 +92,7 @@ public class TiffReader implements ImageReader {
         int firstIfdOffset = this.input.readInt();
         if (firstIfdOffset > 0) {
             this.firstIfdOffset = firstIfdOffset;
-            if (this.nextIfdOffset < 0)
+            if (this.nextIfdOffset <= 0)
                 this.nextIfdOffset = this.firstIfdOffset;
         }
         this.input.seek(offset);
@@ -170,7 +170,7 @@ public class TiffReader implements ImageReader {
                     byte[] jpegMarker = new byte[2];
                     this.input.readFully(jpegMarker);
                     byte[] jpegData;
-                    if (jpegMarker[0] == 0x00 && jpegMarker[1] == 0xD9)
+                    if (jpegMarker[0] == (byte) 0xFF && jpegMarker[1] == (byte) 0xD9)
                         jpegData = new byte[(int)(jpegSize - 2)];
                     else jpegData = new byte[(int)jpegSize];
                     this.input.seek(jpegOffset);
