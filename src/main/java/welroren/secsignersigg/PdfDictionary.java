@@ -203,6 +203,8 @@ extends PdfObject
           boolean partial= false;
           boolean done= false;
           while ( !done ) {
+            if ( input.available() == 0 )
+              throw new ParseException( "No endstream before the end of the data",0 );
             if ( input.read() == endstream[matched] ) {
               partial= true;
               matched++;

@@ -48,10 +48,13 @@ class PdfRulesTest
     }
 
     @Test
-    void unknownFilterFailsAndTruncatedFlateGivesItsPart() throws Exception
+    void unknownFilterOrNoEndstreamFailsAndTruncatedFlateGivesItsPart() throws Exception
     {
         PdfDocument doc = new PdfDocument(file("<</Filter/Foo/Length 1>>stream\nx\nendstream"));
         assertThrows(ParseException.class, () -> ((PdfDictionary) doc.getObject(3)).decodeStream());
+        PdfDocument cut = new PdfDocument(file("<</Length 99>>stream\nabc"));
+        assertTimeoutPreemptively(java.time.Duration.ofSeconds(9),
+                () -> assertThrows(ParseException.class, () -> cut.getObject(3)));
         byte[] text = new byte[20000];
         new java.util.Random(3).nextBytes(text);
         byte[] flate = PdfTestFiles.flate(text);
