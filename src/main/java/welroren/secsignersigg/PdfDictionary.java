@@ -773,7 +773,7 @@ extends PdfObject
       String key= (String) keys.next();
       PdfObject value= ( PdfObject ) this.entries.get( key );
 
-      if ( converted && key.startsWith( "Length" ) && data != null ) {
+      if ( converted && key.equals( "Length" ) && data != null ) {
         value= new PdfInteger( data.length );
       }
 

@@ -18,7 +18,7 @@ class PdfEncryptionTest
                 .obj(2, "<</Type/Pages/Kids[3 0 R]/Count 1>>")
                 .obj(3, "<</Type/Page/Parent 2 0 R/MediaBox[0 0 100 100]/Contents 4 0 R"
                         + "/Title(Plain title)/Subject<FEFF00C400D6>>>")
-                .obj(4, PdfTestFiles.stream("", PdfTestFiles.ascii("BT (Hi) Tj ET"))).finish("/Root 1 0 R");
+                .obj(4, PdfTestFiles.stream("/Length1 2", PdfTestFiles.ascii("BT (Hi) Tj ET"))).finish("/Root 1 0 R");
         try (PDDocument doc = PDDocument.load(plain)) {
             StandardProtectionPolicy policy = new StandardProtectionPolicy("owner", user, new AccessPermission());
             policy.setEncryptionKeyLength(bits);
@@ -42,6 +42,7 @@ class PdfEncryptionTest
         assertEquals("Plain title", text(doc.getPageAttribute(0, "Title")));
         assertEquals("\u00C4\u00D6", text(doc.getPageAttribute(0, "Subject")));
         assertEquals("BT (Hi) Tj ET", new String(doc.getPageContent(0), "ISO-8859-1").trim());
+        assertTrue(new String(((PdfObject) doc.getObject(4)).toBytes(), "ISO-8859-1").contains("/Length1 2"));
     }
 
     @Test
