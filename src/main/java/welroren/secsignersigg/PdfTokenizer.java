@@ -117,9 +117,14 @@ public class PdfTokenizer
 
         if((b & 0x04) != 0)
         {
-            while(((c = source.read()) != 10) && (c != 13) && (c >= 0)) {
-                // do nothing
-            } 
+            do // a run of comment lines is skipped here, not one recursion each
+            {
+                while(((c = source.read()) != 10) && (c != 13) && (c >= 0)) {
+                    // do nothing
+                }
+                while(c >= 0 && this.charClasses[c] == 1)
+                    c = source.read();
+            } while(c == 37);
             this.pushedChar = c;
             return readToken();
         }
