@@ -180,7 +180,13 @@ implements StringSource
   public void writeTo( OutputStream out , PdfEncryption encryption )
   throws IOException
   {
-    byte[] bytes= this.toBytes();
+    byte[] bytes;
+    try {
+      bytes= this.getBytes();
+    }
+    catch ( ParseException e ) {
+      throw new IOException( "String could not be decrypted: "+e.getMessage(),e );
+    }
     if ( encryption != null && !this.raw ) {
       try {
         bytes= encryption.encrypt( bytes, this.objectNumber, this.generationNumber, true );
