@@ -822,6 +822,7 @@ public class PdfFont implements PdfMarker
       bytes = obj.decodeStream();
     }
     catch (Exception ex) {
+      Logger.logWarning("ToUnicode entry of font ignored, since it cannot be decoded: " + ex.getMessage());
       return;
     }
     this.toUnicodeMap = new HandwritingFont(bytes);
@@ -1171,8 +1172,8 @@ public class PdfFont implements PdfMarker
         if (f == -1) {
           if (missingWidth != -1) {
   					f = missingWidth * fontMatrix[0];
-            if (widths != null && code >= 0 && code < widths.length) {
-              widths[code] = f;
+            if (widths != null && idx >= 0 && idx < widths.length) {
+              widths[idx] = f;
             }
           } else {
             f = 0.45f;
@@ -1225,8 +1226,11 @@ public class PdfFont implements PdfMarker
       if (s != null) {
         return s;
       }
-      if (glyphNames != null && code >= 0 && code < glyphNames.length) {
-        return glyphNames[code];
+      if (glyphNames != null && code >= 0 && code < glyphNames.length && glyphNames[code] != null) {
+        s = FontHelper.unicodeFromGlyphName(glyphNames[code]);
+        if (s != null) {
+          return s;
+        }
       }
       if (codeToCid != null && code >= 0 && code < codeToCid.length) {  // Identity-H
         return String.valueOf((char)codeToCid[code]);
@@ -1409,7 +1413,7 @@ public class PdfFont implements PdfMarker
     EmbeddedFont embeddedFont = getEmbeddedFont();
     if (embeddedFont != null) {
       if (embeddedFont.glyphNames != null) {
-        return embeddedFont.glyphNames[index];
+        return index >= 0 && index < embeddedFont.glyphNames.length ? embeddedFont.glyphNames[index] : null;
       } else if (embeddedFont.encodingMap != null) {
         return embeddedFont.encodingMap.get(index);
       }

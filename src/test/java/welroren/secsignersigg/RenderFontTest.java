@@ -68,6 +68,18 @@ class RenderFontTest
     }
 
     @Test
+    void cidFontGlyphNamesGiveText() throws Exception
+    {
+        byte[] pdf = RenderPageTest.pdf("", "", new String[] { "" },
+                PdfTestFiles.ascii("<< /Type /Font /Subtype /Type0 /BaseFont /Foo /Encoding << /Differences [65 /Adieresis] >>"
+                        + " /DescendantFonts [<< /Subtype /CIDFontType0 /FontDescriptor << /Flags 32 >> >>] >>"));
+        PdfDocument doc = new PdfDocument(pdf);
+        PdfFont f = new PdfFont(doc, (PdfDictionary) doc.getObject(20));
+        assertEquals("\u00C4", f.getUnicodeText(65));
+        assertFalse(f.getGlyphArea(66, 1f).isEmpty());
+    }
+
+    @Test
     void embeddedFontTypesGoToTheirReaders() throws Exception
     {
         byte[] font = Files.readAllBytes(Path.of(RenderPageTest.DEJAVU));
