@@ -181,9 +181,12 @@ public class ShapePath implements Cloneable  {
 
 	@Override
 	public Object clone(){
-		Object o=null;
+		ShapePath o=null;
 		try{
-			o=super.clone();
+			o=(ShapePath)super.clone();
+			o.types=new Vector<Integer>(types);
+			o.xs=new Vector<Float>(xs);
+			o.ys=new Vector<Float>(ys);
 		}catch (Exception e) {}
 		return o;
 	}
@@ -193,7 +196,7 @@ public class ShapePath implements Cloneable  {
 	 */
 	public Vector<GeneralPath> toPaths(){
 		Vector<GeneralPath> vPaths=new Vector<GeneralPath>(200);
-		GeneralPath newPath=new GeneralPath(GeneralPath.WIND_NON_ZERO);
+		GeneralPath newPath=new GeneralPath(windingRule);
 		newPath.moveTo(0, 0);
 		final int len=this.types.size();
 
@@ -212,7 +215,7 @@ public class ShapePath implements Cloneable  {
 			}else if(typesStored[i]==CLOSE){
 				newPath.closePath();
 				vPaths.add(newPath);
-				newPath=new GeneralPath(GeneralPath.WIND_NON_ZERO);
+				newPath=new GeneralPath(windingRule);
 				newPath.moveTo(0, 0);
 			}else if(typesStored[i]==MOVE){
 				newPath.moveTo(x, y-yOffset);
@@ -304,7 +307,7 @@ public class ShapePath implements Cloneable  {
     				AffineTransform transform = (AffineTransform) new AffineTransform(mm[0][0],mm[0][1],mm[1][0],mm[1][1],mm[2][0],mm[2][1]);
     				if(gp!=null)
     					gp.transform(transform);
-    				else if(vecPaths!=null)
+    				if(vecPaths!=null)
     					vecPaths.transform(transform);
       		}
 

@@ -7,6 +7,7 @@ import static welroren.secsignersigg.RenderPageTest.render;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -42,6 +43,18 @@ class RenderRulesTest
         assertColor(255, 255, 255, image, 125, 332);
         assertColor(0, 255, 0, image, 330, 422);
         assertColor(255, 255, 255, image, 390, 412);
+    }
+
+    @Test
+    void pathCopyAndTransformedUnionKeepTheirSegments()
+    {
+        ShapePath p = new ShapePath();
+        p.rect(0, 0, 10, 10);
+        ((ShapePath) p.clone()).reset();
+        p.moveTo(0, 0);
+        p.lineTo(5, 5);
+        assertEquals(new Rectangle2D.Double(100, 200, 10, 10),
+                p.toShape(new double[][] { { 1, 0, 0 }, { 0, 1, 0 }, { 100, 200, 1 } }, true, false).getBounds2D());
     }
 
     @Test
