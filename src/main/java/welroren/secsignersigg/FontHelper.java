@@ -177,7 +177,7 @@ public class FontHelper extends FontResources
             cnt |= Font.BOLD;
         }
         
-        if (stylename.startsWith("CMBX") || fntname.startsWith("CMBX"))
+        if (stylename.startsWith("cmbx") || fntname.startsWith("CMBX"))
             cnt |= Font.BOLD;
         
         if ((stylename.endsWith("bd") || stylename.endsWith("sb")) && fntname.indexOf("Adobe")>-1)
