@@ -3,7 +3,7 @@ package welroren.secsignersigg;
 import java.text.ParseException;
 
 /**
- * A PDF function: sampled (type 0) or exponential (type 2).
+ * A PDF function: sampled (type 0), exponential (type 2) or stitching (type 3).
  */
 public class PdfFunction
 {
@@ -12,21 +12,23 @@ public class PdfFunction
     private float[] range;
     private float[] encode;
     private float[] decode;
+    private float[] bounds;
     private int[] size;
     private byte[] samples;
     private int bitsPerSample = 8;
     private float[] c0 = { 0f };
     private float[] c1 = { 1f };
     private float exponent = 1f;
+    private PdfFunction[] functions;
 
     public PdfFunction(int type)
     {
         this.type = type;
     }
 
-    /** The Bounds of a stitching function; such functions are not evaluated. */
     public void setBounds(float[] bounds)
     {
+        this.bounds = bounds;
     }
 
     public void setRange(float[] range)
@@ -79,6 +81,12 @@ public class PdfFunction
             exponent = (float) ((PdfNumber) v).doubleValue();
     }
 
+    /** The sub-functions of a stitching function. */
+    public void setFunctions(PdfFunction[] functions)
+    {
+        this.functions = functions;
+    }
+
     public float[] evaluate(float[] input)
     {
         float[] x = new float[input.length];
@@ -96,6 +104,9 @@ public class PdfFunction
                 for (int j = 0; j < out.length; j++)
                     out[j] = (float) (c0[j] + p * (c1[j] - c0[j]));
                 break;
+            case 3:
+                out = stitch(x[0]);
+                break;
             default:
                 Logger.logWarning("Function type " + type + " is not supported.");
                 out = new float[range == null ? 1 : range.length / 2];
@@ -104,6 +115,21 @@ public class PdfFunction
             for (int j = 0; j < out.length && 2 * j + 1 < range.length; j++)
                 out[j] = clip(out[j], range[2 * j], range[2 * j + 1]);
         return out;
+    }
+
+    private float[] stitch(float x)
+    {
+        float d0 = domain != null ? domain[0] : 0f;
+        float d1 = domain != null ? domain[1] : 1f;
+        int k = 0;
+        int n = bounds == null ? 0 : bounds.length;
+        while (k < n && x >= bounds[k])
+            k++;
+        float low = k == 0 ? d0 : bounds[k - 1];
+        float high = k == n ? d1 : bounds[k];
+        float e0 = encode != null ? encode[2 * k] : 0f;
+        float e1 = encode != null ? encode[2 * k + 1] : 1f;
+        return functions[k].evaluate(new float[] { interpolate(x, low, high, e0, e1) });
     }
 
     private float[] sampled(float[] x)

@@ -7,6 +7,7 @@ import java.awt.RenderingHints;
 import java.awt.Transparency;
 import java.awt.color.ColorSpace;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.ColorModel;
@@ -24,7 +25,7 @@ public class PdfShading implements Paint, PaintContext {
 
 	private int shadingType;
 	private String name;
-	private float[] coords;		// x0, y0, x1, y1
+	private float[] coords;		// x0, y0, x1, y1 (radial: x0, y0, r0, x1, y1, r1)
 	private float[] bbox;
 	private boolean[] extend;	// true: the shading is extended
 	private int colorSpaceType;
@@ -35,6 +36,7 @@ public class PdfShading implements Paint, PaintContext {
 	private ColorModel colorModel;
 	private Point2D start;
 	private Point2D end;
+	private AffineTransform inverse;	// device to shading space
 
 	public PdfShading(String name, PdfDictionary dict, PdfDocument out) throws ParseException {
 		this.name = name;
@@ -77,8 +79,8 @@ public class PdfShading implements Paint, PaintContext {
 		float[] range = null;
 		int[] size = null;
 		PdfDictionary function = (PdfDictionary)dict.getResolved("Function");
-		if (shadingType == 2) {
-			// axial shading
+		if (shadingType == 2 || shadingType == 3) {
+			// axial or radial shading
 			if (function.hasKey("Encode"))
 				encode = ((PdfArray)function.getResolved("Encode")).toFloatArray();
 			if (function.hasKey("Decode"))
@@ -87,6 +89,10 @@ public class PdfShading implements Paint, PaintContext {
 				bbb = ((PdfArray)function.getResolved("Bounds")).toFloatArray();
 			if (function.hasKey("Range"))
 				range = ((PdfArray)function.getResolved("Range")).toFloatArray();
+			if (function.hasKey("Domain")) {
+				domain = ((PdfArray)function.getResolved("Domain")).toFloatArray();
+				this.domain = domain;
+			}
 			PdfInteger type = (PdfInteger)function.getResolved("FunctionType");
 			int f = 0;
 			if (type != null) f = type.intValue();
@@ -97,10 +103,6 @@ public class PdfShading implements Paint, PaintContext {
 			this.function.setEncode(encode);
 			this.function.setDecode(decode);
 			this.function.setExponential(function);
-			if (function.hasKey("Domain")) {
-				domain = ((PdfArray)function.getResolved("Domain")).toFloatArray();
-				this.domain = domain;
-			}
 			if (this.domain == null)
 				this.domain = new float[] {0f, 1f};
 			PdfArray functions = (PdfArray)function.getResolved("Functions");
@@ -108,7 +110,10 @@ public class PdfShading implements Paint, PaintContext {
 				int functionsCount = functions.size();
 				this.functions = new PdfFunction[functionsCount];
 				for (int i=0; i<functionsCount; i++) {
-					PdfDictionary f2 = (PdfDictionary)((PdfReference)functions.get(i)).resolve(out);
+					PdfValue fv = functions.get(i);
+					PdfDictionary f2 = (PdfDictionary)(fv instanceof PdfReference ? ((PdfReference)fv).resolve(out) : fv);
+					bbb = encode = decode = domain = range = null;
+					size = null;
 					if (f2.hasKey("Bounds"))
 						bbb = ((PdfArray)f2.getResolved("Bounds")).toFloatArray();
 					if (f2.hasKey("Encode"))
@@ -143,7 +148,9 @@ public class PdfShading implements Paint, PaintContext {
 					this.functions[i].setSize(size);
 					this.functions[i].setSamples(buf, bps);
 					this.functions[i].setData(buf);
+					this.functions[i].setExponential(f2);
 				}
+				this.function.setFunctions(this.functions);
 			}
 		}
 		else {
@@ -180,6 +187,11 @@ public class PdfShading implements Paint, PaintContext {
 		this.colorModel = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_sRGB), new int[] {8,8,8,8}, true, false, getTransparency(), 0);
 		start = transform.transform(startPoint(), null);
 		end = transform.transform(endPoint(), null);
+		try {
+			inverse = transform.createInverse();
+		} catch (NoninvertibleTransformException e) {
+			inverse = new AffineTransform();	// a singular transform fills no pixels
+		}
 		return this;
 	}
 
@@ -241,7 +253,7 @@ public class PdfShading implements Paint, PaintContext {
 				else if (wp > cd) wp = s1;
 				else wp = s0 + (s1 - s0) * wp;
 				input[0] = wp;
-				output = (this.functions != null ? this.functions[0] : this.function).evaluate(input);
+				output = this.function.evaluate(input);
 				if (colorSpaceType != 1)
 					output = colorSpace.toRgb(output);
 				int c = (xx*w + yy)*(numC+1);
@@ -265,11 +277,21 @@ public class PdfShading implements Paint, PaintContext {
 		float[] output = null;
 		float[] output2 = null;
 		int[] components = new int[w * h * (numC + 1)];
-		float currentRadius = s0;
+		float xv = coords[3] - coords[0];	// centre x vector
+		float yv = coords[4] - coords[1];	// centre y vector
+		float dr = coords[5] - coords[2];	// radius change
+		float a = xv * xv + yv * yv - dr * dr;
 		for (int yy=0; yy<h; yy++) {
 			for (int xx=0; xx<w + 8; xx+=8) {
-				input[0] = (currentRadius - s0) / (s1 - s0);
-				output = functions[0].evaluate(input);
+				// the largest t whose circle passes through the point: a t^2 - 2 b t + q = 0
+				Point2D p = inverse.transform(new Point2D.Float(x + xx, y + yy), null);
+				float px = (float)p.getX() - coords[0];
+				float py = (float)p.getY() - coords[1];
+				float b = px * xv + py * yv + coords[2] * dr;
+				float q = px * px + py * py - coords[2] * coords[2];
+				float t = a == 0 ? q / (2 * b) : (float)((b + Math.copySign(Math.sqrt(b * b - a * q), a)) / a);
+				input[0] = s0 + (s1 - s0) * Math.max(0f, Math.min(1f, t));
+				output = this.function.evaluate(input);
 				if (colorSpaceType != 1)
 					output = colorSpace.toRgb(output);
 				for (int cc=xx; cc < xx+8 && cc < w; cc++) {
