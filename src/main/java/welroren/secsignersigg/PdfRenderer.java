@@ -254,7 +254,9 @@ public class PdfRenderer extends JPanel
                     if (tokenizer.tokenType == -3 && PdfNumber.parse(word) == null
                             && !word.equals("true") && !word.equals("false") && !word.equals("null"))
                     {
-                        if (word.equals("q"))
+                        if (word.equals("BI"))
+                            skipInlineImage(tokenizer, in, content);
+                        else if (word.equals("q"))
                             stack.push(gs.copy());
                         else if (word.equals("Q"))
                         {
@@ -276,6 +278,28 @@ public class PdfRenderer extends JPanel
             {
                 Logger.logWarning("PDF content stream stopped: " + e.getMessage());
             }
+        }
+
+        private void skipInlineImage(PdfTokenizer tokenizer, ByteInput in, byte[] content) throws IOException, ParseException
+        {
+            while (true)
+            {
+                tokenizer.nextToken();
+                if (tokenizer.tokenType == -2 || tokenizer.tokenType == -3 && "ID".equals(tokenizer.tokenString))
+                    break;
+                tokenizer.pushBack();
+                PdfObject.parseObject(tokenizer, in, document, false, true, false, false);
+            }
+            int p = (int) in.getFilePointer();
+            while (p + 2 < content.length && !(isWhite(content[p]) && content[p + 1] == 'E' && content[p + 2] == 'I'
+                    && (p + 3 == content.length || isWhite(content[p + 3]))))
+                p++;
+            in.seek(p + 3);
+        }
+
+        private boolean isWhite(byte b)
+        {
+            return b == ' ' || b == '\n' || b == '\r' || b == '\t' || b == '\f' || b == 0;
         }
 
         private void operator(String op, List<PdfValue> ops, PdfDictionary res) throws ParseException
@@ -713,16 +737,24 @@ public class PdfRenderer extends JPanel
             int w = intValue(x, "Width");
             int h = intValue(x, "Height");
             int bpc = intValue(x, "BitsPerComponent");
-            int n = components(x.getResolved("ColorSpace"));
+            PdfValue cs = x.getResolved("ColorSpace");
+            byte[] palette = null;
+            if (cs instanceof PdfArray && resolve(((PdfArray) cs).get(0)).isNamed("Indexed"))
+            {
+                PdfValue table = resolve(((PdfArray) cs).get(3));
+                palette = table instanceof PdfDictionary ? ((PdfDictionary) table).decodeStream() : bytes(table);
+                cs = resolve(((PdfArray) cs).get(1));
+            }
+            int n = components(cs);
             PdfColorSpace colorSpace = PdfColorSpace.forType(n == 1 ? PdfColorSpace.GRAY : n == 4 ? PdfColorSpace.CMYK : PdfColorSpace.RGB);
-            int[] s = samples(x, w, h, n, bpc);
+            int[] s = samples(x, w, h, palette != null ? 1 : n, bpc);
             float max = (1 << bpc) - 1;
             float[] c = new float[n];
             int[] pixels = new int[w * h];
             for (int i = 0; i < pixels.length; i++)
             {
                 for (int j = 0; j < n; j++)
-                    c[j] = s[i * n + j] / max;
+                    c[j] = palette != null ? (palette[s[i] * n + j] & 0xFF) / 255f : s[i * n + j] / max;
                 float[] rgb = colorSpace.toRgb(c);
                 pixels[i] = Math.round(rgb[0] * 255) << 16 | Math.round(rgb[1] * 255) << 8 | Math.round(rgb[2] * 255);
             }

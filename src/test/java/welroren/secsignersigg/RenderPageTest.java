@@ -107,4 +107,28 @@ class RenderPageTest
         assertColor(0, 0, 255, image, 592, 830);
         assertColor(255, 255, 255, image, 297, 750);
     }
+
+    @Test
+    void stitchedAndRadialShadingsInlineAndIndexedImages() throws Exception
+    {
+        String f = "<< /FunctionType 2 /Domain [0 1] /C0 [%s] /C1 [%s] /N 1 >>";
+        BufferedImage image = render(pdf("", "/Shading << /Sh1 << /ShadingType 2 /ColorSpace /DeviceRGB /Coords [0 0 300 0]"
+                + " /Function << /FunctionType 3 /Domain [0 1] /Bounds [0.5] /Encode [0 1 0 1] /Functions ["
+                + String.format(f, "1 0 0", "0 1 0") + String.format(f, "0 1 0", "0 0 1") + "] >> >>"
+                + " /Sh2 << /ShadingType 3 /ColorSpace /DeviceRGB /Coords [400 100 20 400 100 100] /Function "
+                + String.format(f, "1 0 0", "0 0 1") + " >> >> /XObject << /Im1 20 0 R >>",
+                new String[] { "BI /W 4 /H 1 /BPC 8 /CS /G ID ab(c EI 1 0 0 rg 10 300 20 20 re f"
+                        + " q 0 0 300 100 re W n /Sh1 sh Q q 300 0 200 200 re W n /Sh2 sh Q q 100 0 0 50 300 400 cm /Im1 Do Q" },
+                PdfTestFiles.stream("/Type /XObject /Subtype /Image /Width 2 /Height 1 /BitsPerComponent 8"
+                        + " /ColorSpace [/Indexed /DeviceRGB 1 <00ff00ffff00>]", new byte[] { 0, 1 })));
+        assertColor(255, 0, 0, image, 20, 532);
+        assertColor(255, 0, 0, image, 2, 792);
+        assertColor(0, 255, 0, image, 150, 792);
+        assertColor(0, 0, 255, image, 297, 792);
+        assertColor(255, 0, 0, image, 400, 742);
+        assertColor(127, 0, 127, image, 400, 682);
+        assertColor(0, 0, 255, image, 495, 837);
+        assertColor(0, 255, 0, image, 320, 417);
+        assertColor(255, 255, 0, image, 380, 417);
+    }
 }
