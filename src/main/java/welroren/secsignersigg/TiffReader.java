@@ -227,7 +227,7 @@ public class TiffReader implements ImageReader {
             byte[] byteEntry = new byte[count];
             for (int i = 0; i < count; i++)
                 byteEntry[i] = (byte)(referenceValue >> (byteOrder == 0x4D4D002A ? 24 - i * 8 : i * 8));
-            entries.add(type == 2 ? new String(byteEntry, "UTF-8") : byteEntry);
+            entries.add(type == 2 ? new String(byteEntry, "ISO-8859-1") : byteEntry);
         }
         else if (count == 2 && type == 3) {
             entries = new Vector(count);
@@ -252,7 +252,7 @@ public class TiffReader implements ImageReader {
                     case 2:
                         byte[] textEntry = new byte[count];
                         this.input.readFully(textEntry);
-                        entries.add(new String(textEntry, "UTF-8"));
+                        entries.add(new String(textEntry, "ISO-8859-1"));
                         break;
                     case 3:
                         for (int i = 0; i < count; i++)

@@ -92,7 +92,7 @@ public class TiffWriter {
 					switch (entry.getType()) {
 					case 2:
 					case 6:
-						dw.write(entry.getString().getBytes("UTF-8"));
+						dw.write(entry.getString().getBytes("ISO-8859-1"));
 						for (int i = entry.getByteCount(); i < 4; i++) {
 							dw.write(0);
 						}
@@ -140,7 +140,7 @@ public class TiffWriter {
 				switch (entry.getType()) {
 				case 2:
 				case 6:
-					dw.write(entry.getString().getBytes("UTF-8"));
+					dw.write(entry.getString().getBytes("ISO-8859-1"));
 					break;
 				case 3:
 				case 8:

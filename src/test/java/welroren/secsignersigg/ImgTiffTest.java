@@ -41,7 +41,7 @@ class ImgTiffTest {
 				entry(b, e[0], 3, 1).putShort((short) e[1]).putShort((short) 0);
 		}
 		entry(b, 297, 3, 2).putShort((short) 2).putShort((short) 1);
-		entry(b, 305, 2, 4).put(new byte[] { 'a', 'b', 'c', 0 });
+		entry(b, 305, 2, 4).put(new byte[] { 'a', 'b', (byte) 0xA9, 0 });
 		entry(b, 318, 5, 2).putInt(206);
 		entry(b, 519, 4, 1).putInt(0);
 		entry(b, 700, 1, 3).put(new byte[] { 1, 2, (byte) 200, 0 });
@@ -68,7 +68,7 @@ class ImgTiffTest {
 			Ifd ifd = image.getStripLoaders().get(0).getIfd();
 			assertArrayEquals(Arrays.copyOf(file, 64), (byte[]) ifd.getEntry(519).getValueAt(0));
 			assertEquals(3, ifd.getWidth());
-			assertEquals("abc\0", ifd.getEntry(305).getString());
+			assertEquals("ab\u00A9\0", ifd.getEntry(305).getString());
 			assertEquals(2, ifd.getEntry(297).getInt(0));
 			assertEquals(1, ifd.getEntry(297).getInt(1));
 			assertArrayEquals(bytes(1, 2, 200), ifd.getEntry(700).getBytes());
@@ -119,7 +119,7 @@ class ImgTiffTest {
 		byte[] written = TiffWriter.serialize(read(file).getStripLoaders().get(0), 0x4D4D002A);
 		ImgBmpTest.assertSamePixels(ImageIO.read(new ByteArrayInputStream(file)), ImageIO.read(new ByteArrayInputStream(written)));
 		Ifd ifd = read(written).getStripLoaders().get(0).getIfd();
-		assertEquals("abc\0", ifd.getEntry(305).getString());
+		assertEquals("ab\u00A9\0", ifd.getEntry(305).getString());
 		assertEquals(1, ifd.getEntry(297).getInt(1));
 		assertArrayEquals(bytes(1, 2, 200), ifd.getEntry(700).getBytes());
 		for (int i = 0; i < 2; i++) {
