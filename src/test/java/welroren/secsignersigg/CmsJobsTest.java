@@ -27,7 +27,7 @@ import org.bouncycastle.operator.jcajce.*;
 import org.bouncycastle.tsp.*;
 import org.junit.jupiter.api.Test;
 
-/** One test per job of the CMS issue, on keys, certificates, signatures and timestamps made here. */
+/** CMS signatures, timestamps, CAdES attributes, OCSP, on keys, certificates, signatures and timestamps made here. */
 class CmsJobsTest
 {
     static final KeyPair CA_KEY = keys("RSA"), KEY = keys("RSA"), TSA_KEY = keys("RSA");
@@ -121,7 +121,7 @@ class CmsJobsTest
     }
 
     @Test
-    void job1ReadsSignatureFacts() throws Exception
+    void readsSignatureFacts() throws Exception
     {
         CmsSignedData cms = new CmsSignedData(java.util.Arrays.copyOf(sign(DATA, true), 3000));
         assertEquals(1, cms.getSignerCount());
@@ -137,7 +137,7 @@ class CmsJobsTest
     }
 
     @Test
-    void job2VerifiesEmbeddedAndDetached() throws Exception
+    void verifiesEmbeddedAndDetached() throws Exception
     {
         byte[] signed = sign(DATA, true);
         assertTrue(new CmsSignedData(signed).verifySignature(0, null, null, true, false, null));
@@ -150,7 +150,7 @@ class CmsJobsTest
     }
 
     @Test
-    void job3AttachesTimeStamp() throws Exception
+    void attachesTimeStamp() throws Exception
     {
         byte[] signed = sign(DATA, true);
         byte[] signedAttrs = new CMSSignedData(signed).getSignerInfos().iterator().next().getEncodedSignedAttributes();
@@ -170,7 +170,7 @@ class CmsJobsTest
     }
 
     @Test
-    void job4ReadsCadesAttributes() throws Exception
+    void readsCadesAttributes() throws Exception
     {
         ASN1ObjectIdentifier origin = new ASN1ObjectIdentifier("1.2.840.113549.1.9.16.6.1"), cti = new ASN1ObjectIdentifier(Asn1ObjectIdentifier.COMMITMENT_TYPE_INDICATION);
         DERSequence qualifier = new DERSequence(new ASN1Encodable[] {new ASN1ObjectIdentifier("1.2.3.5"), new DERUTF8String("why")});
@@ -197,7 +197,7 @@ class CmsJobsTest
     }
 
     @Test
-    void job5ReadsAndVerifiesTimeStamps() throws Exception
+    void readsAndVerifiesTimeStamps() throws Exception
     {
         byte[] resp = timeStamp(DATA, BigInteger.valueOf(77));
         TimeStampResponse response = new TimeStampResponse(resp);
@@ -238,7 +238,7 @@ class CmsJobsTest
     }
 
     @Test
-    void job7FindsDssOcspResponses() throws Exception
+    void readsAndStoresOcspResponses() throws Exception
     {
         byte[] ocsp = ocsp(SIGNER, org.bouncycastle.cert.ocsp.CertificateStatus.GOOD);
         CertStatus status = new DssOcspResponse(ocsp).getCertStatuses()[0];
