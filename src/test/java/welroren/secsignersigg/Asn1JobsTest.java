@@ -31,7 +31,7 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.junit.jupiter.api.Test;
 
-/** One test per job of the ASN.1 issue, on keys, certificates and signatures made here. */
+/** ASN.1 DER and BER, display, certificates, digests, on keys, certificates and signatures made here. */
 class Asn1JobsTest {
 
     static KeyPair keys(String alg) throws Exception {
@@ -75,7 +75,7 @@ class Asn1JobsTest {
     }
 
     @Test
-    void job1ParsesAndReencodesDerAndBer() throws Exception {
+    void parsesAndReencodesDerAndBer() throws Exception {
         KeyPair kp = keys("RSA");
         X509Certificate c = cert(kp, "CN=Signer", false);
         byte[] ber = cms(kp, c, "content".getBytes(), true);
@@ -92,7 +92,7 @@ class Asn1JobsTest {
     }
 
     @Test
-    void job2FormatShowsOidsAndValues() throws Exception {
+    void formatShowsOidsAndValues() throws Exception {
         AlgorithmIdentifier ai = new AlgorithmIdentifier(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.SHA256), new ASNNull());
         assertTrue(ai.format("", false).contains("2.16.840.1.101.3.4.2.1"), ai.toString());
         assertTrue(ai.toString().contains("<null>"));
@@ -101,7 +101,7 @@ class Asn1JobsTest {
     }
 
     @Test
-    void job3CertificateNamesKeyAndExtensions() throws Exception {
+    void certificateNamesKeyAndExtensions() throws Exception {
         KeyPair kp = keys("RSA");
         X509Certificate x = cert(kp, "O=Example,CN=Time Stamper", true);
         DssCertificate c = new DssCertificate(x.getEncoded());
@@ -123,7 +123,7 @@ class Asn1JobsTest {
     }
 
     @Test
-    void job4DigestsFromOidAndAlgorithmIdentifier() throws Exception {
+    void digestsFromOidAndAlgorithmIdentifier() throws Exception {
         byte[] data = "digest me".getBytes();
         String[][] algs = {{Asn1ObjectIdentifier.SHA1, "SHA-1"}, {Asn1ObjectIdentifier.SHA256, "SHA-256"},
             {Asn1ObjectIdentifier.SHA384, "SHA-384"}, {Asn1ObjectIdentifier.SHA512, "SHA-512"}};
