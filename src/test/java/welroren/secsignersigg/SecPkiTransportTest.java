@@ -102,7 +102,6 @@ class SecPkiTransportTest
         return assertThrows(SecPKIApiException.class, () -> c.sendRequest(sign("x")));
     }
 
-    // job 1
     @Test
     void sendsOverTlsHttpsAndSoapAndStoresChain() throws Exception
     {
@@ -125,7 +124,6 @@ class SecPkiTransportTest
         assertArrayEquals(s.getCaCertificate().getEncoded(), chain[1].getEncoded());
     }
 
-    // job 2
     @Test
     void roundRobinFailoverAndAllFail() throws Exception
     {
@@ -148,7 +146,6 @@ class SecPkiTransportTest
             e.getMessage());
     }
 
-    // job 3
     @Test
     void signRequestReassignedAfterFailure() throws Exception
     {
@@ -165,7 +162,6 @@ class SecPkiTransportTest
         assertEquals(102, fails(client(o, null)).getStatus());
     }
 
-    // job 4
     @Test
     void soapFaultLicenceMissing() throws Exception
     {
@@ -180,7 +176,6 @@ class SecPkiTransportTest
         assertTrue(e.getMessage().contains("15no licence"), e.getMessage());
     }
 
-    // job 5
     @Test
     void statusCallbackClearedAndServersFromOptions() throws Exception
     {
