@@ -466,7 +466,7 @@ extends PdfObject
     return this.matches( "Subtype", (String)subtype );
   }
 
-  final int getIntValue(
+  final int getPageIndex(
    String key )
   {
     return this.document.getPageIndex(

@@ -58,7 +58,7 @@ public class PdfSignature {
 		this.lastRevision = lastRevision;
 		this.revision = revision;
 		this.revisionCount = revisionCount;
-		pageNumber = entry.getDictionary().getIntValue("Prop_Page");
+		pageNumber = entry.getDictionary().getPageIndex("Prop_Page");
 		if (subFilter == null || subFilter.length() < 1)
 			this.subFilter = "adbe.pkcs7.detached";
 		else
