@@ -553,7 +553,7 @@ extends PdfObject
   }
 
 
-  public byte[] getDecodedStream()
+  public byte[] getDecryptedStream()
   throws ParseException
   {
     return
@@ -568,7 +568,7 @@ extends PdfObject
     // the decoded stream is cached
 	  if (decodedCache!=null) return decodedCache;
 	  
-    byte data[]= this.getDecodedStream();
+    byte data[]= this.getDecryptedStream();
 
     if ( data != null && data.length >= 1) {
       Object filter= this.getResolved( "Filter" );
@@ -758,7 +758,7 @@ extends PdfObject
     }
     else if ( encryption == null && this.decrypt ) {
       try {
-        data= this.getDecodedStream();
+        data= this.getDecryptedStream();
         converted= true;
       }
       catch ( ParseException e ) {
