@@ -536,7 +536,7 @@ extends PdfObject
   throws ParseException
   {
     byte data[]= null;
-    if ( !this.document.isEncryptionActive() &&
+    if ( !this.document.isMetadataEncrypted() &&
      this.isType( "Metadata" ) ) {
       data= this.getStreamData();
     }

@@ -113,7 +113,7 @@ public class PdfDocument
   }
 
   /** True if the file is encrypted including its metadata */
-  public boolean isEncryptionActive()
+  public boolean isMetadataEncrypted()
   {
     return this.encryption != null && this.encryption.isMetadataEncrypted();
   }
