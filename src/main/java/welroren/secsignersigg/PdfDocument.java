@@ -102,7 +102,7 @@ public class PdfDocument
    * @return the decryption of strings, null if the file is not encrypted or while an
    *  object stream's objects are parsed (their strings are not encrypted on their own)
    */
-  public PdfEncryption getStringContext()
+  public PdfEncryption getStringEncryption()
   {
     return this.inObjectStream ? null : this.encryption;
   }

@@ -152,9 +152,9 @@ public abstract class PdfObject
     }
     else if ( tokenizer.tokenType == 40 ) {
       if ( rawString )
-        result = new ParsedContentStream( input , document.getStringContext() );
+        result = new ParsedContentStream( input , document.getStringEncryption() );
       else {
-        result = new AbstractStream( input , document.getStringContext() , false );
+        result = new AbstractStream( input , document.getStringEncryption() , false );
       }
     }
     else if ( tokenizer.tokenType == 47 ) {
