@@ -109,7 +109,7 @@ implements StringSource
   }
 
   @Override
-  public String lookup( String encoding )
+  public String toText( String encoding )
   throws ParseException
   {
     return text( this.getBytes(), true, encoding );

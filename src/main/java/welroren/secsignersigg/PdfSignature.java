@@ -161,7 +161,7 @@ public class PdfSignature {
 	 * if the entry is not present. Strings are translated from their hexadecimal
 	 * PDF encoding in the PDF structure to readable Strings. If the dictionary
 	 * entry is not a String, its toString() function is called. If the dictionary
-	 * entry is a StringSource, StringSource.lookup() is called.
+	 * entry is a StringSource, StringSource.toText() is called.
 	 * 
 	 * @param key The key of the value to return.
 	 * @param encoding The encoding used to decode the unhex'ed PDF string
@@ -175,7 +175,7 @@ public class PdfSignature {
 			if (dv instanceof PdfHexString)
 				return ((PdfHexString) dv).toText(true, encoding);
 			else if (dv instanceof StringSource)
-				return ((StringSource) dv).lookup(encoding);
+				return ((StringSource) dv).toText(encoding);
 			else
 				return dv.toString();
 		}

@@ -6,7 +6,7 @@ public interface StringSource {
     
     String readString() throws ParseException;
 
-    String lookup(String skey) throws ParseException;
+    String toText(String encoding) throws ParseException;
 
     byte[] toBytes();
     
