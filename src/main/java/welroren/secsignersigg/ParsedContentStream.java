@@ -7,9 +7,9 @@ import java.text.ParseException;
  * Parses and holds a PDF content stream.
  */
 public class ParsedContentStream extends AbstractStream {
-  public ParsedContentStream(InputStream imageStream,
+  public ParsedContentStream(InputStream in,
       PdfEncryption decryptor) throws ParseException {
-    super(imageStream, decryptor, true);
+    super(in, decryptor, true);
   }
 
   @Override
