@@ -401,14 +401,14 @@ public class PdfSignature {
 		try {
 			// create complete unsigned PDF file
 			int cmsIndex = 0;
-			byte[] cms = getSignedBytes();
+			byte[] signedBytes = getSignedBytes();
 			if (this.getSubFilter().equals("adbe.pkcs7.detached") ||
 				this.getSubFilter().equals("ETSI.CAdES.detached"))
-				return this.getCmsSignedData().verify(cmsIndex, cms, (DigestData) null, (byte[]) null, this.signingDate, originalDate, doRevocationCheck, vevents);
+				return this.getCmsSignedData().verify(cmsIndex, signedBytes, (DigestData) null, (byte[]) null, this.signingDate, originalDate, doRevocationCheck, vevents);
 			else if (this.getSubFilter().equals("ETSI.RFC3161")) {
 				TimeStampReply timestampReply = new TimeStampReply(new ByteArrayInputStream(this.timestampBytes));
 				CertIdentifier certIdentifier = CertIdentifierFactory.create(timestampReply.getSignedHashAlgorithm());
-				certIdentifier.update(cms);
+				certIdentifier.update(signedBytes);
 				return timestampReply.verify(null, certIdentifier.digest(), originalDate, certPathValidator, null, null, null, vevents, 
 						60L, true, doRevocationCheck);
 			}
@@ -416,7 +416,7 @@ public class PdfSignature {
 			{
 				byte[] digest;
 				DigestEngine sha1 = new DigestEngine();
-				sha1.update(cms);
+				sha1.update(signedBytes);
 				digest = sha1.digest();
 				return ByteUtils.areEqual(digest, this.getCmsSignedData().getDigest()) & this.getCmsSignedData().validate(cmsIndex, originalDate, certPathValidator, doRevocationCheck, false, vevents);
 			}
@@ -443,7 +443,7 @@ public class PdfSignature {
 				byte[] contents = ((OctetString)pkcsStructure).getOctets();
 
 				CertIdentifier signerCertIdentifier = this.getSignerCertIdentifier();
-				signerCertIdentifier.update(cms);
+				signerCertIdentifier.update(signedBytes);
 
 				SignerInfo signerInfo = this.getCmsSignedData().createSignerInfo(true, null, signerCertIdentifier, false, cert, null, null, null, null);
 				this.getCmsSignedData().setSignature(signerInfo, contents, false);
