@@ -414,11 +414,9 @@ public class PdfSignature {
 			}
 			else if (this.getSubFilter().equals("adbe.pkcs7.sha1"))
 			{
-				byte[] digest;
 				DigestEngine sha1 = new DigestEngine();
 				sha1.update(signedBytes);
-				digest = sha1.digest();
-				return ByteUtils.areEqual(digest, this.getCmsSignedData().getDigest()) & this.getCmsSignedData().validate(cmsIndex, originalDate, certPathValidator, doRevocationCheck, false, vevents);
+				return ByteUtils.areEqual(sha1.digest(), this.getCmsSignedData().getDigest()) & this.getCmsSignedData().validate(cmsIndex, originalDate, certPathValidator, doRevocationCheck, false, vevents);
 			}
 			else if (this.getSubFilter().equals("adbe.x509.rsa_sha1"))
 			{
