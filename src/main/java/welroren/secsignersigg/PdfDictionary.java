@@ -344,7 +344,7 @@ extends PdfObject
   public PdfValue remove(
    String key )
   {
-    return ( PdfValue ) this.entries.remove( key );
+    return this.entries.remove( key );
   }
 
   public int size()
@@ -457,13 +457,13 @@ extends PdfObject
   public boolean isType(
    String type )
   {
-    return this.matches( "Type", (String)type );
+    return this.matches( "Type", type );
   }
 
   public boolean isSubtype(
    String subtype )
   {
-    return this.matches( "Subtype", (String)subtype );
+    return this.matches( "Subtype", subtype );
   }
 
   final int getPageIndex(
@@ -512,8 +512,8 @@ extends PdfObject
     String key;
     PdfValue value;
     while ( keys.hasNext() ) {
-      key= (String)keys.next();
-      value= ( PdfValue ) this.entries.get( key );
+      key= keys.next();
+      value= this.entries.get( key );
       result.entries.put( key , value.copy() );
     }
     if ( this.streamData != null ) {
@@ -770,7 +770,7 @@ extends PdfObject
     out.write( PdfSyntax.DICTIONARY_START );
     Iterator<String> keys= this.entries.keySet().iterator();
     while ( keys.hasNext() ) {
-      String key= (String) keys.next();
+      String key= keys.next();
       PdfObject value= ( PdfObject ) this.entries.get( key );
 
       if ( converted && key.equals( "Length" ) && data != null ) {
@@ -809,7 +809,7 @@ extends PdfObject
     out.write( PdfSyntax.DICTIONARY_START );
     Iterator<String> keys=  this.entries.keySet().iterator();
     while ( keys.hasNext() ) {
-      String key= (String) keys.next();
+      String key= keys.next();
       PdfObject value=  ( PdfObject ) this.entries.get( key );
       out.write( PdfSyntax.NAME_PREFIX );
       out.write( key.getBytes( StandardCharsets.UTF_8 ) );
