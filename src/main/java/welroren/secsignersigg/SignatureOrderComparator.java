@@ -17,7 +17,7 @@ public class SignatureOrderComparator implements Comparator<PdfSignature> {
 	}
 
 	@Override
-	public boolean equals(Object sig0) {
+	public boolean equals(Object other) {
 		return false;
 	}
 }
