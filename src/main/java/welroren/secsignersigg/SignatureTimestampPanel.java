@@ -193,7 +193,7 @@ extends WizardPanel
       {
         pinField.setText("");
         startState = true;
-        busyState = isPinRequired();
+        busyState = isPinPadUsed();
         statusText.setText(formatString((busyState ? 10050014 : 10050017), getString(10050015)));
       }
     }
@@ -237,39 +237,39 @@ extends WizardPanel
   {
     SigningSession session = getSigningContext().getSession();
     String pin = pinField.getText().trim();
-    boolean needPin = isPinRequired();
-    if (!needPin && 0 == pin.length())
+    boolean pinPad = isPinPadUsed();
+    if (!pinPad && 0 == pin.length())
     {
       this.session.getDialogFactory().createDialog(getParentWindow(),
                         getString(90000017)).setVisible(true);
       requestFocusOn(pinField);
       return;
     }
-    startSigningThread(needPin, pin, session);
+    startSigningThread(pinPad, pin, session);
   }
 
-  private final boolean isPinRequired()
+  private final boolean isPinPadUsed()
   {
-    boolean needPin = false; 
-    boolean supportPin = session.getConfig().isPinPadUsed();
+    boolean pinPad = false; 
+    boolean pinPadEnabled = session.getConfig().isPinPadUsed();
     try
     {
       Signer[] signers = session.getSigners();
       if (signers != null && signers.length > 0)
       {
-        needPin = supportPin && signers[0].hasPinPad();
+        pinPad = pinPadEnabled && signers[0].hasPinPad();
       }
     }
     catch (Exception exc)
     {
       Logger.logException(exc);
     }
-    return needPin;
+    return pinPad;
   }
 
-  private final void startSigningThread(boolean needPin, String pin, SigningSession session)
+  private final void startSigningThread(boolean pinPad, String pin, SigningSession session)
   {
-    new SignThread(needPin, pin, session).start(); 
+    new SignThread(pinPad, pin, session).start(); 
   }
 
   // timestamping
@@ -328,7 +328,7 @@ extends WizardPanel
   private final void sendTimestampRequests(SigningSession session, String pin)
     throws SecPkiStatusException
   {
-    boolean needPin = pin == null;
+    boolean pinPad = pin == null;
     try
     {
       if (signing)
@@ -538,14 +538,14 @@ extends WizardPanel
   private class SignThread
   extends Thread
   {
-    private boolean sign;
+    private boolean pinPad;
     private String pin;
     private SigningSession session;
 
-    SignThread(boolean sign, String pin, SigningSession session)
+    SignThread(boolean pinPad, String pin, SigningSession session)
   	{
   		setDaemon(true);
-      this.sign = sign;
+      this.pinPad = pinPad;
       this.pin = pin;
       this.session = session;
   	}
@@ -562,7 +562,7 @@ extends WizardPanel
       statusText.setText(getString(10070001));
       try
       {
-        if (sign)
+        if (pinPad)
         {
           sendTimestampRequests(session, null);
         }
