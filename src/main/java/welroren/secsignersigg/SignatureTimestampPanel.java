@@ -24,7 +24,7 @@ extends WizardPanel
   private boolean signing = false;
   
   private SignableObject[] requests;
-  private Vector<byte[]> requestBytes;
+  private Vector<byte[]> digests;
   private Vector<BigInteger> nonces;
   private Vector<TimeStampResponse> responses;
 
@@ -282,7 +282,7 @@ extends WizardPanel
     try
     {
       requests = new SignableObject[records.length];
-      requestBytes = new Vector<byte[]>();
+      digests = new Vector<byte[]>();
       nonces = new Vector<BigInteger>();
       for (int i = 0; i < records.length; i++)
       {
@@ -293,10 +293,10 @@ extends WizardPanel
         {
           throw new SecPkiStatusException("Timestamping of multi-signatures not supported.");
         }
-        SignatureDigest request = new SignatureDigest();
-        request.setSignerInfo(signature.getSignerInfo(0));
-        byte[] requestByte = request.getDigest();
-        requestBytes.add(requestByte);
+        SignatureDigest signatureDigest = new SignatureDigest();
+        signatureDigest.setSignerInfo(signature.getSignerInfo(0));
+        byte[] digest = signatureDigest.getDigest();
+        digests.add(digest);
         BigInteger nonce;
         try
         {
@@ -309,10 +309,10 @@ extends WizardPanel
           nonce = BigInteger.valueOf(i);
         }
         nonces.add(nonce);
-        TimeStampRequest reqs = new TimeStampRequest(requestByte, request.getDigestAlgorithm(), nonce);
-        SignableObject result = new SignableObject(reqs.getEncoded());
+        TimeStampRequest request = new TimeStampRequest(digest, signatureDigest.getDigestAlgorithm(), nonce);
+        SignableObject result = new SignableObject(request.getEncoded());
         requests[i] = result;
-        buff.append(reqs.toString()).append(System.getProperty("line.seperator", "\n"));
+        buff.append(request.toString()).append(System.getProperty("line.seperator", "\n"));
       }
     }
     catch (Exception exc)
@@ -373,7 +373,7 @@ extends WizardPanel
                                                      readTimeout,
                                                      this.session.getConfig());
         TimeStampResponse response =
-          client.requestTimeStamp(requestElement, requestBytes.get(i), nonces.get(i),
+          client.requestTimeStamp(requestElement, digests.get(i), nonces.get(i),
                                   url, proxyUri, proxyAuth);
 	      responses.add(response);
 	    }
