@@ -310,8 +310,7 @@ extends WizardPanel
         }
         nonces.add(nonce);
         TimeStampRequest request = new TimeStampRequest(digest, signatureDigest.getDigestAlgorithm(), nonce);
-        SignableObject result = new SignableObject(request.getEncoded());
-        requests[i] = result;
+        requests[i] = new SignableObject(request.getEncoded());
         buff.append(request.toString()).append(System.getProperty("line.seperator", "\n"));
       }
     }
