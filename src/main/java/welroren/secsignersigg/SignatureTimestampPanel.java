@@ -131,27 +131,27 @@ extends WizardPanel
 		saveButton.setLocation(15, 400);
 		add(saveButton);
 
-	  ImageLoader arrow = GuiFactory.getImageLoader();
+	  ImageLoader imageLoader = GuiFactory.getImageLoader();
 	  if (directMode)
 	    GuiFactory.setButtonImages("gfx/b_weiter_off.gif", "gfx/b_weiter_on.gif", getNextButton(), getString(91000032), 71);
 	  else
 	    GuiFactory.setButtonWidth(getNextButton(), 60);
-	  leftArrow.setImageLoader(arrow);
+	  leftArrow.setImageLoader(imageLoader);
 	  leftArrow.setImage("gfx/pfeil.gif");
-	  rightArrow.setImageLoader(arrow);
+	  rightArrow.setImageLoader(imageLoader);
 	  rightArrow.setImage("gfx/pfeil.gif");
-	  waitIcon.setImageLoader(arrow);
+	  waitIcon.setImageLoader(imageLoader);
 	  waitIcon.setImage("gfx/i_waiting.gif");
 	  statusText.setForeground(labelColor);
     statusLabel.setForeground(labelColor);
     resultLabel.setForeground(labelColor);
     headerText.setForeground(labelColor);
     pinLabel.setForeground(labelColor);
-		ButtonHandler alr = new ButtonHandler();
-    saveButton.addActionListener(alr);
-    timestampButton.addActionListener(alr);
-    detailsButton.addActionListener(alr);
-    detailsButtonBottom.addActionListener(alr);
+		ButtonHandler buttonHandler = new ButtonHandler();
+    saveButton.addActionListener(buttonHandler);
+    timestampButton.addActionListener(buttonHandler);
+    detailsButton.addActionListener(buttonHandler);
+    detailsButtonBottom.addActionListener(buttonHandler);
   }
 
   @Override
@@ -363,8 +363,8 @@ extends WizardPanel
 	    {
         byte[] requestElement = requests[i].getEncoded();
 	      HttpConnector proxy = new HttpConnector(new RandomSource(new SecureRandom()));
-	      String proxyUri = null;
-	      String proxyAuth = null;
+	      String httpUserName = null;
+	      String httpPassword = null;
         int connectTimeout = this.session.getConfig().getConnectTimeout();
         int readTimeout = this.session.getConfig().getReadTimeout();
         TimeStampClient client = new TimeStampClient(proxy,
@@ -373,7 +373,7 @@ extends WizardPanel
                                                      this.session.getConfig());
         TimeStampResponse response =
           client.requestTimeStamp(requestElement, digests.get(i), nonces.get(i),
-                                  url, proxyUri, proxyAuth);
+                                  url, httpUserName, httpPassword);
 	      responses.add(response);
 	    }
     }
@@ -408,8 +408,8 @@ extends WizardPanel
         {
           // Check the certificate
           Vector details = new Vector();
-          String certFailedMsg = getString(90000076);
-          messages.addElement(certFailedMsg + getString(10050010) +
+          String signatureValidMsg = getString(90000076);
+          messages.addElement(signatureValidMsg + getString(10050010) +
                               timeStampCert.getSubject().getCommonName() +
                               getString(10050011));
           CertificateVerifier verificationHelper = this.session.getVerificationHelper();
