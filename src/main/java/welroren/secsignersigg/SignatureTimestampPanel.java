@@ -633,7 +633,7 @@ extends WizardPanel
   private final void saveResult()
   {
     saveButton.setEnabled(false);
-    getSigningContext().saveDocument(getParentWindow());
+    getSigningContext().saveSignatures(getParentWindow());
     requestFocusOn(getNextButton());
     saveButton.setEnabled(true);
   }

@@ -68,7 +68,7 @@ public class SigningContext
 		}
 
 	/** writes each signature to the file the user picks, proposing the input name plus the timestamp extension */
-	public void saveDocument(Window parent)
+	public void saveSignatures(Window parent)
 		{
 		String extension = session.getConfig().getTimestampFileFilter();
 		for (SignatureRecord record : records)
