@@ -25,7 +25,7 @@ public class Logger {
     public static synchronized Logger getInstance() {
         if (null == instance) {
             System.out.println("Automatically creating a log object.");
-            instance = new Logger((TimeStampConfig) null, (File) null, 20);
+            instance = new Logger(null, null, 20);
         }
         return instance;
     }
@@ -133,7 +133,7 @@ public class Logger {
     }
 
     public static void logAtLevel(String message, int level) {
-        ((Logger) getInstance()).writeEntry(message, level);
+        getInstance().writeEntry(message, level);
     }
 
     /**
@@ -143,7 +143,7 @@ public class Logger {
      *            the text to write to the log file
      */
     public static void logMessage(String message) {
-        ((Logger) getInstance()).writeEntry(message, 20);
+        getInstance().writeEntry(message, 20);
     }
 
     /**
@@ -154,7 +154,7 @@ public class Logger {
      */
     public static void logError(String message) {
         String versionedMsg = appendVersion(message);
-        ((Logger) getInstance()).writeEntry(versionedMsg, 0);
+        getInstance().writeEntry(versionedMsg, 0);
     }
 
     /**
@@ -164,7 +164,7 @@ public class Logger {
      *            the text to write to the log file
      */
     public static void logWarning(String message) {
-        ((Logger) getInstance()).writeEntry(message, 10);
+        getInstance().writeEntry(message, 10);
     }
 
     /**
@@ -174,7 +174,7 @@ public class Logger {
      *            the text to write to the log file
      */
     public static void logInfo(String message) {
-        ((Logger) getInstance()).writeEntry(message, 20);
+        getInstance().writeEntry(message, 20);
     }
 
     /**
@@ -184,7 +184,7 @@ public class Logger {
      *            the text to write to the log file
      */
     public static void logDebug(String message) {
-        ((Logger) getInstance()).writeEntry(message, 40);
+        getInstance().writeEntry(message, 40);
     }
 
     /**
@@ -194,7 +194,7 @@ public class Logger {
      *            the text to write to the log file
      */
     public static void logTrace(String message) {
-        ((Logger) getInstance()).writeEntry(message, 50);
+        getInstance().writeEntry(message, 50);
     }
 
     /**
@@ -204,7 +204,7 @@ public class Logger {
      *            the text to write to the log file
      */
     public static void logVerbose(String message) {
-        ((Logger) getInstance()).writeEntry(message, 60);
+        getInstance().writeEntry(message, 60);
     }
 
     protected static String appendVersion(String message) {
