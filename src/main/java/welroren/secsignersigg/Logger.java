@@ -51,11 +51,9 @@ public class Logger {
         readMaxLevel(config, defaultMaxLogLevel);
         logWriter = new LogWriter(config, logDir);
 
-        Logger toClfn = null;
         // stop the current logger if necessary
         synchronized (this.getClass()) {
             if (instance != null) {
-                toClfn = instance;
                 Logger.logInfo("Closing this log object, because a new log object is being started.");
                 instance.close();
             }
