@@ -38,13 +38,13 @@ public class LogWriter implements Runnable {
 	 *
 	 * @param context
 	 *            The logger properties.
-	 * @param serverLogDir
+	 * @param logDir
 	 *            directory for the log files.
 	 */
-	public LogWriter(final TimeStampConfig context, final File serverLogDir) {
+	public LogWriter(final TimeStampConfig context, final File logDir) {
 		console = new PrintWriter(new OutputStreamWriter(System.out, StandardCharsets.UTF_8), true);
 
-		this.directory = serverLogDir;
+		this.directory = logDir;
 		applyConfig(context);
 
 		if (enabled) {
@@ -364,34 +364,34 @@ public class LogWriter implements Runnable {
 	/**
 	 * Builds the file name.
 	 *
-	 * @param l
+	 * @param day
 	 *            day of month
 	 * @return file name.
 	 */
-	protected String buildFileName(int l) {
+	protected String buildFileName(int day) {
 
 		if (this.fileName == null) {
 			throw new NullPointerException("log filename is null");
 		}
 
-		String dayString = Integer.toString(l);
+		String dayString = Integer.toString(day);
 
 		if (dayString.length() < 2) {
 			dayString = "0" + dayString;
 		}
 
-		String fileNameWithoutExt = new String(this.fileName);
+		String name = new String(this.fileName);
 
-		int index = fileNameWithoutExt.lastIndexOf(".");
+		int index = name.lastIndexOf(".");
 
-		String extension = fileNameWithoutExt.substring(index + 1);
+		String extension = name.substring(index + 1);
 
 		String ret;
 
 		if (index == -1) {
-			ret = fileNameWithoutExt + dayString;
+			ret = name + dayString;
 		} else {
-			ret = fileNameWithoutExt.substring(0, index) + dayString + "." + extension;
+			ret = name.substring(0, index) + dayString + "." + extension;
 		}
 
 		return ret;
