@@ -1158,13 +1158,13 @@ public class SecSignerConfig extends TimeStampConfig {
 		return getBooleanProperty("welroren.secsigner.returnemptyrecordsfordocumentloading", true);
 	}
 	// Returns false if the given extension is listed in the embedded signature extensions.
-	public boolean isNotEmbeddedSignatureExtension(String filename) {
+	public boolean isNotEmbeddedSignatureExtension(String extension) {
 		String extensions =
 				getConfigSource().getProperty("welroren.secsigner.embeddedsignatureextension");
 		if (null == extensions) {
 			return true;
 		}
-		filename = StringUtils.replace (filename, ".", "");
+		extension = StringUtils.replace (extension, ".", "");
 		// remove spaces and dots in the extension list
 		extensions = StringUtils.replace (extensions, ".", "");
 		extensions = StringUtils.replace (extensions, " ", "");
@@ -1175,14 +1175,14 @@ public class SecSignerConfig extends TimeStampConfig {
 		}
 		int which = extensions.indexOf(",");
 		while (which > 0) {
-			if (extensions.substring(0, which).equalsIgnoreCase(filename)) {
+			if (extensions.substring(0, which).equalsIgnoreCase(extension)) {
 				return false;
 			} else {
 				extensions = extensions.substring(which + 1);
 				which = extensions.indexOf(",");
 			}
 		}
-		if (extensions.equalsIgnoreCase(filename)) {
+		if (extensions.equalsIgnoreCase(extension)) {
 			return false;
 		} else {
 			return true;
