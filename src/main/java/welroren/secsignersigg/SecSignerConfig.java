@@ -245,8 +245,7 @@ public class SecSignerConfig extends TimeStampConfig {
 		return getBooleanProperty("welroren.secsigner.allowpdfannotationdataediting", true);
 	}
 	public int getPdfAnnotationPosition() {
-		int position = getConfigSource().getIntProperty("welroren.secsigner.pdfannotationposition", 6);
-		return position;
+		return getConfigSource().getIntProperty("welroren.secsigner.pdfannotationposition", 6);
 	}
 	public String getPdfAnnotationFormFieldName() {
 		return getConfigSource().getProperty("welroren.secsigner.pdfannotationformfieldname");
