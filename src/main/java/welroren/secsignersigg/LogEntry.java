@@ -61,8 +61,8 @@ public class LogEntry implements LogEvent {
 	}
 
 	@Override
-	public void setMessage(String m) {
-		this.message = m;
+	public void setMessage(String message) {
+		this.message = message;
 	}
 
 	@Override
