@@ -944,8 +944,8 @@ public class SecSignerConfig extends TimeStampConfig {
 	public String getExcludeFileFilter() {
 		return getConfigSource().getProperty("welroren.filenamefilter.exclude");
 	}
-	public String getProductName(String defaultObject) {
-		return config.getProperty("welroren.secsigner.productname", defaultObject);
+	public String getProductName(String defaultValue) {
+		return config.getProperty("welroren.secsigner.productname", defaultValue);
 	}
 	public Color getDialogLeftColor() {
 		return config.readColorProperty("welroren.dialog.left.color");
@@ -989,12 +989,12 @@ public class SecSignerConfig extends TimeStampConfig {
 	public String getTimestampServerKeyPassword(int serverNumber) {
 		return getConfigSource().getProperty(getTimestampServerKey(serverNumber, "keypassword"));
 	}
-	public boolean isTimestampServerSignRequest(int serverNumber, boolean defaultObject) {
+	public boolean isTimestampServerSignRequest(int serverNumber, boolean defaultValue) {
 		String value = getConfigSource().getProperty(getTimestampServerKey(serverNumber, "signreq"));
 		if(null != value && value.equalsIgnoreCase("on")) {
 		return true;
 		} else {
-			return null == value && defaultObject;
+			return null == value && defaultValue;
 		}
 	}
 	public String getSoftwareKey() {
@@ -1006,13 +1006,13 @@ public class SecSignerConfig extends TimeStampConfig {
 	public String getSoftwareCertHolder() {
 		return getConfigSource().getProperty("welroren.secsigner.softwarecertholder");
 	}
-	public String getAutoAttributeCertPath(String defaultObject) {
+	public String getAutoAttributeCertPath(String defaultValue) {
 		return getConfigSource().getProperty("welroren.secsigner.autoattributecertpath",
-				defaultObject);
+				defaultValue);
 	}
-	public String getEncryptCertStore(String defaultObject) {
+	public String getEncryptCertStore(String defaultValue) {
 		return getConfigSource().getProperty("welroren.secsigner.encryptcertstore",
-				defaultObject);
+				defaultValue);
 	}
 	public String getWindowHeight() {
 		return getConfigSource().getProperty("welroren.secsigner.height");
@@ -1073,14 +1073,14 @@ public class SecSignerConfig extends TimeStampConfig {
 	public int getSelectBottomVerticalOffset() {
 		return config.getIntProperty ( "welroren.select.bottomverticaloffset", 7);
 	}
-	public String getLoadDocumentHeader(String defaultObject) {
+	public String getLoadDocumentHeader(String defaultValue) {
 
 		return getConfigSource().getProperty("welroren.secsigner.loaddocumentheader",
-				defaultObject);
+				defaultValue);
 	}
-	public String getLoadDocumentText(String defaultObject) {
+	public String getLoadDocumentText(String defaultValue) {
 		return getConfigSource().getProperty("welroren.secsigner.loaddocumenttext",
-				defaultObject);
+				defaultValue);
 	}
 	public String getLoadDocumentDescription(int ordinal) {
 		return getConfigSource().getProperty
