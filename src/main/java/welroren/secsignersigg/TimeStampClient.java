@@ -38,7 +38,7 @@ public class TimeStampClient
 	 * {@link #createClient} to create a HTTP request and receive the reply,
 	 * and checks the status, nonce and message imprint of the reply.
 	 *
-	 * @param document The encoded time stamp request to post.
+	 * @param request The encoded time stamp request to post.
 	 * @param messageDigest The message hash the reply has to contain.
 	 * @param nonce The nonce value the reply has to contain.
 	 * @param server The timestamp server's URL.
@@ -50,7 +50,7 @@ public class TimeStampClient
 	 * @throws SecPkiStatusException for any occurred errors and if the request
 	 *             returned a non-success status.
 	 */
-	public TimeStampResponse requestTimeStamp (final byte[] document, final byte[] messageDigest, final BigInteger nonce, final String server, final String username, final String password) throws SecPkiStatusException
+	public TimeStampResponse requestTimeStamp (final byte[] request, final byte[] messageDigest, final BigInteger nonce, final String server, final String username, final String password) throws SecPkiStatusException
 	{
 		HttpConnection client = null;
 
@@ -58,9 +58,9 @@ public class TimeStampClient
 		try
 		{
 			if (!server.toLowerCase().startsWith("http")) { throw new SecPkiStatusException(316, "Invalid timestamp server URL defined: " + server); }
-			final boolean mockServer = null != this.config ? this.config.useDirectTimeStampConnection() : false;
+			final boolean directConnection = null != this.config ? this.config.useDirectTimeStampConnection() : false;
 			client =
-					createClient(server, document, username, password, mockServer);
+					createClient(server, request, username, password, directConnection);
 
 			client.send();
 
@@ -130,12 +130,12 @@ public class TimeStampClient
 	 *            <i>null</i> if there is none defined.
 	 * @param password The password for authentication to the server, or
 	 *            <i>null</i> if there is none defined.
-	 * @param debugMode If set, a {@link TimeStampPlainRequest} without the
+	 * @param directConnection If set, a {@link TimeStampPlainRequest} without the
 	 *            proxy settings is created, else a
 	 *            {@link TimeStampProxiedRequest}.
 	 * @return A connection ready to post the timestamp request.
 	 */
-	private final HttpConnection createClient (final String server, final byte[] signReq, final String username, final String password, boolean debugMode) throws SecPkiStatusException, IOException, MalformedURLException
+	private final HttpConnection createClient (final String server, final byte[] signReq, final String username, final String password, boolean directConnection) throws SecPkiStatusException, IOException, MalformedURLException
 	{
 		final int timeout = null != this.config ? this.config.getTimeStampTimeout() : 30000;
 
@@ -150,7 +150,7 @@ public class TimeStampClient
 		}
 
 
-		if(debugMode)
+		if(directConnection)
 		{
 			return new TimeStampPlainRequest (server, timeout,
 					extraRequestHeaders, signReq);
