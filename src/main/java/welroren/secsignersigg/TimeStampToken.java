@@ -53,9 +53,9 @@ public class TimeStampToken extends CmsSignedData
 	/** @return the signer info specified in the signed timestamp. */
 	public SignerInfo getSignerInfo () throws ParseException
 	{
-		int sics = signedData.getSignerInfoCount();
-		if (sics != 1)
-		    throw new ParseException ("TimeStampToken contains "+sics+" SignerInfos.", 0);
+		int signerInfoCount = signedData.getSignerInfoCount();
+		if (signerInfoCount != 1)
+		    throw new ParseException ("TimeStampToken contains "+signerInfoCount+" SignerInfos.", 0);
 		return signedData.getSignerInfo (0);
 	}
 
@@ -79,12 +79,12 @@ public class TimeStampToken extends CmsSignedData
 	 {
 		try {
 
-			boolean fakeHash = true;
+			boolean acceptExpiredHash = true;
 			boolean fakeQualifies = false;
 
 			Date tstTokenDate = getTstInfo().getGenTime();
 
-			return signedData.verifySignerInfo(0, tstTokenDate, verifyDate, fakeHash, true, fakeQualifies, messages);
+			return signedData.verifySignerInfo(0, tstTokenDate, verifyDate, acceptExpiredHash, true, fakeQualifies, messages);
 		}
 		catch(java.io.IOException iox)
 		{
