@@ -208,7 +208,7 @@ public class TimeStampReply extends ASNObject
 	 * @param timeStampQualifiesTolerance Seconds by which the signing time may
 	 *            lie after the check date.
 	 * @param strict Selects the event reported for a matching message imprint.
-	 * @param lenient If this is <i>false</i>, a validation error of the token
+	 * @param failOnError If this is <i>false</i>, a validation error of the token
 	 *            signature or of the message imprint is not counted as a
 	 *            failure.
 	 * @return <i>true</i> if the timestamp could be validated.
@@ -222,7 +222,7 @@ public class TimeStampReply extends ASNObject
 	 */
 	public boolean verify (final byte[] timeStampedData, final byte[] timeStampedDataHash, final java.util.Date checkDate, final CertPathValidator certPathValidator,
 			final Vector<String> messages, final Vector<String> details, final Vector<PathValidationResult> pathResults, final Vector<ValidationEvent> events, final long timeStampQualifiesTolerance, final boolean strict,
-			final boolean lenient) throws IOException, ParseException, CertPathValidationException
+			final boolean failOnError) throws IOException, ParseException, CertPathValidationException
 	{
 
 		if ((null == timeStampedData) == (null == timeStampedDataHash)) { throw new ParseException("Exactly one of timeStampedData or timeStampedDataHash must be set.", 0); }
@@ -259,11 +259,11 @@ public class TimeStampReply extends ASNObject
 						return false;
 					}
 				}
-				timeStampOK = verifyToken(resp.getToken(), timeStampedData, timeStampedDataHash, checkDate, certPathValidator, messages, details, pathResults, events, strict, lenient);
+				timeStampOK = verifyToken(resp.getToken(), timeStampedData, timeStampedDataHash, checkDate, certPathValidator, messages, details, pathResults, events, strict, failOnError);
 				break;
 			case 6:
 				// Token
-				timeStampOK = verifyToken((TimeStampToken) this.token, timeStampedData, timeStampedDataHash, checkDate, certPathValidator, messages, details, pathResults, events, strict, lenient);
+				timeStampOK = verifyToken((TimeStampToken) this.token, timeStampedData, timeStampedDataHash, checkDate, certPathValidator, messages, details, pathResults, events, strict, failOnError);
 				break;
 			default:
 				throw new ParseException("verify: timestamp cannot be parsed or is not supported.", 0);
@@ -273,7 +273,7 @@ public class TimeStampReply extends ASNObject
 
 	/** @see #verify */
 	private final boolean verifyToken (final TimeStampToken tsToken, final byte[] timeStampedData, final byte[] timeStampedDataHash, final java.util.Date checkDate, final CertPathValidator certPathValidator,
-			final Vector<String> messages, final Vector<String> details, final Vector<PathValidationResult> pathResults, final Vector<ValidationEvent> events, final boolean strict, final boolean lenient) throws ParseException,
+			final Vector<String> messages, final Vector<String> details, final Vector<PathValidationResult> pathResults, final Vector<ValidationEvent> events, final boolean strict, final boolean failOnError) throws ParseException,
 			IOException
 	{
 		boolean errors = false;
@@ -290,7 +290,7 @@ public class TimeStampReply extends ASNObject
 			Logger.logError (Messages.getMessage(90000074) + cpe.getMessage());
 			errors = true;
 			errorMessage = ": " + cpe.getMessage();
-			timestampSignatureOK = !lenient;
+			timestampSignatureOK = !failOnError;
 		}
 
 		// Retrieve the timestamp signer's certificate
@@ -443,7 +443,7 @@ public class TimeStampReply extends ASNObject
 		}
 		catch (final CertPathValidationException e)
 		{
-			timestampSignatureOK = timestampSignatureOK && !lenient;
+			timestampSignatureOK = timestampSignatureOK && !failOnError;
 			miMessage = e.getMessage();
 		}
 

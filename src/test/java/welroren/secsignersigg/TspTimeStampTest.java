@@ -127,7 +127,7 @@ class TspTimeStampTest
         AlgorithmIdentifier sha1 = new AlgorithmIdentifier(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.SHA1), null);
         byte[] request = new TimeStampRequest(hash, sha1, BigInteger.ONE).getEncoded();
         TimeStampResponse response = client(false).requestTimeStamp(request, hash, BigInteger.ONE, tsa.getUrl(), null, null);
-        // SHA-1 fails the hash algorithm check (not counted: lenient false), no trust anchor fails the path
+        // SHA-1 fails the hash algorithm check (not counted: failOnError false), no trust anchor fails the path
         assertFalse(new TimeStampReply(response.getToken()).verify(null, hash, null, new CertPathValidator(new DssCertificate[0]),
             null, null, null, null, 60, true, false));
     }
