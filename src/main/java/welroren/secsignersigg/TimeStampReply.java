@@ -85,10 +85,10 @@ public class TimeStampReply extends ASNObject
 						((TimeStampResponse) this.token).getSignedAttributes();
 				break;
 			case 6: // Token
-				final TstInfo tstInfo1 =
+				final TstInfo tstInfo =
 						((TimeStampToken) this.token).getTstInfo();
 				this.signingTime =
-						null == tstInfo1 ? null : tstInfo1.getGenTime();
+						null == tstInfo ? null : tstInfo.getGenTime();
 				this.messageImprint =
 						((TimeStampToken) this.token).getTstInfo()
 								.getMessageImprint().getHashedMessage();
@@ -330,8 +330,8 @@ public class TimeStampReply extends ASNObject
 
 			// The names of a single subject alternative name extension are
 			// passed on to the certificate lookup.
-			final Asn1ObjectIdentifier submin = new Asn1ObjectIdentifier(Asn1ObjectIdentifier.SUBJECT_ALT_NAME);
-			final CertificateExtension[] tsSignerSAN = this.signer.getExtensions(submin);
+			final Asn1ObjectIdentifier subjectAltNameOid = new Asn1ObjectIdentifier(Asn1ObjectIdentifier.SUBJECT_ALT_NAME);
+			final CertificateExtension[] tsSignerSAN = this.signer.getExtensions(subjectAltNameOid);
 			if (null != tsSignerSAN && tsSignerSAN.length == 1)
 			{
 				final CertificateNameExtension e = (CertificateNameExtension) tsSignerSAN[0];
@@ -376,9 +376,9 @@ public class TimeStampReply extends ASNObject
 
 		final DssCertificate[] signerChain = tsToken.getCertificates(0);
 		certPathValidator.addCertificates(signerChain);
-		final int mesDepth =
+		final int pathValidity =
 				certPathValidator.validate(this.signer, getSigningTime(), messages, details, pathResults, events, true, true, false, false);
-		if (mesDepth != 1)
+		if (pathValidity != 1)
 		{
 			Logger.logWarning("Timestamp signer's certificate could not be validated: " + this.signer);
 			timestampSignatureOK = false;
@@ -393,11 +393,11 @@ public class TimeStampReply extends ASNObject
 		// with time stamping
 		boolean authorized = false;
 
-		final Asn1ObjectIdentifier extKeym = new Asn1ObjectIdentifier(Asn1ObjectIdentifier.EXTENDED_KEY_USAGE);
-		final CertificateExtension files[] = this.signer.getExtensions(extKeym);
-		if (null != files)
+		final Asn1ObjectIdentifier extKeyUsageOid = new Asn1ObjectIdentifier(Asn1ObjectIdentifier.EXTENDED_KEY_USAGE);
+		final CertificateExtension extKeyUsages[] = this.signer.getExtensions(extKeyUsageOid);
+		if (null != extKeyUsages)
 		{
-			if (1 != files.length)
+			if (1 != extKeyUsages.length)
 			{
 				final String message = "Certificate of the signer of the timestamp contains several extKeyUsage extensions.\n";
 				timestampSignatureOK = false;
@@ -412,7 +412,7 @@ public class TimeStampReply extends ASNObject
 			}
 			else
 			{
-				authorized = ((ExtendedKeyUsageExtension) files[0]).allowsTimeStamping();
+				authorized = ((ExtendedKeyUsageExtension) extKeyUsages[0]).allowsTimeStamping();
 			}
 		}
 
