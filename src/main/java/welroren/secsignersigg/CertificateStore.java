@@ -10,15 +10,15 @@ public class CertificateStore
 {
     private final Map<String, DssCertificate[]> chains = new ConcurrentHashMap<>();
 
-    public void store(DssCertificate[] chain, String instruction)
+    public void store(DssCertificate[] chain, String host)
     {
-        Logger.logDebug("Storing " + chain.length + " certificate(s) of " + instruction);
-        chains.put(instruction, chain);
+        Logger.logDebug("Storing " + chain.length + " certificate(s) of " + host);
+        chains.put(host, chain);
     }
 
     /** @return the chain last stored for the host, null if none. */
-    public DssCertificate[] getCertificates(String instruction)
+    public DssCertificate[] getCertificates(String host)
     {
-        return chains.get(instruction);
+        return chains.get(host);
     }
 }

@@ -9,7 +9,7 @@ public interface CertificateStoreListener
 {
     /**
      * @param chain the chain, the server's certificate first
-     * @param instruction where it came from (the host name)
+     * @param host where it came from (the host name)
      */
-    void storeCertificates(DssCertificate[] chain, String instruction) throws IOException;
+    void storeCertificates(DssCertificate[] chain, String host) throws IOException;
 }

@@ -227,10 +227,10 @@ abstract class SecPkiTransport implements TransportListener, CertificateStoreLis
    * certificate.
    */
   @Override
-  public void storeCertificates(DssCertificate[] certChain, String instruction)
+  public void storeCertificates(DssCertificate[] certChain, String host)
     throws IOException
     {
-    certStore.store(certChain, instruction);
+    certStore.store(certChain, host);
     peerCertificate = certChain[0];
     }
 
