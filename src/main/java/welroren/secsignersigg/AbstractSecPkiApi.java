@@ -31,12 +31,12 @@ public abstract class AbstractSecPkiApi
   protected StatusCallback statusCallback;
 
 
-  protected void init(SecPkiApiOptions options, SocketFactoryProvider socket, CertificateStore certStore,
+  protected void init(SecPkiApiOptions options, SocketFactoryProvider socketFactoryProvider, CertificateStore certStore,
     StatusCallback callback)
     {
     setRawOptions(options);
     statusCallback = callback;
-    secCom = new Tls12SecPkiTransport(this, options, socket, certStore);
+    secCom = new Tls12SecPkiTransport(this, options, socketFactoryProvider, certStore);
     }
 
 

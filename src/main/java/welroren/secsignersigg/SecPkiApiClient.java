@@ -8,13 +8,13 @@ import welroren.secpki.api.SecPkiApiOptions;
 public class SecPkiApiClient extends AbstractSecPkiApi
 {
     /**
-     * @param socket makes the TLS sockets, trusting the servers' certificates
+     * @param socketFactoryProvider makes the TLS sockets, trusting the servers' certificates
      * @param certStore receives the certificate chain of each server reached
      * @param callback hears the status while a request is under way; may be null
      */
-    public SecPkiApiClient(SecPkiApiOptions options, SocketFactoryProvider socket, CertificateStore certStore,
+    public SecPkiApiClient(SecPkiApiOptions options, SocketFactoryProvider socketFactoryProvider, CertificateStore certStore,
         StatusCallback callback)
     {
-        init(options, socket, certStore, callback);
+        init(options, socketFactoryProvider, certStore, callback);
     }
 }

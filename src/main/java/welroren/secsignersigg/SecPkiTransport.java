@@ -57,7 +57,7 @@ abstract class SecPkiTransport implements TransportListener, CertificateStoreLis
   private boolean reassignOnFailure;
 
 
-  private SocketFactoryProvider socket;
+  private SocketFactoryProvider socketFactoryProvider;
 
 
   private CertificateStore certStore;
@@ -75,10 +75,10 @@ abstract class SecPkiTransport implements TransportListener, CertificateStoreLis
   private String defaultOrgShortName;
 
 
-  protected SecPkiTransport(SecPkiApiOptions options, SocketFactoryProvider socket, CertificateStore certStore)
+  protected SecPkiTransport(SecPkiApiOptions options, SocketFactoryProvider socketFactoryProvider, CertificateStore certStore)
     {
     this.options = options;
-    this.socket = socket;
+    this.socketFactoryProvider = socketFactoryProvider;
     this.certStore = certStore;
     servers = options.getServers();
     bRoundRobin = options.isRoundRobin();
@@ -352,7 +352,7 @@ abstract class SecPkiTransport implements TransportListener, CertificateStoreLis
           contentType,
           true,
           options.isUseJdkUrlConnection(),
-          socket.getSocketFactory(),
+          socketFactoryProvider.getSocketFactory(),
           options.getTlsMinVersionMinor(),
           options.getTlsMaxVersionMinor(),
           this,
@@ -381,7 +381,7 @@ abstract class SecPkiTransport implements TransportListener, CertificateStoreLis
         try
           {
           connection = new TlsConnection(
-            socket.getSocketFactory(),
+            socketFactoryProvider.getSocketFactory(),
             options.getTlsMinVersionMinor(),
             maxTlsVersion,
             host,

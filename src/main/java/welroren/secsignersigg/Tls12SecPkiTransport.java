@@ -9,10 +9,10 @@ public class Tls12SecPkiTransport extends SecPkiTransport {
   
   private AbstractSecPkiApi client;
 
-  public Tls12SecPkiTransport(AbstractSecPkiApi client, SecPkiApiOptions options, SocketFactoryProvider socket,
+  public Tls12SecPkiTransport(AbstractSecPkiApi client, SecPkiApiOptions options, SocketFactoryProvider socketFactoryProvider,
     CertificateStore certStore)
     {
-    super(options, socket, certStore);
+    super(options, socketFactoryProvider, certStore);
     this.client = client;
     }
 
