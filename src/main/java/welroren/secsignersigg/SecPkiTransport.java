@@ -114,11 +114,11 @@ abstract class SecPkiTransport implements TransportListener, CertificateStoreLis
       pending = new boolean[nServersCount];
       Arrays.fill(pending, true);
       }
-    boolean connected = nServersCount > 0;
+    boolean serverLeft = nServersCount > 0;
     int nServer = 0;
     int nStartServer = nextServer;
     Exception exception = null;
-    while (connected)
+    while (serverLeft)
       {
       // select server for sending
       if (bRoundRobin)
@@ -134,8 +134,8 @@ abstract class SecPkiTransport implements TransportListener, CertificateStoreLis
           nextServer = (nServer + 1) % nServersCount;
         }
       // send request to server
-      connected = nServer >= 0 && nServer < nServersCount;
-      if (connected)
+      serverLeft = nServer >= 0 && nServer < nServersCount;
+      if (serverLeft)
         {
         Logger.logInfo("SecPKIApi" + ": Request is sent to server " + nServer
           + ": " + (servers[nServer] != null ? servers[nServer].toString() : "null")
@@ -318,14 +318,14 @@ abstract class SecPkiTransport implements TransportListener, CertificateStoreLis
       // Use the default org short name if the request has none
       if (null != request)
         {
-        String sRequestServer = request.getOrgShortName();
-        if (null != sRequestServer)
+        String sRequestOrgShortName = request.getOrgShortName();
+        if (null != sRequestOrgShortName)
           {
           if (null != defaultOrgShortName)
             Logger.logWarning("Overwriting the default org short name "
               + "\"" + defaultOrgShortName + "\""
               + " with the org short name "
-              + "\"" + sRequestServer + "\""
+              + "\"" + sRequestOrgShortName + "\""
               + " found in the current request."
               );
           }
@@ -577,14 +577,14 @@ abstract class SecPkiTransport implements TransportListener, CertificateStoreLis
               obj = SerializationUtil.deserialize(
                 SecPKIResponse.class, responseElement);
               }
-            catch (Exception nfe)
+            catch (Exception e)
               {
-              Logger.logException(nfe);
+              Logger.logException(e);
               throw new SecPkiStatusException(
                 Messages.getMessage(
                   95000016,
                   className)
-                + nfe);
+                + e);
               }
             if (null != obj)
               response = obj;
