@@ -201,9 +201,8 @@ abstract class SecPkiTransport implements TransportListener, CertificateStoreLis
       catch (Exception ex)
         {
         Logger.logException(ex);
-        String sServer = "TLS";
         String[] parms = new String[]
-          {sServer, nServer + "", nServersCount + "",
+          {"TLS", nServer + "", nServersCount + "",
             servers[nServer].getHostName() + "",
             servers[nServer].getPort() + ""};
         throw new SecPkiStatusException(ex instanceof SecPkiStatusException
@@ -292,7 +291,6 @@ abstract class SecPkiTransport implements TransportListener, CertificateStoreLis
           }
         else
           {
-          int numOfRetries = 0;
           if (retryFlag)
             Logger.logWarning(" Request failed: " + s + " No server left to reassigning request.");
           else
