@@ -93,7 +93,7 @@ public class SecPkiEncryptor {
     byte[] iv = new byte[iv_len];
     rand.nextBytes(iv);
 
-    EncryptedEnvelope env = new EncryptedEnvelope(
+    return new EncryptedEnvelope(
       contentEncryptionAlgorithm,
       recipientCerts,
       contentEncryptionOid,
@@ -101,6 +101,5 @@ public class SecPkiEncryptor {
       keyBytes,
       iv
       );
-    return env;
     }
 }
