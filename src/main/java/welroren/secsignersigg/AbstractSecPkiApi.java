@@ -50,7 +50,7 @@ public abstract class AbstractSecPkiApi
 
   public SecPkiApiOptions getSecPkiApiOptions()
     {
-    return (SecPkiApiOptions)(Object)getRawOptions();
+    return (SecPkiApiOptions)getRawOptions();
     }
 
 
