@@ -82,29 +82,29 @@ public final class SmartCardRandom extends BaseRandom
     if (b % 8 != 0)
       throw new IllegalArgumentException("bits = " + b);
     int count = b / 8;
-    int sbs = card.getBlockSize();
+    int blockSize = card.getBlockSize();
     int result = 0;
     int pos = 0;
     bytesRead += count;
     while (count > 0)
       {
-      if (blockPos >= sbs)
+      if (blockPos >= blockSize)
         {
         // new block required
         try
           {
           // After a block from the card, the next block is taken from the
           // seed bytes, as long as enough of them remain.
-          if (seedUsed && seedBytes.length >= (seedPos + sbs))
+          if (seedUsed && seedBytes.length >= (seedPos + blockSize))
             {
-            currentBlock = new byte[sbs];
-            System.arraycopy(seedBytes, seedPos, currentBlock, 0, sbs);
-            seedPos += (sbs);
+            currentBlock = new byte[blockSize];
+            System.arraycopy(seedBytes, seedPos, currentBlock, 0, blockSize);
+            seedPos += (blockSize);
             seedUsed = false;
             }
           else
             {
-            currentBlock = card.readBlock(sbs);
+            currentBlock = card.readBlock(blockSize);
             cardBlocks.addElement(currentBlock);
             // Define that seed is used
             if (seedBytes != null)
