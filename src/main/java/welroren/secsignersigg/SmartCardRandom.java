@@ -125,7 +125,7 @@ public final class SmartCardRandom extends BaseRandom
           }
         blockPos = 0;
         }
-      int current = ((int) (currentBlock[blockPos])) & 255;
+      int current = currentBlock[blockPos] & 255;
       result |= (current << (8 * pos));
       count--;
       pos++;
