@@ -125,7 +125,7 @@ public class TimeStampClient
 	 * authentication header is added to the request.
 	 *
 	 * @param server The URL of the timestamp server to contact
-	 * @param signReq The encoded time stamp request to post.
+	 * @param request The encoded time stamp request to post.
 	 * @param username The username for authentication to the server, or
 	 *            <i>null</i> if there is none defined.
 	 * @param password The password for authentication to the server, or
@@ -135,7 +135,7 @@ public class TimeStampClient
 	 *            {@link TimeStampProxiedRequest}.
 	 * @return A connection ready to post the timestamp request.
 	 */
-	private final HttpConnection createClient (final String server, final byte[] signReq, final String username, final String password, boolean directConnection) throws SecPkiStatusException, IOException, MalformedURLException
+	private final HttpConnection createClient (final String server, final byte[] request, final String username, final String password, boolean directConnection) throws SecPkiStatusException, IOException, MalformedURLException
 	{
 		final int timeout = null != this.config ? this.config.getTimeStampTimeout() : 30000;
 
@@ -153,10 +153,10 @@ public class TimeStampClient
 		if(directConnection)
 		{
 			return new TimeStampPlainRequest (server, timeout,
-					extraRequestHeaders, signReq);
+					extraRequestHeaders, request);
 		}
 
-		return new TimeStampProxiedRequest (server, this.proxy, this.connectTimeout, this.readTimeout, timeout, extraRequestHeaders, signReq);
+		return new TimeStampProxiedRequest (server, this.proxy, this.connectTimeout, this.readTimeout, timeout, extraRequestHeaders, request);
 	}
 
 }

@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public class TimeStampPlainRequest extends HttpPostRequest {
 
-    public TimeStampPlainRequest(final String url, final int timeout, final Map<String, String> extraRequestHeaders, final byte[] signReq) throws MalformedURLException, IOException, SecPkiStatusException {
-        super(url, timeout, extraRequestHeaders, signReq, "application/timestamp-query", (HttpProxy) null);
+    public TimeStampPlainRequest(final String url, final int timeout, final Map<String, String> extraRequestHeaders, final byte[] request) throws MalformedURLException, IOException, SecPkiStatusException {
+        super(url, timeout, extraRequestHeaders, request, "application/timestamp-query", (HttpProxy) null);
     }
 }
