@@ -11,6 +11,6 @@ import java.util.Map;
 public class TimeStampPlainRequest extends HttpPostRequest {
 
     public TimeStampPlainRequest(final String url, final int timeout, final Map<String, String> extraRequestHeaders, final byte[] request) throws MalformedURLException, IOException, SecPkiStatusException {
-        super(url, timeout, extraRequestHeaders, request, "application/timestamp-query", (HttpProxy) null);
+        super(url, timeout, extraRequestHeaders, request, "application/timestamp-query", null);
     }
 }

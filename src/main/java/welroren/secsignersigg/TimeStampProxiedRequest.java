@@ -15,6 +15,6 @@ public class TimeStampProxiedRequest extends ProxiedHttpPostRequest
     public TimeStampProxiedRequest (final String timestampServer, final ProxySettings proxy, final int connectTimeout, final int readTimeout, final int timeout, final Map<String, String> extraRequestHeaders, final byte[] request) throws MalformedURLException, IOException,
             SecPkiStatusException
     {
-        super(timestampServer, proxy, connectTimeout, readTimeout, (HttpProxy) null, true, timeout, extraRequestHeaders, request, "application/timestamp-query", false);
+        super(timestampServer, proxy, connectTimeout, readTimeout, null, true, timeout, extraRequestHeaders, request, "application/timestamp-query", false);
     }
 }
