@@ -17,7 +17,7 @@ public class TimeStampClient
 
 	private TimeStampConfig config = null;
 
-	private ProxySettings proxy = null;
+	private ProxySettings proxySettings = null;
 
 	private int connectTimeout, readTimeout;
 
@@ -28,7 +28,7 @@ public class TimeStampClient
 	public TimeStampClient (final ProxySettings proxySettings, final int connectTimeout, final int readTimeout, final TimeStampConfig config)
 	{
 		this.config = config;
-		this.proxy = proxySettings;
+		this.proxySettings = proxySettings;
 		this.connectTimeout = connectTimeout;
 		this.readTimeout = readTimeout;
 	}
@@ -156,7 +156,7 @@ public class TimeStampClient
 					extraRequestHeaders, request);
 		}
 
-		return new TimeStampProxiedRequest (server, this.proxy, this.connectTimeout, this.readTimeout, timeout, extraRequestHeaders, request);
+		return new TimeStampProxiedRequest (server, this.proxySettings, this.connectTimeout, this.readTimeout, timeout, extraRequestHeaders, request);
 	}
 
 }

@@ -12,9 +12,9 @@ import java.util.Map;
 public class TimeStampProxiedRequest extends ProxiedHttpPostRequest
 {
 
-    public TimeStampProxiedRequest (final String timestampServer, final ProxySettings proxy, final int connectTimeout, final int readTimeout, final int timeout, final Map<String, String> extraRequestHeaders, final byte[] request) throws MalformedURLException, IOException,
+    public TimeStampProxiedRequest (final String timestampServer, final ProxySettings proxySettings, final int connectTimeout, final int readTimeout, final int timeout, final Map<String, String> extraRequestHeaders, final byte[] request) throws MalformedURLException, IOException,
             SecPkiStatusException
     {
-        super(timestampServer, proxy, connectTimeout, readTimeout, null, true, timeout, extraRequestHeaders, request, "application/timestamp-query", false);
+        super(timestampServer, proxySettings, connectTimeout, readTimeout, null, true, timeout, extraRequestHeaders, request, "application/timestamp-query", false);
     }
 }
