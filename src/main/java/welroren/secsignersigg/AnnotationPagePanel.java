@@ -167,13 +167,13 @@ private int offsetX = 10;
      }
  }
 
- public int initCollections() {
+ public int firstPage() {
      setPage(0);
      updateCleanupThread();
      return getCurrentPage();
  }
 
- public int resetState() {
+ public int previousPage() {
      int page = getCurrentPage();
 
      if (page > 0) {
@@ -184,7 +184,7 @@ private int offsetX = 10;
      return getCurrentPage();
  }
 
- public int clearPageCache() {
+ public int nextPage() {
      int page = getCurrentPage();
 
      if (page < (getNumberOfPages() - 1)) {
@@ -199,17 +199,17 @@ private int offsetX = 10;
   *
   * @return  new 0-based page number
   */
- public int closePath() {
+ public int lastPage() {
      setPage(getNumberOfPages() - 1);
      updateCleanupThread();
      return getCurrentPage();
  }
 
- public int setLineCap(int page) {
+ public int goToPage(int page) {
      if (page < 0) {
-         initCollections();
+         firstPage();
      } else if (page > (getNumberOfPages() - 1)) {
-         closePath();
+         lastPage();
      } else {
          setPage(page);
      }

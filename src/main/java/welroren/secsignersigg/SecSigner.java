@@ -94,11 +94,11 @@ public class SecSigner
 			view.repaint();
 		};
 		JPanel buttons = new JPanel(new FlowLayout());
-		addButton(buttons, "|<", () -> view.initCollections(), showPage);
-		addButton(buttons, "<", () -> view.resetState(), showPage);
+		addButton(buttons, "|<", () -> view.firstPage(), showPage);
+		addButton(buttons, "<", () -> view.previousPage(), showPage);
 		buttons.add(pageLabel);
-		addButton(buttons, ">", () -> view.clearPageCache(), showPage);
-		addButton(buttons, ">|", () -> view.closePath(), showPage);
+		addButton(buttons, ">", () -> view.nextPage(), showPage);
+		addButton(buttons, ">|", () -> view.lastPage(), showPage);
 		addButton(buttons, "OK", () -> {
 			PDFAnnotationDataItem item = new PDFAnnotationDataItem();
 			item.setPdfSigPosition(view.setLineJoin(view.getCurrentPage() + 1));

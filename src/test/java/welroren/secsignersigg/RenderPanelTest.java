@@ -49,16 +49,16 @@ class RenderPanelTest
     void navigationStaysWithinTheDocument() throws Exception
     {
         AnnotationPagePanel p = panel(3);
-        assertEquals(0, p.initCollections());
-        assertEquals(1, p.clearPageCache());
-        assertEquals(2, p.clearPageCache());
-        assertEquals(2, p.clearPageCache());
-        assertEquals(1, p.resetState());
-        assertEquals(2, p.closePath());
-        assertEquals(0, p.setLineCap(-3));
-        assertEquals(0, p.resetState());
-        assertEquals(2, p.setLineCap(9));
-        assertEquals(1, p.setLineCap(1));
+        assertEquals(0, p.firstPage());
+        assertEquals(1, p.nextPage());
+        assertEquals(2, p.nextPage());
+        assertEquals(2, p.nextPage());
+        assertEquals(1, p.previousPage());
+        assertEquals(2, p.lastPage());
+        assertEquals(0, p.goToPage(-3));
+        assertEquals(0, p.previousPage());
+        assertEquals(2, p.goToPage(9));
+        assertEquals(1, p.goToPage(1));
     }
 
     @Test
