@@ -63,7 +63,7 @@ private int offsetX = 10;
 
 
 
-     updateCleanupThread();
+     fitPageToView();
  }
 
  //~ Methods -------------------------------------------------------------------------- 
@@ -71,7 +71,7 @@ private int offsetX = 10;
  /** Fits the current page into the view and keeps the relative position
   * of the annotation.
   */
- final private void updateCleanupThread() {
+ final private void fitPageToView() {
      PdfPage pdfPage = getPage(getCurrentPage());
      final int pageWidth = pdfPage.getWidth();
      final int pageHeight = pdfPage.getHeight();
@@ -169,7 +169,7 @@ private int offsetX = 10;
 
  public int firstPage() {
      setPage(0);
-     updateCleanupThread();
+     fitPageToView();
      return getCurrentPage();
  }
 
@@ -178,7 +178,7 @@ private int offsetX = 10;
 
      if (page > 0) {
          setPage(page - 1);
-         updateCleanupThread();
+         fitPageToView();
      }
 
      return getCurrentPage();
@@ -189,7 +189,7 @@ private int offsetX = 10;
 
      if (page < (getNumberOfPages() - 1)) {
          setPage(page + 1);
-         updateCleanupThread();
+         fitPageToView();
      }
 
      return getCurrentPage();
@@ -201,7 +201,7 @@ private int offsetX = 10;
   */
  public int lastPage() {
      setPage(getNumberOfPages() - 1);
-     updateCleanupThread();
+     fitPageToView();
      return getCurrentPage();
  }
 
@@ -214,7 +214,7 @@ private int offsetX = 10;
          setPage(page);
      }
 
-     updateCleanupThread();
+     fitPageToView();
 
      return getCurrentPage();
  }
