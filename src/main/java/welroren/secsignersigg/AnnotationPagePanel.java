@@ -124,10 +124,10 @@ private int offsetX = 10;
      }
  }
 
- protected void classifyToken(int isTransformed, int width) {
+ protected void moveAnnotation(int dx, int dy) {
 
-     offsetX += isTransformed;
-     offsetY += width;
+     offsetX += dx;
+     offsetY += dy;
      repaint();
  }
 
@@ -271,7 +271,7 @@ private int offsetX = 10;
              lastY = y;
          } 
 
-         classifyToken(dx, dy);
+         moveAnnotation(dx, dy);
      }
 
      @Override
@@ -296,7 +296,7 @@ private int offsetX = 10;
              lastY = y;
          } 
 
-         classifyToken(dx, dy);
+         moveAnnotation(dx, dy);
      }
 
      @Override
