@@ -136,8 +136,8 @@ private int offsetX = 10;
   *
   * @return value output format
  */
- public int setLineJoin(int isTransformed) {
-     return 10000 * isTransformed
+ public int encodePosition(int page) {
+     return 10000 * page
              + 100 * Math.min(99, Math.round(offsetX * 100.0f / contentWidth))
              + Math.min(99, Math.round(offsetY * 100.0f / contentHeight));
  }

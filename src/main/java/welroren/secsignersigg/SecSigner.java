@@ -101,7 +101,7 @@ public class SecSigner
 		addButton(buttons, ">|", () -> view.lastPage(), showPage);
 		addButton(buttons, "OK", () -> {
 			PDFAnnotationDataItem item = new PDFAnnotationDataItem();
-			item.setPdfSigPosition(view.setLineJoin(view.getCurrentPage() + 1));
+			item.setPdfSigPosition(view.encodePosition(view.getCurrentPage() + 1));
 			int[] position = item.calcPdfSigPositionArrayFromSigPosition();
 			Logger.logInfo("Annotation of " + file.getName() + ": position " + item.getPdfSigPosition() + " = page "
 				+ item.getPdfPageNumber() + ", x " + position[1] + " %, y " + position[2] + " %");

@@ -32,17 +32,17 @@ class RenderPanelTest
     {
         AnnotationPagePanel p = panel(1);
         p.renderToVolatileImage(25, 40);
-        assertEquals(12540, p.setLineJoin(1));
+        assertEquals(12540, p.encodePosition(1));
         PDFAnnotationDataItem item = new PDFAnnotationDataItem();
-        item.setPdfSigPosition(p.setLineJoin(1));
+        item.setPdfSigPosition(p.encodePosition(1));
         assertArrayEquals(new int[] { 0, 25, 40 }, item.calcPdfSigPositionArrayFromSigPosition());
 
         mouse(p, MouseEvent.MOUSE_PRESSED, 300, 400);
         mouse(p, MouseEvent.MOUSE_DRAGGED, 359, 484);
-        assertEquals(13550, p.setLineJoin(1));
+        assertEquals(13550, p.encodePosition(1));
         // a drag that would push the box out of the page leaves it where it is
         mouse(p, MouseEvent.MOUSE_DRAGGED, 900, 2000);
-        assertEquals(13550, p.setLineJoin(1));
+        assertEquals(13550, p.encodePosition(1));
     }
 
     @Test
