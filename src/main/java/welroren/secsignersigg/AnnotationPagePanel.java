@@ -91,7 +91,7 @@ private int offsetX = 10;
      contentWidth = (int) Math.min(viewWidth, width);
      contentHeight = (int) Math.min(viewHeight, height);
 
-     renderToVolatileImage(xRatio, yRatio);
+     setRelativePosition(xRatio, yRatio);
      repaint();
  }
 
@@ -148,7 +148,7 @@ private int offsetX = 10;
   * @param   x   relative position in percent
   * @param   y   relative position in percent
   */
- public void renderToVolatileImage(int x, int y) {
+ public void setRelativePosition(int x, int y) {
      offsetX = (contentWidth
                    * Math.max(0, Math.min(99, x))) / 100;
      offsetY         = (contentHeight

@@ -31,7 +31,7 @@ class RenderPanelTest
     void positionCodeFollowsBoxAndDrag() throws Exception
     {
         AnnotationPagePanel p = panel(1);
-        p.renderToVolatileImage(25, 40);
+        p.setRelativePosition(25, 40);
         assertEquals(12540, p.encodePosition(1));
         PDFAnnotationDataItem item = new PDFAnnotationDataItem();
         item.setPdfSigPosition(p.encodePosition(1));
@@ -65,7 +65,7 @@ class RenderPanelTest
     void boxIsDrawnOverThePage() throws Exception
     {
         AnnotationPagePanel p = panel(1);
-        p.renderToVolatileImage(25, 40); // box at 148,336, 220 x 70
+        p.setRelativePosition(25, 40); // box at 148,336, 220 x 70
         p.setSize(595, 842);
         BufferedImage image = new BufferedImage(595, 842, BufferedImage.TYPE_INT_RGB);
         p.paint(image.createGraphics());
