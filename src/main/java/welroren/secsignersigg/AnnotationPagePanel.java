@@ -115,11 +115,11 @@ private int offsetX = 10;
          float zoom = getZoom();
          int curWidth = (int) (annotWidth * zoom);
          int curHeight = (int) (annotHeight * zoom);
-         float[] cL1 = PDFAnnotationDataItem.SIG_ANNOTATION_DEFAULT_BACKGROUNDCOLOR_OLD;
-         g.setColor(new Color(cL1[0], cL1[1], cL1[2]));
+         float[] rgb = PDFAnnotationDataItem.SIG_ANNOTATION_DEFAULT_BACKGROUNDCOLOR_OLD;
+         g.setColor(new Color(rgb[0], rgb[1], rgb[2]));
          g.fillRect(offsetX, offsetY, curWidth, curHeight);
-         cL1 = PDFAnnotationDataItem.SIG_ANNOTATION_DEFAULT_BORDERCOLOR;
-         g.setColor(new Color(cL1[0], cL1[1], cL1[2]));
+         rgb = PDFAnnotationDataItem.SIG_ANNOTATION_DEFAULT_BORDERCOLOR;
+         g.setColor(new Color(rgb[0], rgb[1], rgb[2]));
          g.drawRect(offsetX, offsetY, curWidth, curHeight);
      }
  }
