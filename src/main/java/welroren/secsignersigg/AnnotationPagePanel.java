@@ -88,8 +88,8 @@ private int offsetX = 10;
      // preserve relative position (on the first layout, that of the initial offset in the new size)
      int xRatio = Math.min(99, Math.round(offsetX * 100.0f / (0 == contentWidth ? Math.min(viewWidth, width) : contentWidth)));
      int yRatio = Math.min(99, Math.round(offsetY * 100.0f / (0 == contentHeight ? Math.min(viewHeight, height) : contentHeight)));
-     contentWidth = (int) Math.min(viewWidth, width);
-     contentHeight = (int) Math.min(viewHeight, height);
+     contentWidth = Math.min(viewWidth, width);
+     contentHeight = Math.min(viewHeight, height);
 
      setRelativePosition(xRatio, yRatio);
      repaint();
@@ -157,13 +157,13 @@ private int offsetX = 10;
      if ((offsetX + (scale * annotWidth))
              > contentWidth) {
          offsetX = (int) (contentWidth - ((scale * annotWidth)
-                             + (float) 10));
+                             + 10));
      }
 
      if ((offsetY + (scale * annotHeight))
              > contentHeight) {
          offsetY         = (int) (contentHeight - ((scale * annotHeight)
-                      + (float) 10));
+                      + 10));
      }
  }
 
