@@ -108,8 +108,8 @@ private int offsetX = 10;
  /** Renders the page and draws the annotation box on top of it.
   */
  @Override
- protected void renderInThread(Graphics g) {
-     super.renderInThread(g);
+ protected void drawPage(Graphics g) {
+     super.drawPage(g);
 
      if (g != null) {
          float zoom = getZoom();

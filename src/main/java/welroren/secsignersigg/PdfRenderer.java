@@ -111,13 +111,13 @@ public class PdfRenderer extends JPanel
     protected void paintComponent(Graphics g)
     {
         super.paintComponent(g);
-        renderInThread(g);
+        drawPage(g);
     }
 
     /**
      * Draws the current page at the zoom; with g null only its image is prepared.
      */
-    protected void renderInThread(Graphics g)
+    protected void drawPage(Graphics g)
     {
         if (pageImage == null || imagePage != currentPage || imageZoom != zoom)
         {

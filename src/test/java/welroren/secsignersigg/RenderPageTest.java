@@ -39,7 +39,7 @@ class RenderPageTest
     {
         PdfRenderer r = new PdfRenderer(pdf);
         BufferedImage image = new BufferedImage(r.getPage(0).getWidth(), r.getPage(0).getHeight(), BufferedImage.TYPE_INT_RGB);
-        r.renderInThread(image.createGraphics());
+        r.drawPage(image.createGraphics());
         return image;
     }
 
