@@ -254,7 +254,7 @@ public class PdfShading implements Paint, PaintContext {
 				else wp = s0 + (s1 - s0) * wp;
 				input[0] = wp;
 				output = this.function.evaluate(input);
-				if (colorSpaceType != 1)
+				if (colorSpaceType != PdfColorSpace.RGB)
 					output = colorSpace.toRgb(output);
 				int c = (xx*w + yy)*(numC+1);
 				for (int cc=0; cc < numC; cc++) {
@@ -292,7 +292,7 @@ public class PdfShading implements Paint, PaintContext {
 				float t = a == 0 ? q / (2 * b) : (float)((b + Math.copySign(Math.sqrt(b * b - a * q), a)) / a);
 				input[0] = s0 + (s1 - s0) * Math.max(0f, Math.min(1f, t));
 				output = this.function.evaluate(input);
-				if (colorSpaceType != 1)
+				if (colorSpaceType != PdfColorSpace.RGB)
 					output = colorSpace.toRgb(output);
 				for (int cc=xx; cc < xx+8 && cc < w; cc++) {
 					int c = (yy*w + cc)*(numC+1);
