@@ -245,9 +245,9 @@ public class PdfShading implements Paint, PaintContext {
 		float jj = (float)(Math.pow(xv, 2) + Math.pow(yv, 2));	// component vector square
 		float ip;				// inner product
 		float wp;				// weighted position on the x-y line
-		for (int xx=0; xx<h; xx++) {
-			for (int yy=0; yy<w; yy++) {
-				ip = xv * (x + yy - x0) + yv * (y + xx - y0);
+		for (int yy=0; yy<h; yy++) {
+			for (int xx=0; xx<w; xx++) {
+				ip = xv * (x + xx - x0) + yv * (y + yy - y0);
 				wp = ip / jj;
 				if (wp < bd) wp = s0;
 				else if (wp > cd) wp = s1;
@@ -256,7 +256,7 @@ public class PdfShading implements Paint, PaintContext {
 				output = this.function.evaluate(input);
 				if (colorSpaceType != PdfColorSpace.RGB)
 					output = colorSpace.toRgb(output);
-				int c = (xx*w + yy)*(numC+1);
+				int c = (yy*w + xx)*(numC+1);
 				for (int cc=0; cc < numC; cc++) {
 					components[c + cc] = (int)(output[cc]*255.0f);
 				}
