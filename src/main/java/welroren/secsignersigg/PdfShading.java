@@ -38,7 +38,7 @@ public class PdfShading implements Paint, PaintContext {
 	private Point2D end;
 	private AffineTransform inverse;	// device to shading space
 
-	public PdfShading(String name, PdfDictionary dict, PdfDocument out) throws ParseException {
+	public PdfShading(String name, PdfDictionary dict, PdfDocument document) throws ParseException {
 		this.name = name;
 		shadingType = ((PdfInteger)dict.getResolved("ShadingType")).intValue();
 		if (dict.hasKey("Coords"))
@@ -56,7 +56,7 @@ public class PdfShading implements Paint, PaintContext {
 			if (cst instanceof PdfName)
 				colorSpaceType = PdfColorSpace.typeForName(((PdfName)cst).getName());
 			else if (cst instanceof PdfReference) {
-				PdfValue cst2 = ((PdfReference)cst).resolve(out);
+				PdfValue cst2 = ((PdfReference)cst).resolve(document);
 				if (cst2 instanceof PdfName)
 					colorSpaceType =
 						PdfColorSpace.typeForName(((PdfName)cst2).getName());
@@ -111,7 +111,7 @@ public class PdfShading implements Paint, PaintContext {
 				this.functions = new PdfFunction[functionsCount];
 				for (int i=0; i<functionsCount; i++) {
 					PdfValue fv = functions.get(i);
-					PdfDictionary f2 = (PdfDictionary)(fv instanceof PdfReference ? ((PdfReference)fv).resolve(out) : fv);
+					PdfDictionary f2 = (PdfDictionary)(fv instanceof PdfReference ? ((PdfReference)fv).resolve(document) : fv);
 					bbb = encode = decode = domain = range = null;
 					size = null;
 					if (f2.hasKey("Bounds"))
