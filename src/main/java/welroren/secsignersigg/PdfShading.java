@@ -72,7 +72,7 @@ public class PdfShading implements Paint, PaintContext {
 			extend[1] = ((PdfBoolean)e.get(1)).value;
 		}
 		// process function(s)
-		float[] bbb = null;
+		float[] bounds = null;
 		float[] encode = null;
 		float[] decode = null;
 		float[] domain = null;
@@ -86,7 +86,7 @@ public class PdfShading implements Paint, PaintContext {
 			if (function.hasKey("Decode"))
 				decode = ((PdfArray)function.getResolved("Decode")).toFloatArray();
 			if (function.hasKey("Bounds"))
-				bbb = ((PdfArray)function.getResolved("Bounds")).toFloatArray();
+				bounds = ((PdfArray)function.getResolved("Bounds")).toFloatArray();
 			if (function.hasKey("Range"))
 				range = ((PdfArray)function.getResolved("Range")).toFloatArray();
 			if (function.hasKey("Domain")) {
@@ -97,7 +97,7 @@ public class PdfShading implements Paint, PaintContext {
 			int f = 0;
 			if (type != null) f = type.intValue();
 			this.function = new PdfFunction(f);
-			this.function.setBounds(bbb);
+			this.function.setBounds(bounds);
 			this.function.setRange(range);
 			this.function.setDomain(domain);
 			this.function.setEncode(encode);
@@ -112,10 +112,10 @@ public class PdfShading implements Paint, PaintContext {
 				for (int i=0; i<functionsCount; i++) {
 					PdfValue fv = functions.get(i);
 					PdfDictionary f2 = (PdfDictionary)(fv instanceof PdfReference ? ((PdfReference)fv).resolve(document) : fv);
-					bbb = encode = decode = domain = range = null;
+					bounds = encode = decode = domain = range = null;
 					size = null;
 					if (f2.hasKey("Bounds"))
-						bbb = ((PdfArray)f2.getResolved("Bounds")).toFloatArray();
+						bounds = ((PdfArray)f2.getResolved("Bounds")).toFloatArray();
 					if (f2.hasKey("Encode"))
 						encode = ((PdfArray)f2.getResolved("Encode")).toFloatArray();
 					if (f2.hasKey("Decode"))
@@ -140,7 +140,7 @@ public class PdfShading implements Paint, PaintContext {
 					int f2type = 0;
 					if (type2 != null) f2type = type2.intValue();
 					this.functions[i] = new PdfFunction(f2type);
-					this.functions[i].setBounds(bbb);
+					this.functions[i].setBounds(bounds);
 					this.functions[i].setDomain(domain);
 					this.functions[i].setDecode(decode);
 					this.functions[i].setEncode(encode);
