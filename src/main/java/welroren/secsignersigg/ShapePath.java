@@ -297,14 +297,13 @@ public class ShapePath implements Cloneable  {
 			}
 		}
 
-          double[][] mm=m;
           if(gp!=null&&gp.getBounds().getHeight()==0)
  				 gp.moveTo(0, 1);
           if(gp!=null&&gp.getBounds().getWidth()==0)
  				 gp.moveTo(1, 0);
 
-      		if(!Matrix.sameValues(mm, Matrix.IDENTITY)){
-    				AffineTransform transform = (AffineTransform) new AffineTransform(mm[0][0],mm[0][1],mm[1][0],mm[1][1],mm[2][0],mm[2][1]);
+      		if(!Matrix.sameValues(m, Matrix.IDENTITY)){
+    				AffineTransform transform = new AffineTransform(m[0][0],m[0][1],m[1][0],m[1][1],m[2][0],m[2][1]);
     				if(gp!=null)
     					gp.transform(transform);
     				if(vecPaths!=null)
