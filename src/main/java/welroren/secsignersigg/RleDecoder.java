@@ -13,11 +13,11 @@ public class RleDecoder extends TiffReader {
 
 		while (dataPointer < data.length && rlePointer < (rle.length - 1)) {
 			byte control = rle[rlePointer++];
-			if (control >= (byte) 0 && control <= (byte) 127) {
+			if (control >= 0 && control <= 127) {
 				int count = Math.min(control + 1, Math.min(data.length - dataPointer, rle.length - rlePointer));
 				for (int j = 0; j < count; j++)
 					data[dataPointer++] = rle[rlePointer++];
-			} else if (control <= (byte) -1 && control >= (byte) -127) {
+			} else if (control <= -1 && control >= -127) {
 				byte span = rle[rlePointer++];
 				int count = Math.min(-control + 1, data.length - dataPointer);
 				for (int j = 0; j < count; j++)
