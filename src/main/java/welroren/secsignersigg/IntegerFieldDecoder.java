@@ -12,10 +12,10 @@ class IntegerFieldDecoder extends StreamFilter
 
 
    @Override
-   final InputStream decode(String keyword,
+   final InputStream decode(String filterName,
       InputStream input, long length,
-      FilterParams paramMap, byte[] filterSpecifier,
-      int allowedEncryption)
+      FilterParams paramMap, byte[] out,
+      int outMax)
       throws IOException
    {
       input = new FixedLengthReader(readLength(paramMap)).wrap(input);
