@@ -18,8 +18,7 @@ class IntegerFieldDecoder extends StreamFilter
       int outMax)
       throws IOException
    {
-      input = new FixedLengthReader(readLength(paramMap)).wrap(input);
-      return input;
+      return new FixedLengthReader(readLength(paramMap)).wrap(input);
    }
 
    @Override
