@@ -187,7 +187,7 @@ public class TiffReader implements ImageReader {
         }
         this.nextIfdOffset = this.input.readInt();
         imageDirectory.processEntries();
-        imageDirectory.setNextIfdOffset((long) this.nextIfdOffset);
+        imageDirectory.setNextIfdOffset(this.nextIfdOffset);
         return imageDirectory;
     }
     
