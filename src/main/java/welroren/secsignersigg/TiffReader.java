@@ -110,9 +110,6 @@ public class TiffReader implements ImageReader {
         int[] stripByteCounts = ifd.getStripByteCounts();
         int stripSize = ifd.getStripSize();
         int compression = ifd.getCompression();
-        int bytesPerPixel = ifd.getBytesPerPixel();
-        int width = ifd.getWidth();
-        int bps = ifd.getBitsPerSample();
         byte[] strip = null;
         int i;
         
