@@ -184,8 +184,7 @@ public class TiffWriter {
 
 		// write image data
 		for (int s = 0; s < loader.getStripCount(); s++) {
-			byte[] strip = loader.getStrip(s);
-			dw.write(strip);
+			dw.write(loader.getStrip(s));
 		}
 
 		dw.close();
