@@ -20,18 +20,18 @@ public class CcittFaxFilter extends StreamDecoder {
             k = ((PdfInteger)val).intValue();
         
         // compression mode passed to the decoder, chosen by the sign of K
-        int tiffOptions = 3;
+        int mode = 3;
                 
         if (k == 0) {
-            tiffOptions = 3;
+            mode = 3;
         }
         
         else if (k > 0) {
-            tiffOptions = 2;
+            mode = 2;
         }
         
         else if (k < 0) {
-            tiffOptions = 4;
+            mode = 4;
         }
         
         int h = compressedSize;
@@ -71,7 +71,7 @@ public class CcittFaxFilter extends StreamDecoder {
         
         byte[] result = new byte[(int) resultSize];
         
-        CcittDecoder decoder = new CcittDecoder(compressedOffset, w, h, 1, tiffOptions);
+        CcittDecoder decoder = new CcittDecoder(compressedOffset, w, h, 1, mode);
         try
         {
             decoder.decode(compressed, result);
