@@ -113,17 +113,17 @@ public class BmpReader implements ImageDecoder {
 		int absWidth = Math.abs(width);
 		int absHeight = Math.abs(height);
 
-		int bytesPerPixel;
-		bytesPerPixel = (int) (absWidth * (bitsPerPixel / 8f) + 0.5f);
+		int bytesPerLine;
+		bytesPerLine = (int) (absWidth * (bitsPerPixel / 8f) + 0.5f);
 
-		int dataLength = bytesPerPixel * absHeight;
+		int dataLength = bytesPerLine * absHeight;
 		int compressedDataLength = dataLength;
 		if (compression != 0) {
 			compressedDataLength = compressedImageSize;
 		}
 
 		int bytesPerSample = Math.max(1, (bitsPerPixel / 8));
-		int paddedLineWidth = bytesPerPixel;
+		int paddedLineWidth = bytesPerLine;
 		while (paddedLineWidth % 4 != 0) {
 			paddedLineWidth++;
 		}
