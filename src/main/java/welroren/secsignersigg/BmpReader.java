@@ -52,21 +52,21 @@ public class BmpReader implements ImageDecoder {
 		short bitsPerPixel = reader.readShort();
 		int compression = 0;
 		int compressedImageSize = (int) (Math.abs(width) * Math.abs(height) * (bitsPerPixel / 8f));
-		int importantColorCount = 0;
+		int usedColorCount = 0;
 
 		if (headerLength >= 40) { // Windows V3/V4/V5 and OS/2 V2 headers begin alike
 			compression = reader.readInt();
 			compressedImageSize = reader.readInt();
 			reader.readInt(); // horizontalPixelsPerMeter
 			reader.readInt(); // verticalPixelsPerMeter
-			importantColorCount = reader.readInt();
+			usedColorCount = reader.readInt();
 			reader.readInt(); // importantColors
 		}
 
 		if (bitsPerPixel <= 8) {
 			int entryLength = 0;
-			int colormapSize = importantColorCount == 0 ? 1 << bitsPerPixel
-					: importantColorCount;
+			int colormapSize = usedColorCount == 0 ? 1 << bitsPerPixel
+					: usedColorCount;
 			if (colormapSize > 0) {
 				// OS/2 core headers store 3 bytes per color-table entry,
 				// all other headers 4 bytes
