@@ -550,8 +550,8 @@ public class BmpReader implements ImageDecoder {
 	private final byte[] decodeRle(byte[] encoded, int width, int height,
 			int paddedSize, short bitsPerPixel) throws IOException {
 		byte[] data = null;
-		byte[] noderef = null;
-		int noderefIdx = 0;
+		byte[] lineBuffer = null;
+		int encodedIdx = 0;
 		int column = 0;
 		int row = height;
 		int nextColumn = 0;
@@ -560,12 +560,12 @@ public class BmpReader implements ImageDecoder {
 		boolean delta = false;
 
 		if (bitsPerPixel == 8) {
-			noderef = new byte[paddedSize];
+			lineBuffer = new byte[paddedSize];
 			data = new byte[paddedSize * height];
 			int i = 0;
-			while (noderefIdx < encoded.length) {
-				i = encoded[noderefIdx++] & 0xff;
-				elementLeft = encoded[noderefIdx++] & 0xff;
+			while (encodedIdx < encoded.length) {
+				i = encoded[encodedIdx++] & 0xff;
+				elementLeft = encoded[encodedIdx++] & 0xff;
 				if (i == 0) {
 					// escape sequence
 					if (elementLeft == 0x00) {
@@ -576,11 +576,11 @@ public class BmpReader implements ImageDecoder {
 					} else if (elementLeft == 0x01) {
 						// end-of-bitmap
 						column = paddedSize;
-						noderefIdx = encoded.length + 1;
+						encodedIdx = encoded.length + 1;
 					} else if (elementLeft == 0x02) {
 						// delta
-						int deltaX = encoded[noderefIdx++] & 0xff;
-						int deltaY = encoded[noderefIdx++] & 0xff;
+						int deltaX = encoded[encodedIdx++] & 0xff;
+						int deltaY = encoded[encodedIdx++] & 0xff;
 						delta = true;
 						nextColumn = column + deltaX;
 						nextRow = row - deltaY;
@@ -589,24 +589,24 @@ public class BmpReader implements ImageDecoder {
 						// absolute-mode
 						boolean odd = (elementLeft % 2 != 0) ? true : false;
 						while (elementLeft > 0) {
-							noderef[column++] = encoded[noderefIdx++];
+							lineBuffer[column++] = encoded[encodedIdx++];
 							elementLeft--;
 						}
 						if (odd) {
 							// padding byte
-							int padding = encoded[noderefIdx++] & 0xff;
+							int padding = encoded[encodedIdx++] & 0xff;
 						}
 					}
 				} else {
 					// encoded mode
 					while (i > 0) {
-						noderef[column++] = (byte) elementLeft;
+						lineBuffer[column++] = (byte) elementLeft;
 						i--;
 					}
 				}
 				if (column == paddedSize) {
 					if (row > 0 && row <= height) {
-						System.arraycopy(noderef, 0, data, (height - row)
+						System.arraycopy(lineBuffer, 0, data, (height - row)
 								* paddedSize, paddedSize);
 					}
 					if (delta) {
@@ -620,13 +620,13 @@ public class BmpReader implements ImageDecoder {
 				}
 			}
 		} else if (bitsPerPixel == 4) {
-			noderef = new byte[paddedSize];
+			lineBuffer = new byte[paddedSize];
 			data = new byte[paddedSize * height];
 			int i = 0;
 			int lrstored = 0;
-			while (noderefIdx < encoded.length && lrstored < height) {
-				i = encoded[noderefIdx++] & 0xff; // run length or escape
-				elementLeft = encoded[noderefIdx++] & 0xff;
+			while (encodedIdx < encoded.length && lrstored < height) {
+				i = encoded[encodedIdx++] & 0xff; // run length or escape
+				elementLeft = encoded[encodedIdx++] & 0xff;
 				if (i == 0) {
 					// escape sequence
 					if (elementLeft == 0x00) {
@@ -637,11 +637,11 @@ public class BmpReader implements ImageDecoder {
 					} else if (elementLeft == 0x01) {
 						// end-of-bitmap
 						column = paddedSize;
-						noderefIdx = encoded.length + 1;
+						encodedIdx = encoded.length + 1;
 					} else if (elementLeft == 0x02) {
 						// delta
-						int deltaX = encoded[noderefIdx++] & 0xff;
-						int deltaY = encoded[noderefIdx++] & 0xff;
+						int deltaX = encoded[encodedIdx++] & 0xff;
+						int deltaY = encoded[encodedIdx++] & 0xff;
 						delta = true;
 						nextColumn = column + deltaX;
 						nextRow = row - deltaY;
@@ -652,19 +652,19 @@ public class BmpReader implements ImageDecoder {
 						int nibble2;
 						boolean odd = ((elementLeft + 1) / 2 % 2 != 0) ? true : false;
 						while (elementLeft > 1) {
-							nibble1 = (encoded[noderefIdx] >> 4) & 0x0f;
-							nibble2 = (encoded[noderefIdx++]) & 0x0f;
-							noderef[column++] = (byte) nibble1;
-							noderef[column++] = (byte) nibble2;
+							nibble1 = (encoded[encodedIdx] >> 4) & 0x0f;
+							nibble2 = (encoded[encodedIdx++]) & 0x0f;
+							lineBuffer[column++] = (byte) nibble1;
+							lineBuffer[column++] = (byte) nibble2;
 							elementLeft = elementLeft - 2;
 						}
 						if (elementLeft == 1) {
-							nibble1 = (encoded[noderefIdx++] & 0xf0) >> 4;
-							noderef[column++] = (byte) nibble1;
+							nibble1 = (encoded[encodedIdx++] & 0xf0) >> 4;
+							lineBuffer[column++] = (byte) nibble1;
 						}
 						if (odd) {
 							// padding byte
-							int padding = encoded[noderefIdx++] & 0xff;
+							int padding = encoded[encodedIdx++] & 0xff;
 						}
 					}
 				} else {
@@ -672,17 +672,17 @@ public class BmpReader implements ImageDecoder {
 					int nibble1 = (elementLeft >> 4) & 0x0f;
 					int nibble2 = (elementLeft) & 0x0f;
 					while (i > 1) {
-						noderef[column++] = (byte) nibble1;
-						noderef[column++] = (byte) nibble2;
+						lineBuffer[column++] = (byte) nibble1;
+						lineBuffer[column++] = (byte) nibble2;
 						i = i - 2;
 					}
 					if (i == 1) {
-						noderef[column++] = (byte) nibble1;
+						lineBuffer[column++] = (byte) nibble1;
 					}
 				}
 				if (column == paddedSize) {
 					if (row > 0 && row <= height) {
-						System.arraycopy(noderef, 0, data, (height - row)
+						System.arraycopy(lineBuffer, 0, data, (height - row)
 								* paddedSize, paddedSize);
 					}
 					if (delta) {
