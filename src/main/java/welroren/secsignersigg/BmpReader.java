@@ -623,8 +623,8 @@ public class BmpReader implements ImageDecoder {
 			lineBuffer = new byte[paddedSize];
 			data = new byte[paddedSize * height];
 			int i = 0;
-			int lrstored = 0;
-			while (encodedIdx < encoded.length && lrstored < height) {
+			int rowsStored = 0;
+			while (encodedIdx < encoded.length && rowsStored < height) {
 				i = encoded[encodedIdx++] & 0xff; // run length or escape
 				elementLeft = encoded[encodedIdx++] & 0xff;
 				if (i == 0) {
@@ -693,7 +693,7 @@ public class BmpReader implements ImageDecoder {
 						row--;
 					}
 					delta = false;
-					lrstored++;
+					rowsStored++;
 				}
 			}
 		}
