@@ -526,14 +526,14 @@ public class BmpReader implements ImageDecoder {
 		if (compression == 0) {
 			byte[] data = ((DataBufferByte) raster.getDataBuffer()).getData();
 			byte[] lineBuffer = new byte[paddedSize];
-			int y;
+			int blue;
 			while (count < Math.abs(height) && lineCnt < available) {
 				reader.readFully(lineBuffer);
 				// BGR -> RGB
 				for (int j = 0; j < k; j += 3) {
-					y = lineBuffer[j] & 0xFF;
+					blue = lineBuffer[j] & 0xFF;
 					lineBuffer[j] = lineBuffer[j + 2];
-					lineBuffer[j + 2] = (byte) y;
+					lineBuffer[j + 2] = (byte) blue;
 				}
 				System.arraycopy(lineBuffer, 0, data, dataCnt, k);
 				lineCnt += paddedSize;
