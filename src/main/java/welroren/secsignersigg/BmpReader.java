@@ -42,8 +42,6 @@ public class BmpReader implements ImageDecoder {
 
 		int headerLength = reader.readInt();
 		boolean os2HeaderFormat = (headerLength == 12);
-		boolean os2v2HeaderFormat = (headerLength == 64);
-		boolean win3xHeaderFormat = (headerLength == 40);
 
 		int width = os2HeaderFormat ? reader.readShort() : reader.readInt();
 		int height = os2HeaderFormat ? reader.readShort() : reader.readInt();
@@ -122,7 +120,6 @@ public class BmpReader implements ImageDecoder {
 			compressedDataLength = compressedImageSize;
 		}
 
-		int bytesPerSample = Math.max(1, (bitsPerPixel / 8));
 		int paddedLineWidth = bytesPerLine;
 		while (paddedLineWidth % 4 != 0) {
 			paddedLineWidth++;
@@ -197,14 +194,11 @@ public class BmpReader implements ImageDecoder {
 	private final void read1BitPixels(BinaryReader reader, int dataOffset,
 			int width, int height, int dataLength, int compression,
 			int paddedSize) throws IOException, BmpFormatException {
-		long available = reader.getLength();
 		long origPos = reader.getPosition();
 		reader.seek(dataOffset);
 
-		int count = 0;
 		int dataCnt = 0;
 		int k = paddedSize;
-		int last = Math.abs(((width + 7) / 8) * height) - k;
 		int incr = -k;
 		if (height > 0) {
 			// bottom-up bitmap: fill the raster from the last line upwards
@@ -243,7 +237,6 @@ public class BmpReader implements ImageDecoder {
 		int count = 0;
 		int dataCnt = 0;
 		int k = raster.getNumBands() * width;
-		int last = width * height * 3 - k;
 		int incr = -k;
 		if (height > 0) {
 			dataCnt = width * height * 3 - k;
@@ -336,7 +329,6 @@ public class BmpReader implements ImageDecoder {
 		int count = 0;
 		int dataCnt = 0;
 		int k = raster.getNumBands() * width;
-		int last = width * height * 3 - k;
 		int incr = -k;
 		if (height > 0) {
 			dataCnt = width * height * 3 - k;
@@ -422,7 +414,6 @@ public class BmpReader implements ImageDecoder {
 		int lineCnt = 0;
 		int dataCnt = 0;
 		int k = raster.getNumBands() * width;
-		int last = width * height * 3 - k;
 		int incr = -k;
 		if (height > 0) {
 			dataCnt = width * height * 3 - k;
@@ -513,7 +504,6 @@ public class BmpReader implements ImageDecoder {
 		int lineCnt = 0;
 		int dataCnt = 0;
 		int k = raster.getNumBands() * width;
-		int last = dataLength - k;
 		int incr = -k;
 		if (height > 0) {
 			dataCnt = dataLength - k;
