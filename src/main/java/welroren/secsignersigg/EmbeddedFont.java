@@ -5,29 +5,29 @@ import java.text.ParseException;
 import java.util.Map;
 
 public abstract class EmbeddedFont {
-  protected int type,subtype=1;
+  protected int type,encodingType=1;
   protected String[] glyphNames;
   protected Map<Integer,String> encodingMap;
   protected String fontName;
   protected byte[] fontData;
   protected boolean isSubsetted;
-  protected boolean isStandard;
-  protected boolean isVertical;
+  protected boolean overrideEncoding;
+  protected boolean symbolic;
 
   /**
    * Creates a new instance of the embedded font for a font.
    * 
    * @param font source font
    * @param type type id of the embedded font file
-   * @param standard whether the font is a standard font
-   * @param subtype subtype of the font
-   * @param vertical whether the font is written vertically
+   * @param overrideEncoding whether an Encoding entry of the font overrides the encoding of the font file
+   * @param encodingType base encoding number of the font
+   * @param symbolic whether the font is flagged as symbolic
    * @param name font name
    * @param data font data array
    * @throws ParseException
    */
   public static final EmbeddedFont create(
-   PdfFont font , int type , boolean standard , int subtype , boolean vertical , String name , byte[] data )
+   PdfFont font , int type , boolean overrideEncoding , int encodingType , boolean symbolic , String name , byte[] data )
    throws ParseException
   {
     EmbeddedFont result= null;
@@ -39,9 +39,9 @@ public abstract class EmbeddedFont {
     }
     if ( result == null ) Logger.logWarning("Could not read embedded font file data of type "+type);
     else {
-      result.isStandard= standard;
-      result.isVertical= vertical;
-      result.subtype= subtype;
+      result.overrideEncoding= overrideEncoding;
+      result.symbolic= symbolic;
+      result.encodingType= encodingType;
       result.init( font );
     }
     return result;
@@ -52,7 +52,7 @@ public abstract class EmbeddedFont {
     this.type= type;
     this.fontName= fontName;
     this.fontData= fontData;
-    this.isStandard=false;
+    this.overrideEncoding=false;
     this.isSubsetted= false;
   }
 
@@ -70,7 +70,7 @@ public abstract class EmbeddedFont {
   }
 
   public boolean isOpenType() {
-    return subtype==7;
+    return encodingType==7;
   }
 
   public String getFontName()
