@@ -14,8 +14,8 @@ import org.apache.fontbox.cff.CFFType1Font;
 public class CffFontFile extends EmbeddedFont {
   private final CFFFont font;
 
-  public CffFontFile( int type , String fontName , byte[] fontData ) throws ParseException {
-    super( type, fontName, fontData );
+  public CffFontFile( int type , String fontFileKey , byte[] fontData ) throws ParseException {
+    super( type, fontFileKey, fontData );
     try {
       font= new CFFParser().parse( fontData ).get( 0 );
     }

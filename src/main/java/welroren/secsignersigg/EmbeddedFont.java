@@ -8,7 +8,7 @@ public abstract class EmbeddedFont {
   protected int type,encodingType=1;
   protected String[] glyphNames;
   protected Map<Integer,String> encodingMap;
-  protected String fontName;
+  protected String fontFileKey;
   protected byte[] fontData;
   protected boolean isSubsetted;
   protected boolean overrideEncoding;
@@ -22,20 +22,20 @@ public abstract class EmbeddedFont {
    * @param overrideEncoding whether an Encoding entry of the font overrides the encoding of the font file
    * @param encodingType base encoding number of the font
    * @param symbolic whether the font is flagged as symbolic
-   * @param name font name
+   * @param fontFileKey key of the font file stream in the font descriptor (FontFile, FontFile2 or FontFile3)
    * @param data font data array
    * @throws ParseException
    */
   public static final EmbeddedFont create(
-   PdfFont font , int type , boolean overrideEncoding , int encodingType , boolean symbolic , String name , byte[] data )
+   PdfFont font , int type , boolean overrideEncoding , int encodingType , boolean symbolic , String fontFileKey , byte[] data )
    throws ParseException
   {
     EmbeddedFont result= null;
     switch ( type ) {
-      case 1:  result= new Type1FontFile(type,name,data); break;
-      case 2: case 5: result= new TrueTypeFontFile(type,name,data); break;
-      case 4: case 6: case 7: result= new CffFontFile(type,name,data); break;
-      case 8: result= new OpenTypeFontFile(type,name,data); break;
+      case 1:  result= new Type1FontFile(type,fontFileKey,data); break;
+      case 2: case 5: result= new TrueTypeFontFile(type,fontFileKey,data); break;
+      case 4: case 6: case 7: result= new CffFontFile(type,fontFileKey,data); break;
+      case 8: result= new OpenTypeFontFile(type,fontFileKey,data); break;
     }
     if ( result == null ) Logger.logWarning("Could not read embedded font file data of type "+type);
     else {
@@ -47,10 +47,10 @@ public abstract class EmbeddedFont {
     return result;
   }
 
-  protected EmbeddedFont( int type , String fontName , byte[] fontData )
+  protected EmbeddedFont( int type , String fontFileKey , byte[] fontData )
   {
     this.type= type;
-    this.fontName= fontName;
+    this.fontFileKey= fontFileKey;
     this.fontData= fontData;
     this.overrideEncoding=false;
     this.isSubsetted= false;
@@ -73,9 +73,9 @@ public abstract class EmbeddedFont {
     return encodingType==7;
   }
 
-  public String getFontName()
+  public String getFontFileKey()
   {
-    return this.fontName;
+    return this.fontFileKey;
   }
 
   public abstract Area getGlyphOutline( int glyphCode , String encodingName, String glyphName ,

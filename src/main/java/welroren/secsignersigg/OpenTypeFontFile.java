@@ -15,8 +15,8 @@ import org.apache.fontbox.ttf.OpenTypeFont;
 public class OpenTypeFontFile extends TrueTypeFontFile {
   private CFFFont cff;
 
-  public OpenTypeFontFile( int type , String fontName , byte[] fontData ) throws ParseException {
-    super( type, fontName, fontData, new OTFParser( true ) );
+  public OpenTypeFontFile( int type , String fontFileKey , byte[] fontData ) throws ParseException {
+    super( type, fontFileKey, fontData, new OTFParser( true ) );
     try {
       if ( ( (OpenTypeFont) ttf ).isPostScript() ) cff= ( (OpenTypeFont) ttf ).getCFF().getFont();
     }

@@ -1050,11 +1050,11 @@ public class PdfFont implements PdfMarker
         }
       } catch (Exception ex) {
         Logger.logException(ex);
-        Logger.logError("Error creating glyph for: " + font.getFontName() + " type " + fontTypeName(font.getType()) + " for character '" + text + '\'');
+        Logger.logError("Error creating glyph for: " + font.getFontFileKey() + " type " + fontTypeName(font.getType()) + " for character '" + text + '\'');
       }
     }
     if (font != null && !text.equals(" ")) {
-      Logger.logTrace("Could not create glyph area from embedded " + fontTypeName(font.getType()) + " font with " + font.getFontName() + " for character " +
+      Logger.logTrace("Could not create glyph area from embedded " + fontTypeName(font.getType()) + " font with " + font.getFontFileKey() + " for character " +
           "'" + text + "' with glyph ID '" + ogi + "'. Use space instead.");
       // Replace ASCII and private use characters by a space
       char c = text.charAt(0);

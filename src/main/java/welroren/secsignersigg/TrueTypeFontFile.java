@@ -19,12 +19,12 @@ public class TrueTypeFontFile extends EmbeddedFont {
   protected final TrueTypeFont ttf;
   private CmapSubtable unicodeCmap, symbolCmap, macCmap;
 
-  public TrueTypeFontFile( int type , String fontName , byte[] fontData ) throws ParseException {
-    this( type, fontName, fontData, new TTFParser( true ) );
+  public TrueTypeFontFile( int type , String fontFileKey , byte[] fontData ) throws ParseException {
+    this( type, fontFileKey, fontData, new TTFParser( true ) );
   }
 
-  protected TrueTypeFontFile( int type , String fontName , byte[] fontData , TTFParser parser ) throws ParseException {
-    super( type, fontName, fontData );
+  protected TrueTypeFontFile( int type , String fontFileKey , byte[] fontData , TTFParser parser ) throws ParseException {
+    super( type, fontFileKey, fontData );
     isSubsetted= type == 5;
     try {
       ttf= parser.parse( new ByteArrayInputStream( fontData ) );

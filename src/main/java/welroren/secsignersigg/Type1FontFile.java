@@ -18,8 +18,8 @@ import org.apache.fontbox.type1.Type1Font;
 public class Type1FontFile extends EmbeddedFont {
   private Type1Font font;
 
-  public Type1FontFile( int type , String fontName , byte[] fontData ) {
-    super( type, fontName, fontData );
+  public Type1FontFile( int type , String fontFileKey , byte[] fontData ) {
+    super( type, fontFileKey, fontData );
   }
 
   @Override
