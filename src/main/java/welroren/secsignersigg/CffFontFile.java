@@ -22,14 +22,14 @@ public class CffFontFile extends EmbeddedFont {
     catch ( IOException | RuntimeException e ) {
       throw new ParseException( "Cannot read CFF font: "+e.getMessage(), 0 );
     }
-    isSubsetted= type != 6 || !( font instanceof CFFType1Font );
-    if ( !isSubsetted ) encodingMap= ( (CFFType1Font) font ).getEncoding().getCodeToNameMap();
+    cidKeyed= type != 6 || !( font instanceof CFFType1Font );
+    if ( !cidKeyed ) encodingMap= ( (CFFType1Font) font ).getEncoding().getCodeToNameMap();
   }
 
   @Override
   public Area getGlyphOutline( int glyphCode , String encodingName , String glyphName , boolean removeHints ) {
     try {
-      if ( isSubsetted ) return Type1FontFile.toArea( font.getType2CharString( glyphCode ).getPath(), font.getFontMatrix() );
+      if ( cidKeyed ) return Type1FontFile.toArea( font.getType2CharString( glyphCode ).getPath(), font.getFontMatrix() );
       CFFType1Font t1= (CFFType1Font) font;
       String name= glyphName;
       if ( name == null || !t1.hasGlyph( name ) ) name= encodingMap.get( glyphCode );

@@ -10,7 +10,7 @@ public abstract class EmbeddedFont {
   protected Map<Integer,String> encodingMap;
   protected String fontFileKey;
   protected byte[] fontData;
-  protected boolean isSubsetted;
+  protected boolean cidKeyed;
   protected boolean overrideEncoding;
   protected boolean symbolic;
 
@@ -53,7 +53,7 @@ public abstract class EmbeddedFont {
     this.fontFileKey= fontFileKey;
     this.fontData= fontData;
     this.overrideEncoding=false;
-    this.isSubsetted= false;
+    this.cidKeyed= false;
   }
 
   protected void init( PdfFont font ) throws ParseException {
@@ -64,9 +64,9 @@ public abstract class EmbeddedFont {
     return this.type;
   }
   
-  public boolean isSubsetFlag()
+  public boolean isCidKeyed()
   {
-    return this.isSubsetted;
+    return this.cidKeyed;
   }
 
   public boolean isOpenType() {

@@ -989,7 +989,7 @@ public class PdfFont implements PdfMarker
   public boolean isCidFont()
   {
     if (getEmbeddedFont() != null) {
-      return getEmbeddedFont().isSubsetFlag();
+      return getEmbeddedFont().isCidKeyed();
     }
     return this.fontType == 4
         || this.fontType == 7

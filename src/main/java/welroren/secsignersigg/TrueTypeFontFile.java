@@ -25,7 +25,7 @@ public class TrueTypeFontFile extends EmbeddedFont {
 
   protected TrueTypeFontFile( int type , String fontFileKey , byte[] fontData , TTFParser parser ) throws ParseException {
     super( type, fontFileKey, fontData );
-    isSubsetted= type == 5;
+    cidKeyed= type == 5;
     try {
       ttf= parser.parse( new ByteArrayInputStream( fontData ) );
       CmapTable cmap= ttf.getCmap();
@@ -44,7 +44,7 @@ public class TrueTypeFontFile extends EmbeddedFont {
    * Finds the glyph ID: the CID itself for CID fonts, else by the cmap subtables and the glyph name.
    */
   protected int glyphId( int code , String text , String glyphName ) throws IOException {
-    if ( isSubsetted ) return code;
+    if ( cidKeyed ) return code;
     int gid= 0;
     if ( symbolCmap != null ) {
       gid= symbolCmap.getGlyphId( code );

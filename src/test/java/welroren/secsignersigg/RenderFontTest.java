@@ -84,7 +84,7 @@ class RenderFontTest
     {
         byte[] font = Files.readAllBytes(Path.of(RenderPageTest.DEJAVU));
         assertTrue(EmbeddedFont.create(null, 2, false, 2, false, "FontFile2", font) instanceof TrueTypeFontFile);
-        assertTrue(EmbeddedFont.create(null, 5, false, 7, false, "FontFile2", font).isSubsetFlag());
+        assertTrue(EmbeddedFont.create(null, 5, false, 7, false, "FontFile2", font).isCidKeyed());
         EmbeddedFont otf = EmbeddedFont.create(null, 8, false, 2, false, "FontFile3", font);
         assertTrue(otf instanceof OpenTypeFontFile);
         assertEquals(0.668, otf.getGlyphOutline('A', "A", "A", false).getBounds2D().getWidth(), 0.002);
