@@ -69,7 +69,7 @@ public abstract class EmbeddedFont {
     return this.cidKeyed;
   }
 
-  public boolean isOpenType() {
+  public boolean isIdentityEncoding() {
     return encodingType==7;
   }
 

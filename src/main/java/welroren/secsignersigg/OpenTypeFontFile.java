@@ -27,7 +27,7 @@ public class OpenTypeFontFile extends TrueTypeFontFile {
 
   @Override
   protected void init( PdfFont font ) {
-    cidKeyed= isOpenType();
+    cidKeyed= isIdentityEncoding();
   }
 
   @Override
