@@ -27,7 +27,7 @@ public class CffFontFile extends EmbeddedFont {
   }
 
   @Override
-  public Area getGlyphOutline( int glyphCode , String encodingName , String glyphName , boolean removeHints ) {
+  public Area getGlyphOutline( int glyphCode , String text , String glyphName , boolean customEncoding ) {
     try {
       if ( cidKeyed ) return Type1FontFile.toArea( font.getType2CharString( glyphCode ).getPath(), font.getFontMatrix() );
       CFFType1Font t1= (CFFType1Font) font;

@@ -78,8 +78,8 @@ public abstract class EmbeddedFont {
     return this.fontFileKey;
   }
 
-  public abstract Area getGlyphOutline( int glyphCode , String encodingName, String glyphName ,
-                                         boolean removeHints);
+  public abstract Area getGlyphOutline( int glyphCode , String text, String glyphName ,
+                                         boolean customEncoding);
 
   /**
    * Releases the glyph names and the font data.

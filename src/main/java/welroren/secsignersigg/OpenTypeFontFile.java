@@ -31,10 +31,10 @@ public class OpenTypeFontFile extends TrueTypeFontFile {
   }
 
   @Override
-  public Area getGlyphOutline( int glyphCode , String encodingName , String glyphName , boolean removeHints ) {
-    if ( cff == null ) return super.getGlyphOutline( glyphCode, encodingName, glyphName, removeHints );
+  public Area getGlyphOutline( int glyphCode , String text , String glyphName , boolean customEncoding ) {
+    if ( cff == null ) return super.getGlyphOutline( glyphCode, text, glyphName, customEncoding );
     try {
-      int gid= glyphId( glyphCode, encodingName, glyphName );
+      int gid= glyphId( glyphCode, text, glyphName );
       if ( gid <= 0 ) return null;
       int index= cff instanceof CFFCIDFont ? cff.getCharset().getCIDForGID( gid ) : gid;
       return Type1FontFile.toArea( cff.getType2CharString( index ).getPath(), cff.getFontMatrix() );

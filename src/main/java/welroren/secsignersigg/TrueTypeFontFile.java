@@ -57,9 +57,9 @@ public class TrueTypeFontFile extends EmbeddedFont {
   }
 
   @Override
-  public Area getGlyphOutline( int glyphCode , String encodingName , String glyphName , boolean removeHints ) {
+  public Area getGlyphOutline( int glyphCode , String text , String glyphName , boolean customEncoding ) {
     try {
-      int gid= glyphId( glyphCode, encodingName, glyphName );
+      int gid= glyphId( glyphCode, text, glyphName );
       if ( gid <= 0 || gid >= ttf.getNumberOfGlyphs() ) return null;
       GlyphData glyph= ttf.getGlyph().getGlyph( gid );
       Area area= glyph == null ? new Area() : new Area( glyph.getPath() );

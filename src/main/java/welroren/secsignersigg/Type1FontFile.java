@@ -44,7 +44,7 @@ public class Type1FontFile extends EmbeddedFont {
   }
 
   @Override
-  public Area getGlyphOutline( int glyphCode , String encodingName , String glyphName , boolean removeHints ) {
+  public Area getGlyphOutline( int glyphCode , String text , String glyphName , boolean customEncoding ) {
     String name= glyphName;
     if ( ( name == null || !font.hasGlyph( name ) ) && encodingMap != null ) name= encodingMap.get( glyphCode );
     if ( name == null || !font.hasGlyph( name ) ) return null;
