@@ -229,9 +229,9 @@ public class PdfFont implements PdfMarker
     }
     if (fontName != null) {
 			this.fullFontName = fontName;
-			int a = this.fullFontName.indexOf("+");
-			if (a == 6) {
-				this.baseFontName = this.fullFontName.substring(a + 1);
+			int plusIndex = this.fullFontName.indexOf("+");
+			if (plusIndex == 6) {
+				this.baseFontName = this.fullFontName.substring(plusIndex + 1);
 			}
 			else {
 				this.baseFontName = this.fullFontName;
@@ -750,13 +750,13 @@ public class PdfFont implements PdfMarker
 			this.widths =  new float[65536];
 			Arrays.fill(this.widths, -1);
 			// use DescendantFonts and W
-			PdfValue staw = fontDict.getResolved("DescendantFonts");
-			if (staw != null) {
-				if (!(staw instanceof PdfArray)) {
-          throw new ParseException("wrong type of DescendantFonts: " + staw.getClass().getName(), 1);
+			PdfValue descendantFonts = fontDict.getResolved("DescendantFonts");
+			if (descendantFonts != null) {
+				if (!(descendantFonts instanceof PdfArray)) {
+          throw new ParseException("wrong type of DescendantFonts: " + descendantFonts.getClass().getName(), 1);
         }
         // Only the first entry of DescendantFonts is used
-        value = ((PdfArray)staw).get(0);
+        value = ((PdfArray)descendantFonts).get(0);
         if (value instanceof PdfReference) {
           value = document.getObject(((PdfReference)value).getObjectNumber());
         }
