@@ -343,7 +343,6 @@ public class PdfFont implements PdfMarker
 
 		// Parse the additional information as style etc.
 		if (this.fontDescriptor != null) {
-			int counter = 0;
 
 			// Take the characteristic definition of the font descriptor, if existing
 			value = this.fontDescriptor.getValue("Flags");
@@ -447,7 +446,6 @@ public class PdfFont implements PdfMarker
     int bStart;
     int bEnd;
     int startCounter = -1;
-    int endCount = -1;
 
     while (true) {
       String input = null;
@@ -1065,7 +1063,6 @@ public class PdfFont implements PdfMarker
     fallbackUsed = true;
     GlyphVector gv = awtFont.createGlyphVector(fontRenderContext, text);
     if (gv != null) {
-      Object py = null;
       Shape shape = gv.getOutline();
       area = new Area(shape);
       double left = shape.getBounds2D().getX();
