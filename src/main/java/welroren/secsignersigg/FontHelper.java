@@ -152,9 +152,7 @@ public class FontHelper extends FontResources
         if (!knows)
             basename = "Lucida Sans";
         
-        Font result = new Font(basename, style, (int)fontsize);
-        
-        return result;
+        return new Font(basename, style, fontsize);
     }
 
     
