@@ -166,24 +166,24 @@ public class FontHelper extends FontResources
         else if (stylename.endsWith("mt"))
             stylename = stylename.substring(0, stylename.length()-2);
         
-        int cnt = 0;
+        int style = 0;
         if (stylename.indexOf("roman")!=-1)
-            cnt = 0;
+            style = 0;
         
         if (stylename.contains("heavy") || stylename.contains("bold"))
         {
-            cnt |= Font.BOLD;
+            style |= Font.BOLD;
         }
         
         if (stylename.startsWith("cmbx") || fntname.startsWith("CMBX"))
-            cnt |= Font.BOLD;
+            style |= Font.BOLD;
         
         if ((stylename.endsWith("bd") || stylename.endsWith("sb")) && fntname.indexOf("Adobe")>-1)
-            cnt |= Font.BOLD;
+            style |= Font.BOLD;
         
         if (stylename.contains("italic") || stylename.contains("oblique"))
-            cnt |= Font.ITALIC;
+            style |= Font.ITALIC;
         
-        return cnt;
+        return style;
     }
 }
