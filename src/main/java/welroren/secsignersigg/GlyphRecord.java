@@ -4,11 +4,11 @@ import java.awt.geom.Rectangle2D;
 
 public class GlyphRecord extends ShapeRecord
 {
-   private final char marker;
+   private final char character;
 
-   public GlyphRecord(Rectangle2D bounds, int id, char marker)
+   public GlyphRecord(Rectangle2D bounds, int id, char character)
    {
       super(bounds, id);
-      this.marker = marker;
+      this.character = character;
    }
 }
