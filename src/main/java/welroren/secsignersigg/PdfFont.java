@@ -278,10 +278,10 @@ public class PdfFont implements PdfMarker
       }
     }
     // If there is no Encoding entry, then verify the CIDToGIDMap
-    PdfValue cidToGidMap;
+    PdfValue cidEntry;
     if (this.encodingDict == null) {
-      cidToGidMap = fontDict.getResolved("CIDToGIDMap");
-      if (cidToGidMap instanceof PdfName && cidToGidMap.isNamed("Identity")) {
+      cidEntry = fontDict.getResolved("CIDToGIDMap");
+      if (cidEntry instanceof PdfName && cidEntry.isNamed("Identity")) {
         Logger.logWarning("Font " + getBaseFontName() + " does not contain an Encoding entry. Assuming 'Identity-H' by CIDToGIDMap value.");
         this.encodingDict = new PdfDictionary(document);
         this.encodingDict.put("Name", new PdfName("/Identity-H"));
@@ -296,8 +296,8 @@ public class PdfFont implements PdfMarker
         parseCMap(this.encodingDict.decodeStream());
         this.encodingType = 7;
       }
-      cidToGidMap = this.encodingDict.getResolved("CIDSystemInfo");
-      if (cidToGidMap != null && cidToGidMap instanceof PdfDictionary) {
+      cidEntry = this.encodingDict.getResolved("CIDSystemInfo");
+      if (cidEntry != null && cidEntry instanceof PdfDictionary) {
         // The CIDSystemInfo dictionary is not evaluated
       }
     }
@@ -356,9 +356,9 @@ public class PdfFont implements PdfMarker
 				}
 			}
 			// The CIDSet stream is looked up, but not evaluated
-			cidToGidMap = this.fontDescriptor.getResolved("CIDSet");
-			if (cidToGidMap != null && cidToGidMap instanceof PdfDictionary) {
-				PdfDictionary stream = (PdfDictionary)cidToGidMap;
+			cidEntry = this.fontDescriptor.getResolved("CIDSet");
+			if (cidEntry != null && cidEntry instanceof PdfDictionary) {
+				PdfDictionary stream = (PdfDictionary)cidEntry;
 			}
       PdfNumber italicAngle = (PdfNumber)this.fontDescriptor.getValue("ItalicAngle");
       if (italicAngle != null && italicAngle.intValue() < 0) {
