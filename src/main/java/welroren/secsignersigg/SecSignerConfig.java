@@ -860,60 +860,60 @@ public class SecSignerConfig extends TimeStampConfig {
 		();
 	}
 	@Override
-	public String getLogoFile(String defaultObject) {
-		return delegate.getLogoFile(defaultObject);
+	public String getLogoFile(String defaultValue) {
+		return delegate.getLogoFile(defaultValue);
 	}
 	@Override
 	public java.awt.Color getCaptionColor() {
 		return delegate.getCaptionColor ();
 	}
 	@Override
-	public boolean isTooltipShown(boolean defaultObject) {
-		return delegate.isTooltipShown(defaultObject);
+	public boolean isTooltipShown(boolean defaultValue) {
+		return delegate.isTooltipShown(defaultValue);
 	}
 	@Override
-	public java.awt.Color getPanelColor(java.awt.Color defaultObject) {
-		return delegate.getPanelColor(defaultObject);
+	public java.awt.Color getPanelColor(java.awt.Color defaultValue) {
+		return delegate.getPanelColor(defaultValue);
 	}
 	@Override
 	public String getBackgroundImage() {
 		return delegate.getBackgroundImage ();
 	}
 	@Override
-	public int getFontStyle(int defaultObject) {
-		return delegate.getFontStyle(defaultObject);
+	public int getFontStyle(int defaultValue) {
+		return delegate.getFontStyle(defaultValue);
 	}
 	@Override
-	public int getHorizontalGap(int defaultObject) {
-		return delegate.getHorizontalGap(defaultObject);
+	public int getHorizontalGap(int defaultValue) {
+		return delegate.getHorizontalGap(defaultValue);
 	}
 	@Override
-	public int getVerticalGap(int defaultObject) {
-		return delegate.getVerticalGap(defaultObject);
+	public int getVerticalGap(int defaultValue) {
+		return delegate.getVerticalGap(defaultValue);
 	}
 	@Override
-	public java.awt.Color getTextColor(java.awt.Color defaultObject) {
-		return delegate.getTextColor(defaultObject);
+	public java.awt.Color getTextColor(java.awt.Color defaultValue) {
+		return delegate.getTextColor(defaultValue);
 	}
 	@Override
-	public java.awt.Color getAccentColor(java.awt.Color defaultObject) {
-		return delegate.getAccentColor(defaultObject);
+	public java.awt.Color getAccentColor(java.awt.Color defaultValue) {
+		return delegate.getAccentColor(defaultValue);
 	}
 	@Override
-	public java.awt.Color getMarkColor(java.awt.Color defaultObject) {
-		return delegate.getMarkColor(defaultObject);
+	public java.awt.Color getMarkColor(java.awt.Color defaultValue) {
+		return delegate.getMarkColor(defaultValue);
 	}
 	@Override
-	public java.awt.Color getOutlineColor(java.awt.Color defaultObject) {
-		return delegate.getOutlineColor(defaultObject);
+	public java.awt.Color getOutlineColor(java.awt.Color defaultValue) {
+		return delegate.getOutlineColor(defaultValue);
 	}
 	@Override
-	public boolean isHelpShown(boolean defaultObject) {
-		return delegate.isHelpShown(defaultObject);
+	public boolean isHelpShown(boolean defaultValue) {
+		return delegate.isHelpShown(defaultValue);
 	}
 	@Override
-	public java.awt.Color getFocusColor(java.awt.Color defaultObject) {
-		return delegate.getFocusColor(defaultObject);
+	public java.awt.Color getFocusColor(java.awt.Color defaultValue) {
+		return delegate.getFocusColor(defaultValue);
 	}
 	@Override
 	public String getIconFile() {
