@@ -6,7 +6,7 @@ import java.util.Vector;
 /** The signed or unsigned attributes of a signer info: a SET OF Attribute. */
 public class AttributeTable extends ParsedStructure
 {
-    private final Vector<Attribute2> attributes = new Vector<Attribute2>();
+    private final Vector<Attribute> attributes = new Vector<Attribute>();
 
 
     /** @param set the attribute SET, kept as read (its DER is what a signature covers) */
@@ -14,21 +14,21 @@ public class AttributeTable extends ParsedStructure
     {
         encoding = set;
         for (int i = 0; i < set.size(); i++)
-            attributes.add(Attribute2.create(sequence(set.get(i), "Attribute")));
+            attributes.add(Attribute.create(sequence(set.get(i), "Attribute")));
     }
 
 
     /** @return the first attribute of the type, or null */
-    Attribute2 get (String oid)
+    Attribute get (String oid)
     {
-        for (Attribute2 a : attributes)
+        for (Attribute a : attributes)
             if (a.getType().matches(oid))
                 return a;
         return null;
     }
 
 
-    public Attribute2 get (int index)
+    public Attribute get (int index)
     {
         return attributes.get(index);
     }
@@ -41,7 +41,7 @@ public class AttributeTable extends ParsedStructure
 
 
     /** Adds an attribute; the set is then written in DER order. */
-    void add (Attribute2 attribute)
+    void add (Attribute attribute)
     {
         attributes.add(attribute);
         ((Asn1Sequence)encoding).add(attribute);
@@ -53,7 +53,7 @@ public class AttributeTable extends ParsedStructure
     {
         StringBuffer s = new StringBuffer(indentFirst ? indent : "");
         s.append("{\n");
-        for (Attribute2 a : attributes)
+        for (Attribute a : attributes)
             s.append(a.format(indent + "    ", true)).append('\n');
         return s.append(indent).append('}').toString();
     }

@@ -133,7 +133,7 @@ public class CmsSignedData extends ParsedStructure
     public Date getSigningTime (int index) throws ParseException
     {
         AttributeTable attributes = getSignedAttributes(index);
-        Attribute2 time = null == attributes ? null : attributes.get(Asn1ObjectIdentifier.SIGNING_TIME);
+        Attribute time = null == attributes ? null : attributes.get(Asn1ObjectIdentifier.SIGNING_TIME);
         return null == time ? null : parseTime(time.getValues().get(0));
     }
 
@@ -208,7 +208,7 @@ public class CmsSignedData extends ParsedStructure
     {
         Asn1Sequence values = new Asn1Sequence(false);
         values.add(Asn1Parser.parse(token.getEncoded()));
-        getSignerInfo(index).addUnsignedAttribute(new Attribute2(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.SIGNATURE_TIMESTAMP_TOKEN), values));
+        getSignerInfo(index).addUnsignedAttribute(new Attribute(new Asn1ObjectIdentifier(Asn1ObjectIdentifier.SIGNATURE_TIMESTAMP_TOKEN), values));
         changed();
     }
 
@@ -236,7 +236,7 @@ public class CmsSignedData extends ParsedStructure
             AttributeTable attributes = content ? si.getAttributes() : si.getUnsignedAttributes();
             for (int i = 0; null != attributes && i < attributes.size(); i++)
             {
-                Attribute2 a = attributes.get(i);
+                Attribute a = attributes.get(i);
                 if (content && a instanceof ContentTimeStampAttribute)
                     tokens.add(((ContentTimeStampAttribute)a).getTimeStamp());
                 else if (!content && a.getType().matches(Asn1ObjectIdentifier.SIGNATURE_TIMESTAMP_TOKEN))
@@ -296,7 +296,7 @@ public class CmsSignedData extends ParsedStructure
         for (int s = 0; s < getSignerCount(); s++)
         {
             AttributeTable attributes = getSignedAttributes(s);
-            Attribute2 archival = null == attributes ? null : attributes.get(Asn1ObjectIdentifier.ADOBE_REVOCATION_INFO);
+            Attribute archival = null == attributes ? null : attributes.get(Asn1ObjectIdentifier.ADOBE_REVOCATION_INFO);
             if (null == archival)
                 continue;
             Asn1Sequence choices = sequence(archival.getValues().get(0), "RevocationInfoArchival");

@@ -2,7 +2,7 @@ package welroren.secsignersigg;
 
 import java.text.ParseException;
 
-public class CommitmentTypeAttribute extends Attribute2
+public class CommitmentTypeAttribute extends Attribute
 {
    private Asn1ObjectIdentifier commitmentType;
    private Asn1ObjectIdentifier commitmentQualifier;

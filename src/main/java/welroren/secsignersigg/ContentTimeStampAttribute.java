@@ -3,7 +3,7 @@ package welroren.secsignersigg;
 import java.io.IOException;
 import java.text.ParseException;
 
-public class ContentTimeStampAttribute extends Attribute2
+public class ContentTimeStampAttribute extends Attribute
 {
    private TimeStampToken timeStamp;
 

@@ -3,7 +3,7 @@ package welroren.secsignersigg;
 import java.text.ParseException;
 import java.util.LinkedList;
 
-public class CounterSignatureAttribute extends Attribute2
+public class CounterSignatureAttribute extends Attribute
 {
    private SignerInfo[] counterSignatures;
 

@@ -160,7 +160,7 @@ public class SignerInfo extends ParsedStructure
     }
 
 
-    void addUnsignedAttribute (Attribute2 attribute) throws ParseException
+    void addUnsignedAttribute (Attribute attribute) throws ParseException
     {
         if (null == unsignedAttributes)
         {
@@ -191,8 +191,8 @@ public class SignerInfo extends ParsedStructure
         byte[] signed = content;
         if (null != signedAttributes)
         {
-            Attribute2 md = signedAttributes.get(Asn1ObjectIdentifier.MESSAGE_DIGEST);
-            Attribute2 ct = signedAttributes.get(Asn1ObjectIdentifier.CONTENT_TYPE);
+            Attribute md = signedAttributes.get(Asn1ObjectIdentifier.MESSAGE_DIGEST);
+            Attribute ct = signedAttributes.get(Asn1ObjectIdentifier.CONTENT_TYPE);
             if (null == md || !ByteUtils.areEqual(valueOf(md.getValues().get(0)), contentHash))
             {
                 Logger.logWarning("The message digest of the signed attributes does not match the content.");

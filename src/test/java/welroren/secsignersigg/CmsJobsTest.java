@@ -191,7 +191,7 @@ class CmsJobsTest
         CounterSignatureAttribute csa = (CounterSignatureAttribute)cms.getSignerInfo(0).getUnsignedAttributes().get(Asn1ObjectIdentifier.COUNTER_SIGNATURE);
         assertEquals(1, csa.getCounterSignatures().length);
         assertTrue(csa.format("", false).contains("counter signature"));
-        CommitmentTypeAttribute plain = (CommitmentTypeAttribute)Attribute2.create((Asn1Sequence)Asn1Parser.parse(
+        CommitmentTypeAttribute plain = (CommitmentTypeAttribute)welroren.secsignersigg.Attribute.create((Asn1Sequence)Asn1Parser.parse(
             new Attribute(cti, new DERSet(new DERSequence(origin))).getEncoded()));
         assertEquals("1.2.840.113549.1.9.16.6.1", plain.describe());
     }

@@ -6,14 +6,14 @@ import java.text.ParseException;
  * One attribute of a signer info: Attribute ::= SEQUENCE { attrType OBJECT
  * IDENTIFIER, attrValues SET OF AttributeValue }.
  */
-public class Attribute2 extends ParsedStructure
+public class Attribute extends ParsedStructure
 {
     private final Asn1ObjectIdentifier type;
     private final Asn1Sequence values;
 
 
     /** @param values the attrValues SET */
-    protected Attribute2 (Asn1ObjectIdentifier type, Asn1Sequence values) throws ParseException
+    protected Attribute (Asn1ObjectIdentifier type, Asn1Sequence values) throws ParseException
     {
         this.type = type;
         this.values = values;
@@ -25,13 +25,13 @@ public class Attribute2 extends ParsedStructure
 
 
     /** Creates the typed attribute for the type of an Attribute sequence, keeping its bytes. */
-    static Attribute2 create (Asn1Sequence attribute) throws ParseException
+    static Attribute create (Asn1Sequence attribute) throws ParseException
     {
         if (attribute.size() != 2 || !(attribute.get(0) instanceof Asn1ObjectIdentifier))
             throw new ParseException("Invalid attribute " + attribute, 0);
         Asn1ObjectIdentifier type = (Asn1ObjectIdentifier)attribute.get(0);
         Asn1Sequence values = sequence(attribute.get(1), "attrValues");
-        Attribute2 result;
+        Attribute result;
         if (type.matches(Asn1ObjectIdentifier.COMMITMENT_TYPE_INDICATION))
             result = new CommitmentTypeAttribute(values);
         else if (type.matches(Asn1ObjectIdentifier.CONTENT_TIMESTAMP))
@@ -39,7 +39,7 @@ public class Attribute2 extends ParsedStructure
         else if (type.matches(Asn1ObjectIdentifier.COUNTER_SIGNATURE))
             result = new CounterSignatureAttribute(values);
         else
-            result = new Attribute2(type, values);
+            result = new Attribute(type, values);
         result.encoding = attribute;
         return result;
     }
