@@ -141,7 +141,7 @@ public class ContentInfo extends ASNObject implements Asn1Encodable
       return contentType;
    }
 
-   public ASNObject getContent2()
+   public ASNObject getContentObject()
    {
       return content;
    }
@@ -211,7 +211,7 @@ public class ContentInfo extends ASNObject implements Asn1Encodable
       result.append('{');
       result.append('\n');
       result.append(subIndent + "content type = " + getContentType().toString() + '\n');
-      if (getContent2() != null)
+      if (getContentObject() != null)
       {
          result.append(subIndent + "content =\n");
          if (getDecodedContent() instanceof OctetString)
