@@ -47,16 +47,16 @@ public class ContentInfo extends ASNObject implements Asn1Encodable
       setSequence(contInfo, ber);
    }
 
-   public ContentInfo(InputStream publicKeyFile)
+   public ContentInfo(InputStream in)
       throws ParseException, IOException
    {
-      this(publicKeyFile, true);
+      this(in, true);
    }
 
-   private ContentInfo(InputStream publicKeyFile, boolean insistOnBER)
+   private ContentInfo(InputStream in, boolean insistOnBER)
       throws ParseException, IOException
    {
-      ASNObject object = Asn1Parser.parse(publicKeyFile);
+      ASNObject object = Asn1Parser.parse(in);
       if (!(object instanceof Asn1Sequence))
          throw new ParseException("Invalid ContInfo class: " +
             object.getClass().getName(), 0);
