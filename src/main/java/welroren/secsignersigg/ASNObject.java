@@ -104,7 +104,7 @@ public abstract class ASNObject implements Serializable
         DigestEngine md = new DigestEngine();
         md.update(getEncoded());
         byte[] res = md.digest();
-        return ((((int)res[0]) & 0xff) << 24) | ((((int)res[1]) & 0xff) << 16) | ((((int)res[2]) & 0xff) << 8) | (((int)res[3]) & 0xff);
+        return ((res[0] & 0xff) << 24) | ((res[1] & 0xff) << 16) | ((res[2] & 0xff) << 8) | (res[3] & 0xff);
     }
     
     
