@@ -10,8 +10,6 @@ import java.text.ParseException;
  */
 public class DssOcspResponse extends ParsedStructure
 {
-    private static final String OCSP_BASIC = "1.3.6.1.5.5.7.48.1.1";
-
     private final int responseStatus;
     private CertStatus[] certStatuses;
 
@@ -27,7 +25,7 @@ public class DssOcspResponse extends ParsedStructure
         if (responseStatus != 0 || seq.size() < 2)
             return;
         Asn1Sequence responseBytes = sequence(((TaggedObject)seq.get(1)).getObject(), "responseBytes");
-        if (!((Asn1ObjectIdentifier)responseBytes.get(0)).matches(OCSP_BASIC))
+        if (!((Asn1ObjectIdentifier)responseBytes.get(0)).matches(Asn1ObjectIdentifier.OCSP_BASIC))
             return;
         Asn1Sequence basic = sequence(Asn1Parser.parse(valueOf(responseBytes.get(1))), "BasicOCSPResponse");
         Asn1Sequence tbs = sequence(basic.get(0), "ResponseData");
