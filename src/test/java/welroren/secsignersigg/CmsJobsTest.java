@@ -228,7 +228,7 @@ class CmsJobsTest
     }
 
     @Test
-    void job6RefusesLicences() throws Exception
+    void refusesLicences() throws Exception
     {
         byte[] licence = sign(DATA, true);
         ParseException e = assertThrows(ParseException.class, () -> new Licence(licence));
