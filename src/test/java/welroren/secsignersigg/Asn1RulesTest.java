@@ -48,8 +48,8 @@ class Asn1RulesTest {
 
     @Test
     void changeDeepInsideParsedBerIsWritten() throws Exception {
-        KeyPair kp = Asn1JobsTest.keys("RSA");
-        byte[] ber = Asn1JobsTest.cms(kp, Asn1JobsTest.cert(kp, "CN=S", false), "x".getBytes(), true);
+        KeyPair kp = Asn1Test.keys("RSA");
+        byte[] ber = Asn1Test.cms(kp, Asn1Test.cert(kp, "CN=S", false), "x".getBytes(), true);
         Asn1Sequence root = (Asn1Sequence)Asn1Parser.parse(ber);
         Asn1Sequence signedData = (Asn1Sequence)((TaggedObject)root.get(1)).getObject();
         Asn1Sequence digestAlgs = (Asn1Sequence)signedData.get(1);
@@ -101,7 +101,7 @@ class Asn1RulesTest {
 
     @Test
     void pkcs1DigestInfoOfRealSignature() throws Exception {
-        KeyPair kp = Asn1JobsTest.keys("RSA");
+        KeyPair kp = Asn1Test.keys("RSA");
         byte[] data = "signed".getBytes();
         Signature s = Signature.getInstance("SHA256withRSA");
         s.initSign(kp.getPrivate());
@@ -126,7 +126,7 @@ class Asn1RulesTest {
     @Test
     void certificateErrors() throws Exception {
         assertThrows(ParseException.class, () -> new DssCertificate(hex("3003020101")));
-        DssCertificate ec = new DssCertificate(Asn1JobsTest.cert(Asn1JobsTest.keys("EC"), "CN=EC", false).getEncoded());
+        DssCertificate ec = new DssCertificate(Asn1Test.cert(Asn1Test.keys("EC"), "CN=EC", false).getEncoded());
         assertThrows(ParseException.class, ec::getModulus);
         assertNull(new X500Principal(hex("3000")).getCommonName());
     }

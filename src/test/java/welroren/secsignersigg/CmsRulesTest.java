@@ -1,7 +1,7 @@
 package welroren.secsignersigg;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static welroren.secsignersigg.CmsJobsTest.*;
+import static welroren.secsignersigg.CmsTest.*;
 
 import java.math.BigInteger;
 import java.security.KeyPair;

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import welroren.http.TCPHostPort;
 import welroren.pdf.PDFAnnotationDataItem;
 
-class FoundValuesTest {
+class ValuesTest {
 
     @Test
     void hostPortAndAnnotationPositionsAreDecoded() {

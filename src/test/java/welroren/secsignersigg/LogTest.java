@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class FoundLogTest {
+class LogTest {
 
     @TempDir
     Path dir;
@@ -53,7 +53,7 @@ class FoundLogTest {
 
     @Test
     void logsAtOrBelowLevelToConsoleAndFile() throws Exception {
-        new Logger(FoundConfigTest.config(""), dir.toFile(), 20);
+        new Logger(ConfigTest.config(""), dir.toFile(), 20);
         Logger.logDebug("hidden debug");
         Logger.logWarning("x");
         Logger.logInfo("some info");
@@ -72,7 +72,7 @@ class FoundLogTest {
 
     @Test
     void levelFromConfigurationAndSetMaxLevel() throws Exception {
-        Logger logger = new Logger(FoundConfigTest.config("log.level=10\nlog.enabled=off"), dir.toFile(), 20);
+        Logger logger = new Logger(ConfigTest.config("log.level=10\nlog.enabled=off"), dir.toFile(), 20);
         assertNull(logger.writeEntry("info", 20));
         assertNotNull(logger.writeEntry("warn", 10));
         logger.setMaxLevel(40, false);
@@ -90,11 +90,11 @@ class FoundLogTest {
     @Test
     void dailyRotationNamesTheFileByDay() throws Exception {
         Date now = new Date();
-        new Logger(FoundConfigTest.config("log.dailyrotation=on"), dir.toFile(), 20);
+        new Logger(ConfigTest.config("log.dailyrotation=on"), dir.toFile(), 20);
         assertTrue(dir.resolve("vendor" + new SimpleDateFormat("dd").format(now) + ".log").toFile().exists());
 
         Path sub = Files.createDirectory(dir.resolve("sub"));
-        new Logger(FoundConfigTest.config("log.dailyrotation=on\nlog.fulldate=on\nlog.directory=" + sub), null, 20);
+        new Logger(ConfigTest.config("log.dailyrotation=on\nlog.fulldate=on\nlog.directory=" + sub), null, 20);
         assertTrue(sub.resolve("vendor" + new SimpleDateFormat("yyyyMMdd").format(now) + ".log").toFile().exists());
     }
 

@@ -32,7 +32,7 @@ import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.junit.jupiter.api.Test;
 
 /** ASN.1 DER and BER, display, certificates, digests, on keys, certificates and signatures made here. */
-class Asn1JobsTest {
+class Asn1Test {
 
     static KeyPair keys(String alg) throws Exception {
         KeyPairGenerator g = KeyPairGenerator.getInstance(alg);

@@ -28,7 +28,7 @@ import org.bouncycastle.tsp.*;
 import org.junit.jupiter.api.Test;
 
 /** CMS signatures, timestamps, CAdES attributes, OCSP, on keys, certificates, signatures and timestamps made here. */
-class CmsJobsTest
+class CmsTest
 {
     static final KeyPair CA_KEY = keys("RSA"), KEY = keys("RSA"), TSA_KEY = keys("RSA");
     static final X509Certificate CA = cert("CN=Test CA", CA_KEY, "CN=Test CA", CA_KEY.getPrivate(), 1, 0);
