@@ -3,6 +3,8 @@ package welroren.secsignersigg;
 import java.awt.Color;
 import java.util.Properties;
 
+import welroren.pdf.PDFAnnotationDataItem;
+
 /**
  * <p>
  * In diesem Objekt können alle Konfigurationseinstellungen für die SecSigner-Komponenten abgelegt werden.
@@ -245,16 +247,16 @@ public class SecSignerConfig extends TimeStampConfig {
 		return getBooleanProperty("welroren.secsigner.allowpdfannotationdataediting", true);
 	}
 	public int getPdfAnnotationPosition() {
-		return getConfigSource().getIntProperty("welroren.secsigner.pdfannotationposition", 6);
+		return getConfigSource().getIntProperty("welroren.secsigner.pdfannotationposition", PDFAnnotationDataItem.PDF_ANNOTATION_RIGHT_BOTTOM_FIRSTPAGE);
 	}
 	public String getPdfAnnotationFormFieldName() {
 		return getConfigSource().getProperty("welroren.secsigner.pdfannotationformfieldname");
 	}
 	public int getPdfAnnotationWidth() {
-		return getConfigSource().getIntProperty("welroren.secsigner.pdfannotationwidth", 220);
+		return getConfigSource().getIntProperty("welroren.secsigner.pdfannotationwidth", PDFAnnotationDataItem.SIG_ANNOTATION_DEFAULT_WIDTH);
 	}
 	public int getPdfAnnotationHeight() {
-		return getConfigSource().getIntProperty("welroren.secsigner.pdfannotationheight", 70);
+		return getConfigSource().getIntProperty("welroren.secsigner.pdfannotationheight", PDFAnnotationDataItem.SIG_ANNOTATION_DEFAULT_HEIGHT);
 	}
 	public boolean hasPdfAnnotationPadding() {
 		return (null != getConfigSource().getProperty("welroren.secsigner.pdfannotationpadding"));
